@@ -1,0 +1,34 @@
+package com.mivorio.dev248677.app232196;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service; cacheAvailable follows the connection state.
+ */
+final class CacheServiceConnection16435 implements ServiceConnection {
+    final Radio16435 radio;
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).getService();
+        this.radio.cacheAvailable = true;
+        // The file name carries the screen class name, so Radio16435 and Radio16436 load separate
+        // files.
+        this.radio.audioCacheService.requestLoad("Radio16435_cache.dat");
+        Radio16435.access$4400();
+    }
+
+    CacheServiceConnection16435(Radio16435 radio16435) {
+        this.radio = radio16435;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.radio.cacheAvailable = false;
+        // On disconnect audioCacheService keeps its reference; only the flag changes.
+        Radio16435.access$6800(this.radio);
+        Radio16435.access$4400();
+    }
+}

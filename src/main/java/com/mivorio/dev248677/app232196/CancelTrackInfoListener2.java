@@ -1,0 +1,24 @@
+package com.mivorio.dev248677.app232196;
+
+import android.content.DialogInterface;
+
+final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener {
+	final Radio16438 radio;
+	
+	CancelTrackInfoListener2(Radio16438 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Acts only when a fetch exists. cancel(true) may interrupt the fetch; then the track info
+		// is cleared and dialog 3 removed.
+		if (radio.fetchTask != null) {
+			radio.fetchTask.cancel(true);
+			Radio16438.refreshTrackInfo(radio);
+			Radio16438.clearTrackInfo(radio);
+			radio.removeDialog(3);
+		}
+	}
+
+}

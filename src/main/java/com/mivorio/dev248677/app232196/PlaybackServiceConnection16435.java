@@ -1,0 +1,61 @@
+package com.mivorio.dev248677.app232196;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with the one shown on this screen.
+ */
+final class PlaybackServiceConnection16435 implements ServiceConnection {
+    final Radio16435 radio;
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
+        this.radio.serviceBound = true;
+        Radio16435 radio16435 = this.radio;
+        Radio16435.access$3700();
+        this.radio.updateNowPlayingUi();
+        // access$6300 runs only when the service is paused on this screen's playlist.
+        if (this.radio.audioService != null && this.radio.isServicePlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            Radio16435.access$6300(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // A service already holding a nonempty playlist keeps it; this screen adopts it only
+            // when equivalent, otherwise each keeps its own.
+            if (playlist != null && playlist.getCount() != 0) {
+                // Adopt the service's playlist when it matches the one shown here
+                if (this.radio.playlist.isEquivalentTo(playlist)) {
+                    // From here the screen, the service and the adapter share one Playlist object,
+                    // so row states track the service.
+                    this.radio.playlist = playlist;
+                    this.radio.audioService.preparePlaylist();
+                    this.radio.audioService.setPlaybackMode(Radio16435.access$4400());
+                    Radio16435.access$4400();
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // A missing or empty service playlist is replaced with this screen's playlist.
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.setPlaybackMode(Radio16435.access$4400());
+            }
+            Radio16435.access$4400();
+        }
+    }
+
+    PlaybackServiceConnection16435(Radio16435 radio16435) {
+        this.radio = radio16435;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+    }
+}

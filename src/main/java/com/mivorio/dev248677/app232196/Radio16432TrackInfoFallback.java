@@ -1,0 +1,34 @@
+package com.mivorio.dev248677.app232196;
+
+/**
+ * Shows dialog 2 with only title and description set; artist, album, year and stream fields are
+ * cleared so no earlier item's values remain.
+ */
+final class Radio16432TrackInfoFallback implements Runnable {
+
+  final Radio16432 radio;
+
+  final AudioItem item;
+
+  Radio16432TrackInfoFallback(Radio16432 audioTop, AudioItem item) {
+    this.radio = audioTop;
+    this.item = item;
+  }
+
+	@Override
+  public final void run() {
+    radio.removeDialog(3);
+    Radio16432.clearPendingInfo(radio);
+    Radio16432.resetTrackInfoScroll(radio);
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = item.getDescription();
+    Radio16432.buildTrackInfoText(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev248677.app232196;
+
+final class Radio16437TrackInfoErrorTask
+  implements Runnable
+{
+
+  Radio16437TrackInfoErrorTask(Radio16437 radio16437, AudioItem audioitem)
+  {
+    radio = radio16437;
+    item = audioitem;
+  }
+
+  /**
+   * Used when metadata can't be read. The dialog shows only the item's title and description, with
+   * every other field blanked.
+   */
+  public final void run()
+  {
+    radio.removeDialog(3);
+    radio.finishTrackInfoRequest();
+    radio.enableOrientationChange();
+    radio.trackInfoTitle = item.getTitle();
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoDetails = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.updateTrackInfoLayout();
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+
+  final Radio16437 radio;
+  final AudioItem item;
+}

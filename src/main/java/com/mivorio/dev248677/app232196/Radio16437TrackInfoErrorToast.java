@@ -1,0 +1,24 @@
+package com.mivorio.dev248677.app232196;
+
+import android.widget.Toast;
+
+final class Radio16437TrackInfoErrorToast
+  implements Runnable
+{
+
+  Radio16437TrackInfoErrorToast(Radio16437 radio16437)
+  {
+    radio = radio16437;
+  }
+
+  /**
+   * Drops dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+   */
+  public final void run()
+  {
+    radio.removeDialog(3);
+    Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+  }
+
+  final Radio16437 radio;
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev248677.app232196;
+
+final class Radio16437TrackInfoListener
+  implements TrackInfoCallback
+{
+
+  Radio16437TrackInfoListener(Radio16437 radio16437, AudioItem audioitem)
+  {
+    radio = radio16437;
+    item = audioitem;
+  }
+
+  /**
+   * Shows the track info dialog for item. A null trackmetadata blanks artist, album and year, so
+   * an earlier item's values never linger.
+   */
+  public final void onTrackInfo(TrackMetadata trackmetadata)
+  {
+    radio.removeDialog(3);
+    radio.finishTrackInfoRequest();
+    radio.trackInfoTitle = item.getTitle();
+    if (trackmetadata != null)
+    {
+      radio.trackInfoArtist = trackmetadata.getArtist();
+      radio.trackInfoAlbum = trackmetadata.getAlbum();
+      radio.trackInfoYear = trackmetadata.getYear();
+    } else
+    {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    // This path has no stream details, so they are cleared.
+    radio.trackInfoDetails = "";
+    radio.trackInfoDescription = item.getDescription();
+    radio.updateTrackInfoLayout();
+    radio.showingTrackInfo = true;
+    radio.enableOrientationChange();
+    radio.showDialog(2);
+    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+  }
+
+  final Radio16437 radio;
+  final AudioItem item;
+}

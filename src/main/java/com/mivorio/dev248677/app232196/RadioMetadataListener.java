@@ -1,0 +1,40 @@
+package com.mivorio.dev248677.app232196;
+
+/**
+ * Fills the track info dialog from file metadata instead of stream status.
+ */
+final class RadioMetadataListener implements TrackInfoCallback {
+	final Radio16438 radio;
+	final AudioItem item;
+	
+	RadioMetadataListener(Radio16438 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		radio.removeDialog(3);
+		Radio16438.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// Null metadata leaves artist, album and year blank.
+		if (metadata != null) {
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// The stream status block is always blank on this path.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio16438.prepareTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio16438.refreshTrackInfo(radio);
+		radio.showDialog(2);
+		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.mivorio.dev248677.app232196;
+
+/**
+ * Fills the track-info fields from a stream status reply and shows dialog 2.
+ */
+final class RadioStatusCallback16436 implements StreamInfoCallback {
+    final Radio16436 radio;
+    final AudioItem item;
+
+    @Override
+    public final void onStreamStatusReceived(StreamStatus streamStatus) {
+        // Dialog 3 is removed on both paths, with or without a usable reply.
+        this.radio.removeDialog(3);
+        Radio16436.access$4200(this.radio);
+        // A null or empty status falls back to the item's title alone, with no status block.
+        if (streamStatus != null && streamStatus != StreamStatus.empty()) {
+            String object = System.getProperty("line.separator");
+            if (streamStatus.getSongTitle().length() > 0) {
+                // The song title goes after a blank line, e.g. "Station", "", "Song title".
+                this.radio.trackInfoTitle = this.item.getTitle() + object + object + streamStatus.getSongTitle();
+            } else {
+                this.radio.trackInfoTitle = this.item.getTitle();
+            }
+            // Any nonzero status code reads as online.
+            this.radio.trackInfoShoutcast = new StringBuilder()
+                    .append(streamStatus.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(object)
+                    .append("Current Listeners: ").append(streamStatus.getCurrentListeners())
+                    .append(" (").append(streamStatus.getUniqueListeners()).append(" unique)").append(object)
+                    .append("Peak Listeners: ").append(streamStatus.getPeakListeners()).append(object)
+                    .append("Max Listeners: ").append(streamStatus.getMaxListeners()).append(object)
+                    .append("Bitrate: ").append(streamStatus.getBitrate())
+                    .toString();
+        } else {
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        }
+        // This reply carries no artist, album or year, so earlier values are always cleared.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio16436.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio16436.access$5000(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+    }
+
+    RadioStatusCallback16436(Radio16436 radio16436, AudioItem audioItem) {
+        this.radio = radio16436;
+        this.item = audioItem;
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev248677.app232196;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryRadioCacheConnection implements ServiceConnection {
+	final Radio16470 radio;
+	
+	SecondaryRadioCacheConnection(Radio16470 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioCacheService = (AudioCacheService) ((LocalBinder)service).getService();
+		radio.audioCacheReady = true;
+		// The cache loads from a file name specific to this screen.
+		radio.audioCacheService.requestLoad("Radio16470_cache.dat");
+		Radio16470.getServiceListener();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.audioCacheReady = false;
+		// On disconnect, readiness is dropped and the cached state is cleared.
+		Radio16470.clearCacheState(radio);
+		Radio16470.getServiceListener();
+	}
+}

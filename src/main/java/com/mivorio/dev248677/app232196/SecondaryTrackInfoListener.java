@@ -1,0 +1,59 @@
+package com.mivorio.dev248677.app232196;
+
+/**
+ * Builds the track info dialog text from a stream status result. Without a usable status it shows
+ * only the item title.
+ */
+final class SecondaryTrackInfoListener implements StreamInfoCallback {
+	final Radio16470 radio;
+	final AudioItem item;
+	
+	SecondaryTrackInfoListener(Radio16470 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfoLoaded(StreamStatus status) {
+		// Dialog 3 is removed before dialog 2 shows the result.
+		radio.removeDialog(3);
+		Radio16470.clearTrackInfo(radio);
+		if (status != null && status != StreamStatus.empty()) {
+			String endline = System.getProperty("line.separator");
+			// A non-blank description is placed under the title after one empty line.
+			if (status.getDescription().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + endline + endline + status.getDescription();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			StringBuilder sb = new StringBuilder();
+			// Any nonzero status code is reported as online.
+			if (status.getStatus() != 0) {
+				sb.append("Status: online");
+			} else {
+				sb.append("Status: offline");
+			}
+			sb.append(endline);
+			sb.append("Current Listeners: ").append(status.getCurrentListeners());
+			sb.append(" (").append(status.getUniqueListeners()).append(" unique)");
+			sb.append(endline).append("Peak Listeners: ").append(status.getPeakListeners());
+			sb.append(endline).append("Max Listeners: ").append(status.getMaxListeners());
+			sb.append(endline).append("Bitrate: ").append(status.getBitrate());
+			radio.trackInfoShoutcast = sb.toString();
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+		
+		// These fields are always blank for stream status results.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio16470.prepareTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio16470.refreshTrackInfo(radio);
+		radio.showDialog(2);
+		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+	}
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev248677.app232196;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	final Radio16438 radio;
+	final AudioItem item;
+	
+	TrackInfoErrorRunnable(Radio16438 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio16438.clearTrackInfo(radio);
+		// Here the refresh runs before the fields are set. The listeners refresh after
+		// prepareTrackInfo.
+		Radio16438.refreshTrackInfo(radio);
+		// Shows only the item's own title and description, with every other field blank.
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio16438.prepareTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+}
