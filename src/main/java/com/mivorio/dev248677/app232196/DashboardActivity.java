@@ -12,7 +12,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
  */
 public class DashboardActivity extends SherlockListActivity {
     /** Station screens in the order of R.array.activity_titles; the call rows follow them. */
-    private static final Class<?>[] SCREENS = {};
+    private static final String[] SCREENS = {
+        "Radio16432", "Radio16433", "Radio16435", "Radio16436", "Radio16437", "Radio16438", "Radio16470"
+    };
 
     private DashboardAdapter adapter;
 
@@ -25,7 +27,7 @@ public class DashboardActivity extends SherlockListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         if (position < SCREENS.length) {
-            startActivity(new Intent(this, SCREENS[position]));
+            startActivity(new Intent().setClassName(this, getPackageName() + "." + SCREENS[position]));
         } else if (position == 7) {
             new Call5224().runIntent(this);
         } else if (position == 8) {
