@@ -67,6 +67,19 @@ public final class DeviceHost {
         return condition.getAsBoolean();
     }
 
+    /** Starts the dashboard, clicks the row and starts the screen that the row's intent names, as a user would. */
+    public static android.app.Activity openFromDashboard(int row) throws ClassNotFoundException {
+        DashboardActivity dashboard = org.robolectric.Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        android.widget.ListView list = dashboard.getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Class<? extends android.app.Activity> screen =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+        pump();
+        return activity;
+    }
+
     /** The app's running instance of the service that the intent names, created on first use. */
     @SuppressWarnings("unchecked")
     public static Service service(Application app, Intent intent) {
