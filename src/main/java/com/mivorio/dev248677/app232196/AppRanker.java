@@ -38,7 +38,7 @@ final class AppRanker implements ListPairCallback {
         float f = 1.0f;
         for (int i = list2.size() - 1; i >= 0; --i) {
             ComponentTimeWeightKey componentTimeWeightKey = (ComponentTimeWeightKey) list2.get(i);
-            AppScore appScore = (AppScore) map.get(componentTimeWeightKey.activity.getPackageName());
+            AppScore appScore = (AppScore) map.get(componentTimeWeightKey.component.getPackageName());
             // Entries for packages not in the list are skipped without using up a decay step.
             // Example: two newest entries of weight 1 for one package give 1 + 0.95 = 1.95.
             if (appScore == null) continue;
