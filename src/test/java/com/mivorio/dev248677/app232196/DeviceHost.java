@@ -7,16 +7,32 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The device's part under Robolectric: services that the app starts or binds are resolved through the manifest
@@ -117,6 +133,68 @@ public final class DeviceHost {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app as Robolectric starts it (robolectric.properties): on start the media framework learns, as a device
+     * reads them from the files themselves, the tags and durations of the audio that the app ships and the stream
+     * server holds. A file descriptor answers by the bytes it starts with, so an asset opened with openFd is found.
+     */
+    public static final class App extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            DataSource.setFileDescriptorTransform((fd, offset) -> {
+                ByteBuffer head = ByteBuffer.allocate(64);
+                try {
+                    new FileInputStream(fd).getChannel().read(head, offset);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return contentKey(Arrays.copyOf(head.array(), head.position()));
+            });
+            try (Stream<Path> assets = Files.walk(Paths.get("src/main/assets"))) {
+                for (Path path : list(assets)) {
+                    byte[] bytes = Files.readAllBytes(path);
+                    media(contentKey(bytes), bytes, false);
+                }
+                for (Path path : list(Files.list(StreamServer.FOLDER.toPath()))) {
+                    byte[] bytes = Files.readAllBytes(path);
+                    String name = path.getFileName().toString();
+                    media(contentKey(bytes), bytes, false);
+                    media(StreamServer.BASE_URL + "/files/" + name, bytes, false);
+                    media(StreamServer.BASE_URL + "/live/" + name.replaceFirst("\\.mp3$", ""), bytes, true);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        private static List<Path> list(Stream<Path> paths) {
+            return paths.filter(path -> path.toString().endsWith(".mp3")).collect(Collectors.toList());
+        }
+
+        private static String contentKey(byte[] bytes) {
+            return "file starting " + HexFormat.of().formatHex(bytes, 0, Math.min(64, bytes.length));
+        }
+
+        /** A live stream has no end and carries no tags. */
+        private static void media(String source, byte[] bytes, boolean live) {
+            StreamServer.Track track = StreamServer.Track.read(bytes);
+            DataSource key = DataSource.toDataSource(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(live ? -1 : (int) track.durationMs, 0);
+            if (live) {
+                info.events.clear();
+            }
+            ShadowMediaPlayer.addMediaInfo(key, info);
+            String[] tags = {track.title, track.artist, track.album, track.year, String.valueOf(track.durationMs)};
+            int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                    MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR,
+                    MediaMetadataRetriever.METADATA_KEY_DURATION};
+            for (int i = 0; i < keys.length && !live; i++) {
+                ShadowMediaMetadataRetriever.addMetadata(key, keys[i], tags[i]);
+            }
         }
     }
 }
