@@ -14,17 +14,16 @@ final class AudioServiceConnection2
   }
 
   /**
-   * Stores the bound service and refreshes the controls. Playback resumes only when the service is
-   * paused and shouldResume() agrees.
+   * Stores the bound service and refreshes the controls. The time starts blinking only when the
+   * service is paused on this playlist.
    */
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
     radio.audioService = (AudioService)((LocalBinder)ibinder).getService();
     radio.serviceBound = true;
-    Radio16437.getLogTag();
-    radio.updatePlayerControls();
-    if (radio.audioService != null && radio.shouldResume() && radio.audioService.getState() == PlaybackState.Paused)
-      radio.playResume();
+    radio.updateNowPlaying();
+    if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused && radio.repeatingTask != null)
+      radio.repeatingTask.start();
     if (radio.playlist != null && radio.audioService != null)
     {
       Playlist playlist = radio.audioService.getPlaylist();
@@ -32,24 +31,22 @@ final class AudioServiceConnection2
       {
         // the service has no playlist yet, so hand it ours
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.notifyPlaylistChanged();
-        radio.audioService.setAppPackage(Radio16437.getAppPackage());
+        radio.audioService.refreshState();
+        radio.audioService.setPlaybackMode(radio.audioCacheBound);
       }
       else
-      if (radio.playlist.matches(playlist))
+      if (radio.playlist.isSamePlaylist(playlist))
       {
         // When both hold the same playlist, the activity and its adapter adopt the service's
         // instance, so they share one object. A different non-empty service playlist is left
         // untouched.
         radio.playlist = playlist;
-        radio.audioService.notifyPlaylistChanged();
-        radio.audioService.setAppPackage(Radio16437.getAppPackage());
-        Radio16437.getAppPackage();
+        radio.audioService.refreshState();
+        radio.audioService.setPlaybackMode(radio.audioCacheBound);
         PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
         if (playlistadapter != null)
           playlistadapter.setPlaylist(playlist);
       }
-      Radio16437.getAppPackage();
     }
   }
 

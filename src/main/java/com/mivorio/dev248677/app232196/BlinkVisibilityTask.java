@@ -17,14 +17,14 @@ final class BlinkVisibilityTask
    */
   public final void run()
   {
-    if (radio.timeView == null)
+    if (radio.timeCurrentView == null)
       return;
-    if (radio.blinkVisible)
-      radio.timeView.setVisibility(0);
+    if (radio.initialSyncEnabled)
+      radio.timeCurrentView.setVisibility(0);
     else
-      radio.timeView.setVisibility(View.INVISIBLE);
-    boolean flag = !radio.blinkVisible;
-    radio.blinkVisible = flag;
+      radio.timeCurrentView.setVisibility(View.INVISIBLE);
+    boolean flag = !radio.initialSyncEnabled;
+    radio.initialSyncEnabled = flag;
   }
 
   final Radio16437 radio;

@@ -15,19 +15,17 @@ final class CacheServiceConnection
 
   public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
   {
-    radio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-    radio.cacheBound = true;
+    radio.audioCache = (AudioCacheService)((LocalBinder)ibinder).getService();
+    radio.audioCacheBound = true;
     // Once bound, the service loads the cache state saved in this activity's own data file.
-    radio.audioCacheService.requestLoad("Radio16437_cache.dat");
-    Radio16437.getAppPackage();
+    radio.audioCache.requestLoad("Radio16437_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName componentname)
   {
     // On an unexpected disconnect the flag is cleared before the service is unbound.
-    radio.cacheBound = false;
-    radio.unbindAudioCacheService();
-    Radio16437.getAppPackage();
+    radio.audioCacheBound = false;
+    radio.audioCacheStore = null;
   }
 
   final Radio16437 radio;

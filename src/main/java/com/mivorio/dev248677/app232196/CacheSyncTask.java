@@ -13,11 +13,11 @@ final class CacheSyncTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		boolean result = false;
-		if (radio.playlist != null && radio.audioCacheService != null) {
+		if (radio.playlist != null && radio.audioCache != null) {
 			boolean offlineMode = CacheSettings.isCacheEnabled();
 			boolean preaching = CacheSettings.isPreloadEnabled();
 			if (radio.audioService != null) {
-				boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service holds a different playlist, an empty item is used so that no
 				// entry matches as playing.
 				AudioItem player = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
@@ -26,16 +26,16 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getKey();
-						boolean playing = item.matches(player);
-						if (radio.audioCacheService.contains(path)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(path);
+						String path = item.getUri();
+						boolean playing = item.isSameAs(player);
+						if (radio.audioCache.contains(path)) {
+							CacheItem cacheItem = radio.audioCache.getItem(path);
 							if (cacheItem.isAvailable()) {
 								// An available entry stays available only when offline mode is on
 								// and the item is busy; otherwise it is marked unavailable.
-								boolean use = offlineMode && Radio16437.isItemBusy(radio, path);
+								boolean use = offlineMode && radio.isCached(path);
 								if (!use) {
-									radio.audioCacheService.setAvailable(path, false);
+									radio.audioCache.setAvailable(path, false);
 									result = true;
 								}
 							}
@@ -43,14 +43,14 @@ final class CacheSyncTask extends AsyncTask {
 							// Queued entries start downloading only when preload is on and the
 							// source is not local.
 							if (preaching && status == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getMode().isLive()) {
+									radio.audioCache.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 								// A leftover PLAYING or STREAMING mark on any item other than the
 								// current one is reset to STOPPED.
 								if (!samePlaylist || !playing) {
-									radio.audioCacheService.setStatus(path, CacheState.STOPPED);
+									radio.audioCache.setStatus(path, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -60,13 +60,13 @@ final class CacheSyncTask extends AsyncTask {
 						if (samePlaylist && playing) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setStatus(path, CacheState.STREAMING);
+									radio.audioCache.setStatus(path, CacheState.STREAMING);
 								} else {
-									radio.audioCacheService.setStatus(path, CacheState.PLAYING);
+									radio.audioCache.setStatus(path, CacheState.PLAYING);
 								}
 								result = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setStatus(path, CacheState.PAUSED);
+								radio.audioCache.setStatus(path, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -79,13 +79,13 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getKey();
-						if (radio.audioCacheService.contains(path)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(path);
+						String path = item.getUri();
+						if (radio.audioCache.contains(path)) {
+							CacheItem cacheItem = radio.audioCache.getItem(path);
 							if (cacheItem.isAvailable()) {
-								boolean use = offlineMode && Radio16437.isItemBusy(radio, path);
+								boolean use = offlineMode && radio.isCached(path);
 								if (!use) {
-									radio.audioCacheService.setAvailable(path, false);
+									radio.audioCache.setAvailable(path, false);
 									result = true;
 								}
 							}	

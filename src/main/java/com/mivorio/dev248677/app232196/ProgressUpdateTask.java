@@ -19,29 +19,28 @@ final class ProgressUpdateTask
       return;
     if (radio.seekBar != null)
     {
-      int j = radio.audioService.getCurrentPosition();
+      int j = radio.audioService.getPosition();
       // -1 means no position, and the text falls back to "0:00".
       if (j != -1)
       {
         radio.seekBar.setProgress(j);
-        radio.setCurrentPosition(Radio16437.formatTime(j));
+        radio.setTimeText(TimeFormatter.format(j));
       } else
       {
         radio.seekBar.setProgress(j);
-        radio.setCurrentPosition("0:00");
+        radio.setTimeText("0:00");
       }
       if (radio.audioService.isPlaying())
-        radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+        radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
     } else
     {
-      Radio16437.getLogTag();
-      int i = radio.audioService.getCurrentPosition();
+      int i = radio.audioService.getPosition();
       if (i != -1)
-        radio.setCurrentPosition(Radio16437.formatTime(i));
+        radio.setTimeText(TimeFormatter.format(i));
       else
-        radio.setCurrentPosition("0:00");
+        radio.setTimeText("0:00");
       if (radio.audioService.isPlaying())
-        radio.timeView.postDelayed(radio.progressUpdater, 1000L);
+        radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
     }
   }
 

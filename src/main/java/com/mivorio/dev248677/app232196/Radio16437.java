@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean playlistExpandable;
 	
-	private PlaylistLoadTask loadTask;
+	private CacheSyncTask loadTask;
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private int listOffset;
@@ -144,10 +145,10 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	 */
 	public Radio16437() {
 		super();
-		this.audioConnection = new AudioServiceConnection(this);
-		this.cacheConnection = new AudioCacheConnection(this);
-		this.repeatingTask = new RepeatingTask(new LoadingListener(this));
-		this.positionUpdater = new PositionUpdater(this);
+		this.audioConnection = new AudioServiceConnection2(this);
+		this.cacheConnection = new CacheServiceConnection(this);
+		this.repeatingTask = new RepeatingTask(new BlinkVisibilityTask(this));
+		this.positionUpdater = new ProgressUpdateTask(this);
 	}
 
 	/**
@@ -298,7 +299,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False when no cache service is bound or the URI is null or empty.
 		return (audioCache != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCache.getCachePath(uri)).exists();
+				&& new File(audioCache.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the track the service is on.
@@ -308,37 +309,37 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			if (sp != null) {
 				// The service's own copy is kept if it comes from another source; otherwise its
 				// current track is carried into the new playlist.
-				Playlist.prepare();
+				Playlist.reset();
 				if (!sp.isEqualTo(playlist)) {
-					if (!sp.isSameSource(newPlaylist)) {
+					if (!sp.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = sp.getCurrentTrack();
 					// The stored index is trusted only while it still points at the item the
 					// service is on; otherwise the item is searched by identity, then by URI. If
 					// neither is found, the new playlist keeps its own current track.
-					if ((index == -1) || !AudioItem.isSame(sp.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSameTrack(sp.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUri());
 							}
 						}
 						else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
+					if (newPlaylist.hasIndex(index)) {
 						newPlaylist.setCurrentTrack(index);
 					}
 				}
 				// Copying the service state keeps list rows showing play or pause correctly after
 				// a reload.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshState();
 		}
 	}
 	
@@ -350,8 +351,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setPending(false);
+				audioService.refreshState();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", itemIndex);
 				startService(intent);
@@ -379,7 +380,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.action.EXPAND", null, 
 				this, Radio16437_PlaylistManager.class);
 		Playlist pl = new PlaylistBuilder(this)
-				.setName("Radio16437/radio_playlist_232196_248677_16437")
+				.setPath("Radio16437/radio_playlist_232196_248677_16437")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -421,7 +422,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -443,7 +444,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	final boolean isServicePlayingPlaylist() {
 		// Compares by source, not identity, so a reloaded copy of the same playlist still counts;
 		// the playback state itself is not checked.
-		return ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	final void hideRefreshProgress() {
@@ -500,11 +501,11 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			AudioItem item = null;
 			if (playlist != null) {
-				if (playlist.isValidIndex(position)) {
+				if (playlist.hasIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getMode().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -596,7 +597,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to) + " " + s;
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isLink()) {
+			if ((item != null) && item.isStreamTitle()) {
 				if (shareText.length() > 0 ) {
 					shareText += " ";
 				}
@@ -663,7 +664,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					}
 					st += ")";
 				}
-				if (item.isLink()) {
+				if (item.isStreamTitle()) {
 					if (st.length() > 0) {
 						st += " ";
 					}
@@ -688,14 +689,14 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		MenuHelper.inflateMenu(inflater, menu);
+		MenuHelper.addCommonItems(inflater, menu);
 		// The refresh action exists only for expandable playlists; with it removed, refreshItem
 		// stays null and showing or hiding progress only updates the flag.
 		if (refreshPending) {
@@ -774,7 +775,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		}
-		return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -844,7 +845,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem mItem = playlist.getItem(itemIndex);
 					if (mItem != null) {
-						mItem.getType().isLiveStream();
+						mItem.getMode().isLive();
 						trackInfoItem = mItem;
 						showDialog(GET_TRACK_INFO_DIALOG);
 					}
@@ -856,7 +857,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					AudioItem mItem = playlist.getItem(itemIndex);
 					// Only cacheable items that are not live streams are downloaded. While the
 					// cache service is not bound, the request goes out as an intent instead.
-					if ((mItem != null) && mItem.isCacheable() && !mItem.getType().isLiveStream()) {
+					if ((mItem != null) && mItem.isDownloadable() && !mItem.getMode().isLive()) {
 						if (audioCache != null) {
 							audioCache.download(mItem.getUri(), false, true);
 						}
@@ -874,7 +875,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_ONLY_CONTEXTMENU_GROUP: {
 				if (playlist != null) {
 					AudioItem mItem = playlist.getItem(itemIndex);
-					if ((mItem != null) && mItem.isCacheable() && !mItem.getType().isLiveStream()) {
+					if ((mItem != null) && mItem.isDownloadable() && !mItem.getMode().isLive()) {
 						if (audioCache != null) {
 							audioCache.download(mItem.getUri(), false, false);
 						}
@@ -912,20 +913,20 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the chosen row is the current track of the playlist
 				// the service is on.
 				if ((audioService != null) && (playlist != null) && 
-						playlist.isSameSource(audioService.getPlaylist()) && 
+						playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentTrack(itemIndex)) {
-					audioService.refresh();
-					audioService.setPending(false);
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction()));
 				}
 				break;
 			}
 			case STOP_CONTEXTMENU_GROUP: {
 				if ((audioService != null) && (playlist != null) && 
-						playlist.isSameSource(audioService.getPlaylist()) && 
+						playlist.isSamePlaylist(audioService.getPlaylist()) && 
 						playlist.isCurrentTrack(itemIndex)) {
-					audioService.refresh();
-					audioService.setPending(false);
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction()));
 				}
 				break;
@@ -936,9 +937,9 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					// For the service's current track, playback is reset as well as the saved
 					// progress. Other rows only get their progress set to 0, and only while the
 					// cache service is bound.
-					if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(itemIndex)) {
-						audioService.refresh();
-						audioService.setPending(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(itemIndex)) {
+						audioService.refreshState();
+						audioService.setAutoPlay(false);
 						audioService.resetPlayback();
 						if (audioCache != null) {
 							audioCache.setProgress(playlist.getUri(itemIndex), 0);
@@ -964,7 +965,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					AudioItem mItem = playlist.getItem(itemIndex);
 					if (mItem != null) {
 						if (audioCache != null) {
-							audioCache.deleteFile(mItem.getUri());
+							audioCache.deleteItem(mItem.getUri());
 						}
 						else {
 							Intent delete = new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DELETE");
@@ -1019,7 +1020,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 		// The theme index is read only if it has not been set yet.
 		if (themeIndex == -1) {
-			themeIndex = MenuHelper.getThemeIndex(this);
+			themeIndex = MenuHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1087,8 +1088,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// and no load request goes to the manager.
 				playlist = new PlaylistBuilder(this)
-						.setName("Radio16437/radio_playlist_232196_248677_16437")
-						.setTracks(this, 
+						.setPath("Radio16437/radio_playlist_232196_248677_16437")
+						.setResources(this, 
 								R.array.Radio16437_track_files, 
 								R.array.Radio16437_track_titles, 
 								R.array.Radio16437_track_descriptions, 
@@ -1115,14 +1116,14 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHelper.onCreate(this);
-		LaunchHelper.onCreate(this);
+		ActivityHelper.onActivityCreated(this);
+		ThemeHelper.apply(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHelper.onStart(this);
+		ActivityHelper.onActivityStarted(this);
 		getSupportActionBar();
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		if (!serviceBound && !bindRequested) {
@@ -1181,15 +1182,15 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHelper.onResume(this);
+		ActivityHelper.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		saveListPosition();
-		ActivityHelper.onPause();
-		ActivityHelper.release();
+		ActivityHelper.onActivityPaused();
+		ActivityHelper.releaseResources();
 		retainingInstance = false;
 	}
 
@@ -1227,8 +1228,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		// Views cached in fields are cleared so they are looked up again after the next start.
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHelper.onStop(this);
-		Analytics.stopSession(this);
+		ActivityHelper.onActivityStopped(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1256,7 +1257,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshState();
 					Intent intent = new Intent(audioService.getPlayAction());
 					// Track 0 is sent when there is no playlist; otherwise the playlist's current
 					// track is sent as is.
@@ -1284,11 +1285,11 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				// When the service is on this playlist it moves tracks; otherwise only the local
 				// cursor moves and the rows are redrawn.
 				if (isServicePlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction()));
+					startService(new Intent(audioService.getPrevAction()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1305,7 +1306,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(TrackAdvance.MANUAL);
+						playlist.advance(TrackAdvance.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1357,7 +1358,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		// adds listOffset itself, so adding it here as well would shift every pick.
 		int index = info.position + listOffset;
 		if (playlist != null) {
-			if (playlist.isValidIndex(index)) {
+			if (playlist.hasIndex(index)) {
 				AudioItem item = playlist.getItem(index);
 				if (item != null) {
 					String trackTitle = item.getTitle();
@@ -1400,7 +1401,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new ProgressCancelListener(this));
+			dlg.setOnCancelListener(new Radio16437CancelTaskListener(this));
 			break;
 		}
 		case TRACK_INFO_DIALOG: {
@@ -1410,8 +1411,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(R.string.ok, 
-					new OkClickListener(this))
-			.setOnCancelListener(new CancelListener(this))
+					new Radio16437DialogClickListener(this))
+			.setOnCancelListener(new Radio16437DialogCancelListener(this))
 			.create();
 			break;
 		}
@@ -1559,7 +1560,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 						if (scroller != null) {
 							// Posting runs the scroll after this pass, once the new text is in the
 							// view.
-							scroller.post(new ScrollRunnable(this, scroller));
+							scroller.post(new Radio16437ScrollTask(this, scroller));
 						}
 					}
 				}
@@ -1580,7 +1581,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			if (trackInfoItem != null) {
 				// Live streams are queried as a stream; other items have their tags read from the
 				// asset or from the remote URI.
-				if (trackInfoItem.getType().isLiveStream()) {
+				if (trackInfoItem.getMode().isLive()) {
 					AudioItem item = trackInfoItem;
 					Radio16437StreamInfoListener listener = new Radio16437StreamInfoListener(this, item);
 					StreamInfoTask task = new StreamInfoTask(listener);
@@ -1591,7 +1592,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = trackInfoItem;
 					Radio16437TrackInfoListener listener = new Radio16437TrackInfoListener(this, item);
 					if (item.isAsset()) {
-						AssetTagTask assetTask = new AssetTagTask(listener);
+						AssetMetadataTask assetTask = new AssetMetadataTask(listener);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
@@ -1608,12 +1609,12 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorTask(this, item));
+								handler.post(new Radio16437TrackInfoErrorTask(this, item));
 							}
 						}
 					}
 					else {
-						RemoteTagTask remoteTask = new RemoteTagTask(listener);
+						RemoteMetadataTask remoteTask = new RemoteMetadataTask(listener);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(item.getUri());
 					}
@@ -1675,7 +1676,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		ActivityHelper.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1819,7 +1820,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 						text = radio.getString(R.string.no_track);
 					}
 					else {
-						if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped)
+						if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped)
 								&& (radio.statusText != null)
 								&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							text = "";
@@ -1859,7 +1860,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				// Computed before radio.playlist is replaced, so the source check compares the
 				// service's playlist with the one this screen showed until now.
 				boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || 
-						radio.audioService.getPlaylist().isSameSource(radio.playlist));
+						radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode mode = radio.getPlaylistMode();
 				Playlist playlist = 
@@ -1875,11 +1876,11 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					radio.savePlaylist();
 					if (playing) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 					radio.updateNowPlaying();
 					if ((radio.audioService != null) && radio.isServicePlayingPlaylist()) {
-						if (radio.audioService.getState() == PlaybackState.Paused) {
+						if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 							if (radio.repeatingTask != null) {
 								radio.repeatingTask.start();
 							}
@@ -1892,7 +1893,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			}
 			else if ("com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playing = radio.audioService != null && (radio.audioService.getPlaylist() == null || 
-						radio.audioService.getPlaylist().isSameSource(radio.playlist));
+						radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode mode = radio.getPlaylistMode();
 				Playlist playlist = 
@@ -1905,7 +1906,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					radio.setupList(radio.getListView());
 					if (playing) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 				}
 				// The spinner is hidden even when the broadcast carries no playlist.

@@ -20,8 +20,8 @@ final class Radio16437CancelTaskListener
     if (radio.trackInfoTask != null)
     {
       radio.trackInfoTask.cancel(true);
-      radio.enableOrientationChange();
-      radio.finishTrackInfoRequest();
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

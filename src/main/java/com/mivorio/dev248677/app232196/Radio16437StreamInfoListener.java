@@ -17,7 +17,7 @@ final class Radio16437StreamInfoListener
   public final void onStreamInfo(StreamStatus streamstatus)
   {
     radio.removeDialog(3);
-    radio.finishTrackInfoRequest();
+    radio.trackInfoItem = null;
     if (streamstatus != null && streamstatus != StreamStatus.empty())
     {
       String s = System.getProperty("line.separator");
@@ -39,20 +39,20 @@ final class Radio16437StreamInfoListener
         .append(s).append("Peak Listeners: ").append(streamstatus.getPeakListeners())
         .append(s).append("Max Listeners: ").append(streamstatus.getMaxListeners())
         .append(s).append("Bitrate: ").append(streamstatus.getBitrate());
-      radio.trackInfoDetails = stringbuilder.toString();
+      radio.trackInfoShoutcast = stringbuilder.toString();
     }
     else
     {
       radio.trackInfoTitle = item.getTitle();
-      radio.trackInfoDetails = "";
+      radio.trackInfoShoutcast = "";
     }
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    radio.updateTrackInfoLayout();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.enableOrientationChange();
+    radio.trackInfoTask = null;
     radio.showDialog(2);
     Analytics.logEvent("Radio", "Show Track Info", "7.html");
   }

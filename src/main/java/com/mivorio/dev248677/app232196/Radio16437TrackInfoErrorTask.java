@@ -17,15 +17,15 @@ final class Radio16437TrackInfoErrorTask
   public final void run()
   {
     radio.removeDialog(3);
-    radio.finishTrackInfoRequest();
-    radio.enableOrientationChange();
+    radio.trackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoDetails = "";
+    radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    radio.updateTrackInfoLayout();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
     Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,7 +17,7 @@ final class Radio16437TrackInfoListener
   public final void onTrackInfo(TrackMetadata trackmetadata)
   {
     radio.removeDialog(3);
-    radio.finishTrackInfoRequest();
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (trackmetadata != null)
     {
@@ -31,11 +31,11 @@ final class Radio16437TrackInfoListener
       radio.trackInfoYear = "";
     }
     // This path has no stream details, so they are cleared.
-    radio.trackInfoDetails = "";
+    radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    radio.updateTrackInfoLayout();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.enableOrientationChange();
+    radio.trackInfoTask = null;
     radio.showDialog(2);
     Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
   }
