@@ -15,7 +15,7 @@ final class CacheSyncTask extends AsyncTask {
 		boolean result = false;
 		if (radio.playlist != null && radio.audioCache != null) {
 			boolean offlineMode = CacheSettings.isCacheEnabled();
-			boolean preaching = CacheSettings.isPreloadEnabled();
+			boolean preaching = CacheSettings.isDownloadEnabled();
 			if (radio.audioService != null) {
 				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service holds a different playlist, an empty item is used so that no
@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
 									result = true;
 								}
 							}
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// Queued entries start downloading only when preload is on and the
 							// source is not local.
 							if (preaching && status == CacheState.QUEUED) {
