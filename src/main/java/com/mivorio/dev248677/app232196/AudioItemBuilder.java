@@ -9,11 +9,12 @@ public final class AudioItemBuilder {
     String title = "";
     String uri = "";
     String path = "";
-    SourceType sourceType = SourceType.URI;
+    PlayerMode sourceType = PlayerMode.URI;
     String artist = "";
     String album = "";
     String artworkUrl = "";
     int duration = 0;
+    String description = "";
 
     // Initialize builder with default values
     public AudioItemBuilder() {
@@ -30,6 +31,7 @@ public final class AudioItemBuilder {
         this.album = item.album;
         this.artworkUrl = item.artworkUrl;
         this.duration = item.duration;
+        this.description = item.description;
     }
 
     // Creates a new AudioItem instance using the current state of this builder
