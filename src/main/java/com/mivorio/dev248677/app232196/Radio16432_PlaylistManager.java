@@ -64,7 +64,7 @@ public class Radio16432_PlaylistManager extends IntentService {
 				playlistFile.load(this,filename);
 				// On cancel or failure the status stays LOADING and null is returned.
 				// onHandleIntent decides what to broadcast.
-				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// Doing nothing yet as caller will deal with this
 				} else {
 					final long age = now - playlistFile.timestamp;
@@ -278,7 +278,7 @@ public class Radio16432_PlaylistManager extends IntentService {
 					} else if (empty_playlist != null) {
 						final Resources res = this.getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(empty_playlist.getId(), empty_playlist.getTitle());
+							expander = new PlaylistExpander(empty_playlist.getId(), empty_playlist.getName());
 							if (expander != null) {
 								final String[] files = res.getStringArray(files_res_id);
 								final String[] titles = res.getStringArray(titles_res_id);

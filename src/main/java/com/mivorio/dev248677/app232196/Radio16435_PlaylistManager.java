@@ -171,7 +171,7 @@ public class Radio16435_PlaylistManager extends IntentService {
                         if (resources != null) {
 
                             // Kept in the field so a CANCEL or onDestroy on the main thread can
-                            // cancel it while expand() runs.
+                            // cancel it while addTracks() runs.
                             expander = new PlaylistExpander(unExpandedPlaylist.getId(), unExpandedPlaylist.getName());
 
                             if (expander != null) {
@@ -182,12 +182,12 @@ public class Radio16435_PlaylistManager extends IntentService {
                                 String[] getBlankTitles = resources.getStringArray(trackTypesResId);
 
                                 playlist = expander
-                                        .withItems(unExpandedPlaylist.getItems())
-                                        .withOptions(unExpandedPlaylist.getOptions())
-                                        .withSettings(unExpandedPlaylist.getSettings())
-                                        .withExtras(unExpandedPlaylist.getExtras())
-                                        .withResources(allFileNames, allTitles, allDescriptions, getBlankTitles)
-                                        .expand();
+                                        .setDescription(unExpandedPlaylist.getDescription())
+                                        .setImageUrl(unExpandedPlaylist.getImageUrl())
+                                        .setType(unExpandedPlaylist.getType())
+                                        .setShuffle(unExpandedPlaylist.isShuffle())
+                                        .addTracks(allFileNames, allTitles, allDescriptions, getBlankTitles)
+                                        .build();
                             }
                         }
                     }

@@ -78,7 +78,7 @@ public class Radio16438_PlaylistManager extends IntentService {
 		    // The clock is read before the file, so time spent reading does not add to the
 		    // playlist's age.
 		    long loadStartTimeMillis = System.currentTimeMillis();
-			store.read(this, filename);
+			store.load(this, filename);
 
 			// Cancelled or failed reads return null and leave the status as the caller set it.
 			if(store.isCancelled()) {
@@ -91,7 +91,7 @@ public class Radio16438_PlaylistManager extends IntentService {
 				if(maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
 				} else {
-				      playlist = store.toPlaylist(this);
+				      playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				    }
 		    }
@@ -126,7 +126,7 @@ public class Radio16438_PlaylistManager extends IntentService {
 		}
 
 		try {
-			store.write(this, filename);
+			store.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 
 			Intent intent = new Intent();
@@ -232,7 +232,7 @@ public class Radio16438_PlaylistManager extends IntentService {
 	    // An unfinished read is cancelled on destroy, but a save in progress is left to finish.
 	    if(status != PlaylistStatus.SAVING && 
                 store != null && (store.isPending() || store.isRunning())) {
-            store.state = PlaylistStoreState.CANCELLED;
+            store.state = TaskState.CANCELLED;
         }
         
         if(expander != null && (expander.isPending() || expander.isRunning())) {
@@ -329,11 +329,11 @@ public class Radio16438_PlaylistManager extends IntentService {
 			                final String[] descriptions = res.getStringArray(descriptionsResId);
 			                final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-			                expanded = expander.withDescription(playlist.getDescription())
-			                        .withOptions(playlist.getOptions())
-			                        .withFlags(playlist.getFlags())
-			                        .withSettings(playlist.getSettings())
-			                        .withTracks(filenamePrefixes, titles, descriptions, trackTypes)
+			                expanded = expander.setDescription(playlist.getDescription())
+			                        .setImageUrl(playlist.getImageUrl())
+			                        .setType(playlist.getType())
+			                        .setShuffle(playlist.isShuffle())
+			                        .addTracks(filenamePrefixes, titles, descriptions, trackTypes)
 			                        .build();
 			            }
 			        }
@@ -392,7 +392,7 @@ public class Radio16438_PlaylistManager extends IntentService {
 	    if(intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 	        this.cancelled = true;
 	        if(store != null) {
-	            store.state = PlaylistStoreState.CANCELLED;
+	            store.state = TaskState.CANCELLED;
 	        }
 	        if(expander != null) {
 	            expander.cancel();

@@ -19,9 +19,9 @@ public class Radio16470_PlaylistManager extends IntentService {
 	 * These fields are volatile because onStartCommand writes them on the main thread while
 	 * onHandleIntent reads them on the worker thread.
 	 */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelRequested;
-	private volatile PlaylistFile playlistStore;
+	private volatile PlaylistStore playlistStore;
 	private volatile PlaylistExpander playlistExpander;
 	
 	public Radio16470_PlaylistManager() {
@@ -31,7 +31,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		
 		// The store is replaced on every load so that onDestroy and CANCEL act on the current one.
-		playlistStore = new PlaylistFile();
+		playlistStore = new PlaylistStore();
 		Playlist playlist = null;
 		if (playlistStore != null) {
 			try {
@@ -45,16 +45,16 @@ public class Radio16470_PlaylistManager extends IntentService {
 					// 24 h default, a file saved 25 h ago gives STALE and null.
 					if (maxAge <= 0 || age >= 0 && age <= maxAge) {
 						playlist = playlistStore.getPlaylist(this); 
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					} else {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}			
 		}
 		return playlist;
@@ -63,15 +63,15 @@ public class Radio16470_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		// A null playlist or a null or empty filename goes straight to ERROR_SAVING.
 		if (playlist != null && filename != null && ! "".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
-			playlistStore = new PlaylistFile(playlist);
+			setStatus(PlaylistStatus.SAVING);
+			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore == null) {
 				// No point carrying on
 				return;
 			}
 			try {
 				playlistStore.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				Intent si = new Intent();
 				si.setAction("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				si.addCategory(Intent.CATEGORY_DEFAULT);
@@ -84,7 +84,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 			}
 		}
 		
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
@@ -92,7 +92,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 	 * commit writes synchronously, so callers see the new status as soon as this returns.
 	 * broadcastError reads the field, so set the status first.
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
@@ -119,33 +119,33 @@ public class Radio16470_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
 	 * EXPANDING counts as both loading and saving, because an expand may save afterwards.
 	 */
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.LOADING ||
-				status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING ||
+				status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.SAVING ||
-				status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING ||
+				status == PlaylistStatus.EXPANDING;
 	}
 	
-	private static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// valueOf throws if the stored name is no longer a constant, so renaming statuses breaks
 		// values that were already saved.
 		SharedPreferences settings = context.getSharedPreferences("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager", MODE_PRIVATE);
 		if (settings != null && settings.contains("STATUS")) {
-			status = PlaylistManagerStatus.valueOf(settings.getString(
+			status = PlaylistStatus.valueOf(settings.getString(
 					"STATUS", 
-					PlaylistManagerStatus.UNKNOWN.name()));
+					PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -159,13 +159,13 @@ public class Radio16470_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A load is not cancelled while saving, so the file write is never cut off.
-		if (status != PlaylistManagerStatus.SAVING && playlistStore != null &&
-				(playlistStore.isLoading() || playlistStore.isDownloading())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null &&
+				(playlistStore.isPending() || playlistStore.isRunning())) {
 			// Cancel loading
-			playlistStore.state = PlaylistFileState.CANCELLED;
+			playlistStore.state = TaskState.CANCELLED;
 		}
 		if (	playlistExpander != null &&
-					(playlistExpander.isExpanding() || playlistExpander.isBuilding())) {
+					(playlistExpander.isPending() || playlistExpander.isRunning())) {
 			// Cancel expansion
 			playlistExpander.cancel();
 		}
@@ -182,12 +182,12 @@ public class Radio16470_PlaylistManager extends IntentService {
 				final long maxAge;
 				final Playlist playlist;
 				
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.FILENAME");
 				// The default maximum age is 86400000 ms, which is 24 hours.
 				maxAge = intent.getLongExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename == null || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					playlist = loadPlaylist(filename, maxAge);
@@ -196,7 +196,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 					if (cancelRequested || 
 							(playlistStore != null && playlistStore.isCancelled()) ||
 							(playlistExpander != null && playlistExpander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 						if (playlist != null) {
@@ -231,7 +231,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 				final boolean saveAfterExpanding;
 				final Playlist playlist;
 				
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Load intent data
 				unexpandedPlaylist = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 				// All four resource ids are needed. A missing extra gives 0, and getStringArray
@@ -247,14 +247,14 @@ public class Radio16470_PlaylistManager extends IntentService {
 				saveAfterExpanding = ! "".equals(filename) && intent.getBooleanExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);				
 				
 				if (unexpandedPlaylist == null) {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
 					// cancelRequested is never cleared, so every later LOAD or EXPAND on this
 					// instance reports cancelled.
 					if (cancelRequested) {
 						playlist = null;
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
 					} else {
 						Resources resources = getResources();
@@ -262,11 +262,11 @@ public class Radio16470_PlaylistManager extends IntentService {
 							playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (playlistExpander != null) {
 								playlist = playlistExpander.
-										withDescription(unexpandedPlaylist.getDescription()).
-										with(unexpandedPlaylist.getKind()).
-										with(unexpandedPlaylist.getArtwork()).
-										with(unexpandedPlaylist.getTracks()).
-										withTracks(
+										setDescription(unexpandedPlaylist.getDescription()).
+										setType(unexpandedPlaylist.getType()).
+										setImageUrl(unexpandedPlaylist.getImageUrl()).
+										setShuffle(unexpandedPlaylist.isShuffle()).
+										addTracks(
 												resources.getStringArray(filesId),
 												resources.getStringArray(titlesId),
 												resources.getStringArray(descriptionsId),
@@ -281,13 +281,13 @@ public class Radio16470_PlaylistManager extends IntentService {
 					// A cancel during the build is reported as CANCELLED_EXPANDING rather than as
 					// an error.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist == null) {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent si = new Intent();
 							si.setAction("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -303,7 +303,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 				}
 			/**************** SAVE ****************/
 			} else if ("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				savePlaylist((Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST"),
 						intent.getStringExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.FILENAME"));
 			/**************** CANCEL ****************/
@@ -320,7 +320,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelRequested = true;			
 			if (playlistStore != null) {
-				playlistStore.state = PlaylistFileState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

@@ -1,12 +1,12 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Ordinal-to-case tables for ErrorType, PlaybackState and RepeatMode. Each array is sized by
+ * Ordinal-to-case tables for PlaylistStatus, PlaybackState and RepeatMode. Each array is sized by
  * values().length, so every ordinal is a valid index.
  */
 final class SwitchMaps
 {
-  static final int[] $SwitchMap$com$mivorio$dev248677$app232196$ErrorType = new int[ErrorType.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev248677$app232196$ErrorType = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState;
   static final int[] $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode;
 
@@ -19,17 +19,17 @@ final class SwitchMaps
   {
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignored) { }
     $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState = new int[PlaybackState.values().length];
