@@ -1,0 +1,190 @@
+package com.mivorio.dev248677.app232196;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Parcel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+    private static final String PM = "com.mivorio.dev248677.app232196.PlaylistManager.extra.";
+
+    /** A context whose string arrays 1 to 4 are files, titles, descriptions and types. */
+    private static Context arrays(final String[]... arrays) {
+        Application app = RuntimeEnvironment.getApplication();
+        Resources base = app.getResources();
+        final Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                return arrays[id - 1];
+            }
+        };
+        return new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return res;
+            }
+        };
+    }
+
+    private static Playlist station(int tracks) {
+        String[] files = new String[tracks];
+        String[] types = new String[tracks];
+        for (int i = 0; i < tracks; i++) {
+            files[i] = "http://localhost:8765/live/s" + i;
+            types[i] = "live";
+        }
+        Context context = arrays(files, files, files, types);
+        return new PlaylistBuilder(context).setPath("Radio1/list").setResources(context, 1, 2, 3, 4).build();
+    }
+
+    private static void step(Playlist p, TrackAdvance how, int expected) {
+        p.advance(how);
+        assertEquals(expected, p.getCurrentTrack());
+    }
+
+    @Test
+    public void sequentialAdvanceAndPreviousAtTheEndsFollowTheRepeatMode() {
+        Playlist p = station(3);
+        step(p, TrackAdvance.MANUAL, 0);
+        step(p, TrackAdvance.AUTOMATIC, 1);
+        step(p, TrackAdvance.AUTOMATIC, 2);
+        step(p, TrackAdvance.AUTOMATIC, -1);
+        p.setCurrentTrack(0);
+        p.previous();
+        assertEquals(0, p.getCurrentTrack());
+
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
+        p.previous();
+        assertEquals(2, p.getCurrentTrack());
+        step(p, TrackAdvance.AUTOMATIC, 0);
+
+        p.setRepeatMode(RepeatMode.ONE_TRACK);
+        step(p, TrackAdvance.AUTOMATIC, 0);
+        step(p, TrackAdvance.MANUAL, 1);
+    }
+
+    @Test
+    public void shufflePlaysEveryTrackOnceFromTheChosenOneAndStepsBack() {
+        Playlist p = station(6);
+        p.setPlaylistMode(PlaylistMode.SHUFFLE);
+        p.setCurrentTrack(3);
+        int[] order = new int[6];
+        order[0] = 3;
+        Set<Integer> seen = new HashSet<Integer>();
+        seen.add(3);
+        for (int i = 1; i < 6; i++) {
+            p.advance(TrackAdvance.AUTOMATIC);
+            order[i] = p.getCurrentTrack();
+            assertTrue(seen.add(order[i]));
+        }
+        for (int i = 4; i >= 0; i--) {
+            p.previous();
+            assertEquals(order[i], p.getCurrentTrack());
+        }
+        p.setCurrentTrack(3);
+        for (int i = 0; i < 5; i++) {
+            p.advance(TrackAdvance.MANUAL);
+        }
+        step(p, TrackAdvance.AUTOMATIC, -1);
+        p.setRepeatMode(RepeatMode.ALL_TRACKS);
+        p.advance(TrackAdvance.AUTOMATIC);
+        assertTrue(p.hasIndex(p.getCurrentTrack()));
+    }
+
+    @Test
+    public void builderMapsTrackTypesAndTheExpandableCheckLooksForPlaylists() {
+        String[] files = {"http://localhost:8765/live/a", "jingle.mp3", "http://localhost:8765/files/b.mp3"};
+        String[] types = {"live", "file", "file"};
+        Context context = arrays(files, new String[] {"A", "B", "C"}, new String[] {"a", "b"}, types);
+        Playlist p = new PlaylistBuilder(context).setPath("Radio1/list").setResources(context, 1, 2, 3, 4).build();
+
+        assertEquals("Radio1", p.getFolder());
+        AudioItem live = p.getItem(0), asset = p.getItem(1), remote = p.getItem(2);
+        assertTrue(live.getMode().isLive() && live.isStreamTitle() && !live.isDownloadable() && !live.isAsset());
+        assertTrue(asset.isAsset() && !asset.isDownloadable() && !asset.getMode().isLive());
+        assertTrue(remote.isDownloadable() && !remote.isAsset());
+        assertEquals("", remote.getDescription());
+        assertNull(new PlaylistBuilder(context).setResources(context, 1, 2, 3, 4).build());
+
+        assertFalse(Playlist.isExpandable(context, 4, 1));
+        types[1] = "playlist";
+        assertTrue(Playlist.isExpandable(context, 4, 1));
+    }
+
+    @Test
+    public void playlistSurvivesAParcel() {
+        Playlist p = station(3);
+        p.setCurrentTrack(2);
+        p.setPlaylistMode(PlaylistMode.SHUFFLE);
+        p.setPlaybackState(PlaybackState.Paused);
+        Parcel parcel = Parcel.obtain();
+        p.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Playlist copy = Playlist.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertTrue(copy.isEqualTo(p));
+        assertEquals(2, copy.getCurrentTrack());
+        assertEquals(PlaylistMode.SHUFFLE, copy.getPlaylistMode());
+        assertEquals(PlaybackState.Paused, copy.getPlaybackState());
+        assertTrue(copy.getItem(1).getMode().isLive());
+    }
+
+    private static Intent managerJob(Radio16432_PlaylistManager manager, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearBroadcastIntents();
+        manager.onHandleIntent(intent.putExtra(PM + "FILENAME", "Radio16432_playlist.json"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void managerSavesAndLoadsThePlaylistFileWithItsTimestamp() throws Exception {
+        Radio16432_PlaylistManager manager = Robolectric.setupService(Radio16432_PlaylistManager.class);
+        String actions = "com.mivorio.dev248677.app232196.Radio16432.PlaylistManager.";
+        Intent load = new Intent(actions + "action.LOAD");
+        assertEquals("NOT_FOUND", managerJob(manager, load).getStringExtra(PM + "STATUS"));
+
+        Playlist p = station(2);
+        p.setCurrentTrack(1);
+        Intent save = new Intent(actions + "action.SAVE").putExtra(PM + "PLAYLIST", p);
+        assertEquals(actions + "broadcast.PLAYLIST_SAVED", managerJob(manager, save).getAction());
+
+        Intent loaded = managerJob(manager, load);
+        assertEquals(actions + "broadcast.PLAYLIST_LOADED", loaded.getAction());
+        Playlist copy = loaded.getParcelableExtra(PM + "PLAYLIST");
+        assertTrue(copy.isEqualTo(p));
+        assertEquals(1, copy.getCurrentTrack());
+
+        Thread.sleep(20);
+        Intent stale = managerJob(manager, load.putExtra(PM + "MAX_AGE_MILLISECS", 10L));
+        assertEquals("STALE", stale.getStringExtra(PM + "STATUS"));
+    }
+
+    @Test
+    public void timeIsShownAsMinutesAndSeconds() {
+        assertEquals("0:00", TimeFormatter.format(0));
+        assertEquals("0:00", TimeFormatter.format(-1));
+        assertEquals("1:05", TimeFormatter.format(65999));
+        assertEquals("1:02:03", TimeFormatter.format(3723000));
+    }
+}
