@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -178,6 +180,32 @@ public class PlaylistTest {
         Thread.sleep(20);
         Intent stale = managerJob(manager, load.putExtra(PM + "MAX_AGE_MILLISECS", 10L));
         assertEquals("STALE", stale.getStringExtra(PM + "STATUS"));
+    }
+
+    @Test
+    public void expanderTurnsEachPlaylistDocumentIntoLiveTracks() throws Exception {
+        StreamServer.start();
+        try {
+            String[] files = {StreamServer.BASE_URL + "/playlists/all.m3u", "jingle.mp3"};
+            Playlist p = new PlaylistExpander("Radio1/list", "list").setShuffle(true)
+                    .addTracks(files, new String[] {"All", "Jingle"}, new String[] {"d", "e"}, new String[] {"playlist", "file"})
+                    .build();
+            String lounge = StreamServer.Track.read(Files.readAllBytes(new File(StreamServer.FOLDER, "lounge.mp3").toPath()))
+                    .songTitle();
+            assertEquals(3, p.size());
+            AudioItem first = p.getItem(0);
+            assertEquals(StreamServer.BASE_URL + "/live/lounge", first.getUri());
+            assertEquals(lounge, first.getTitle());
+            assertEquals("d", first.getDescription());
+            assertTrue(first.getMode().isLive() && p.getItem(1).getMode().isLive() && p.getItem(2).isAsset());
+            assertTrue(p.isShuffle());
+
+            files[0] = StreamServer.BASE_URL + "/playlists/none.m3u";
+            assertNull(new PlaylistExpander("Radio1/list", "list")
+                    .addTracks(files, files, files, new String[] {"playlist", "file"}).build());
+        } finally {
+            StreamServer.stop();
+        }
     }
 
     @Test
