@@ -183,7 +183,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			cacheStore = new AudioCacheMap();
 		}
 
-		cacheStore.setListener(new ServiceCacheListener(this));
+		cacheStore.setListener(new LoadStateForwarder(this));
 
 		if (downloaderReceiver == null) {
 			filter =
@@ -419,6 +419,16 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		sendBroadcast(intent);
 	}
 
+	final void broadcastStatusChange(String uri, CacheState state)
+	{
+		Intent intent = new Intent();
+		intent.setAction("com.mivorio.dev248677.app232196.AudioCache.broadcast.STATUS_CHANGED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", uri);
+		intent.putExtra("com.mivorio.dev248677.app232196.extra.STATE", state.name());
+		sendBroadcast(intent);
+	}
+
 	final void broadcastDeleted(String uri, String path)
 	{
 		Intent intent = new Intent();
@@ -565,7 +575,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 
 					// The store set up in onCreate had its own listener. The map that has just
 					// arrived needs one as well.
-					cacheStore.setListener(new LoadStateForwarder(this));
+					cacheStore.setListener(new LoadStateForwarder(AudioCacheService.this));
 					broadcastLoaded(filename);
 					loading = false;
 					loadingFileName = "";

@@ -16,8 +16,8 @@ final class DeleteFileCallback implements FileDeleteCallback {
         // On success the entry is unlocked and marked READY before listeners hear of the deletion.
         // On failure its lock and state are left as they were.
         if (deleted) {
-            service.cacheStore.setLocked(key, false);
-            service.cacheStore.setState(key, CacheState.READY);
+            service.cacheStore.setAvailable(key, false);
+            service.cacheStore.setStatus(key, CacheState.READY);
             service.broadcastDeleted(key, fileName);
         } else {
             this.service.broadcastErrorMessage(key, "Unable to delete file: '" + fileName + "'");
