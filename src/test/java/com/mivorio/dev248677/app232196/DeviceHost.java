@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -46,7 +56,61 @@ public final class DeviceHost {
 
     private static int startId;
 
+    /** Like a device, refuses implicit service intents only to apps that target Lollipop or later (robolectric.properties). */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class DeviceContext extends ShadowContextImpl {
+        @Override
+        protected void validateServiceIntent(Intent intent) {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+                super.validateServiceIntent(intent);
+            }
+        }
+    }
+
     private DeviceHost() {
+    }
+
+    /** The device's media store: keeps the inserted rows and answers their MIME type. */
+    public static final class MediaStoreProvider extends ContentProvider {
+        final Map<Uri, ContentValues> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+            rows.put(row, new ContentValues(values));
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            ContentValues row = rows.get(uri);
+            return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Installs the media store for the current test. */
+    public static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Hands every started service intent to its service and runs the main looper until nothing is left to do. */
@@ -58,9 +122,10 @@ public final class DeviceHost {
             if (intent == null) {
                 return;
             }
-            Service service = service(app, intent);
-            if (service != null) {
-                service.onStartCommand(intent, 0, ++startId);
+            Object record = record(app, intent);
+            // Robolectric lists bindService intents among the started ones; a device does not start the service for them.
+            if (record != null && !((Map<?, ?>) field(record, "binders")).containsKey(new Intent.FilterComparison(intent))) {
+                ((Service) field(record, "service")).onStartCommand(intent, 0, ++startId);
             }
         }
     }
@@ -97,8 +162,23 @@ public final class DeviceHost {
     }
 
     /** The app's running instance of the service that the intent names, created on first use. */
-    @SuppressWarnings("unchecked")
     public static Service service(Application app, Intent intent) {
+        Object record = record(app, intent);
+        return record == null ? null : (Service) field(record, "service");
+    }
+
+    private static Object field(Object record, String name) {
+        try {
+            Field field = record.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object record(Application app, Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
@@ -127,9 +207,7 @@ public final class DeviceHost {
                     create.invoke(record);
                     records.put(component, record);
                 }
-                Field service = record.getClass().getDeclaredField("service");
-                service.setAccessible(true);
-                return (Service) service.get(record);
+                return record;
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
