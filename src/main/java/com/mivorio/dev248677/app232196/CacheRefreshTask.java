@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask
     // Without a playlist or a cache service there is nothing to reconcile, so the result is false.
     if (radio.playlist != null && radio.audioCacheService != null)
     {
-      boolean flag1 = CacheSettings.isCachingEnabled();
-      boolean flag = CacheSettings.isPrecachingEnabled();
+      boolean flag1 = CacheSettings.isCacheEnabled();
+      boolean flag = CacheSettings.isDownloadEnabled();
       flag3 = false;
       if (radio.audioService != null)
       {
@@ -38,15 +38,15 @@ final class CacheRefreshTask extends AsyncTask
         // Cancellation is checked per entry, so it stops the scan early. Null entries are skipped.
         for (int i = 0; i < j && !isCancelled(); i++)
         {
-          AudioItem audioitem1 = radio.playlist.get(i);
+          AudioItem audioitem1 = radio.playlist.getItem(i);
           if (audioitem1 != null)
           {
-            String s1 = audioitem1.getUrl();
+            String s1 = audioitem1.getUri();
             boolean flag5 = audioitem1.isSameAs(audioitem);
             if (radio.audioCacheService.contains(s1))
             {
               CacheItem cacheitem = radio.audioCacheService.getItem(s1);
-              if (cacheitem.isCached())
+              if (cacheitem.isAvailable())
               {
                 boolean flag6;
                 // A cached file is marked unavailable unless caching is on and suppressAutoPurge
@@ -65,8 +65,8 @@ final class CacheRefreshTask extends AsyncTask
               if (flag && cachestate == CacheState.QUEUED)
               {
                 // Precaching only downloads queued entries that are cacheable and not streams.
-                if (audioitem1.isCacheable() && !audioitem1.getSource().isStream())
-                  radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+                if (audioitem1.isDownloadable() && !audioitem1.getMode().isLive())
+                  radio.audioCacheService.download(audioitem1.getUri(), false, false);
               }
               else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
               {
@@ -108,11 +108,11 @@ final class CacheRefreshTask extends AsyncTask
         int k = radio.playlist.size();
         for (int i = 0; i < k && !isCancelled(); i++)
         {
-          AudioItem audioitem2 = radio.playlist.get(i);
+          AudioItem audioitem2 = radio.playlist.getItem(i);
           if (audioitem2 != null)
           {
-            String s = audioitem2.getUrl();
-            if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached())
+            String s = audioitem2.getUri();
+            if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isAvailable())
             {
               boolean flag7;
               if (flag1)

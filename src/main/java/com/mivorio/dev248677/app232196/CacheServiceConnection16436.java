@@ -17,7 +17,7 @@ final class CacheServiceConnection16436 implements ServiceConnection {
         // The file name carries the screen class name, so Radio16435 and Radio16436 load separate
         // files.
         this.radio.audioCacheService.requestLoad("Radio16436_cache.dat");
-        Radio16436.access$4400();
+        Radio16436.usesAudioCache();
     }
 
     CacheServiceConnection16436(Radio16436 radio16436) {
@@ -28,7 +28,7 @@ final class CacheServiceConnection16436 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.playerReady = false;
         // On disconnect audioCacheService keeps its reference; only the flag changes.
-        Radio16436.access$6800(this.radio);
-        Radio16436.access$4400();
+        Radio16436.clearCacheStore(this.radio);
+        Radio16436.usesAudioCache();
     }
 }

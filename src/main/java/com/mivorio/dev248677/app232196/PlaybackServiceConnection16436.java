@@ -15,25 +15,25 @@ final class PlaybackServiceConnection16436 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.radio.serviceBound = true;
         Radio16436 radio16436 = this.radio;
-        Radio16436.access$3700();
+        Radio16436.showsProgress();
         this.radio.updateNowPlayingDisplay();
-        // access$6300 runs only when the service is paused on this screen's playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio16436.access$6300(this.radio);
+        // startProgressAnimation runs only when the service is paused on this screen's playlist.
+        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio16436.startProgressAnimation(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // A service already holding a nonempty playlist keeps it; this screen adopts it only
             // when equivalent, otherwise each keeps its own.
-            if (playlist != null && playlist.getCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 // Adopt the service's playlist when it matches the one shown here
-                if (this.radio.playlist.isEquivalentTo(playlist)) {
+                if (this.radio.playlist.isSamePlaylist(playlist)) {
                     // From here the screen, the service and the adapter share one Playlist object,
                     // so row states track the service.
                     this.radio.playlist = playlist;
-                    this.radio.audioService.preparePlaylist();
-                    this.radio.audioService.setPlaybackMode(Radio16436.access$4400());
-                    Radio16436.access$4400();
+                    this.radio.audioService.refreshState();
+                    this.radio.audioService.setPlaybackMode(Radio16436.usesAudioCache());
+                    Radio16436.usesAudioCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -42,10 +42,10 @@ final class PlaybackServiceConnection16436 implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio16436.access$4400());
+                this.radio.audioService.refreshState();
+                this.radio.audioService.setPlaybackMode(Radio16436.usesAudioCache());
             }
-            Radio16436.access$4400();
+            Radio16436.usesAudioCache();
         }
     }
 

@@ -11,15 +11,15 @@ final class ProgressUpdateRunnable16436 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int n = this.radio.audioService.getCurrentPosition();
+                int n = this.radio.audioService.getPosition();
                 // A position of -1 means none; the seek bar still gets -1, and the time text reads
                 // "0:00".
                 if (n != -1) {
                     this.radio.seekBar.setProgress(n);
-                    Radio16436.access$5600(this.radio, Radio16436.access$2800(n));
+                    Radio16436.showTimeText(this.radio, Radio16436.formatPosition(n));
                 } else {
                     this.radio.seekBar.setProgress(n);
-                    Radio16436.access$5600(this.radio, "0:00");
+                    Radio16436.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // View.postDelayed runs the updater on the UI thread.
@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable16436 implements Runnable {
                 // Without a seek bar only the time text updates, and currentTimeView does the
                 // reposting, so it must be set on this path.
                 Radio16436 radio16436 = this.radio;
-                Radio16436.access$3700();
-                int n = this.radio.audioService.getCurrentPosition();
+                Radio16436.showsProgress();
+                int n = this.radio.audioService.getPosition();
                 if (n != -1) {
-                    Radio16436.access$5600(this.radio, Radio16436.access$2800(n));
+                    Radio16436.showTimeText(this.radio, Radio16436.formatPosition(n));
                 } else {
-                    Radio16436.access$5600(this.radio, "0:00");
+                    Radio16436.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);

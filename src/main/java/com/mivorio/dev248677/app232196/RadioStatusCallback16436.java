@@ -8,10 +8,10 @@ final class RadioStatusCallback16436 implements StreamInfoCallback {
     final AudioItem item;
 
     @Override
-    public final void onStreamStatusReceived(StreamStatus streamStatus) {
+    public final void onStreamInfo(StreamStatus streamStatus) {
         // Dialog 3 is removed on both paths, with or without a usable reply.
         this.radio.removeDialog(3);
-        Radio16436.access$4200(this.radio);
+        this.radio.finishTrackInfoRequest();
         // A null or empty status falls back to the item's title alone, with no status block.
         if (streamStatus != null && streamStatus != StreamStatus.empty()) {
             String object = System.getProperty("line.separator");
@@ -23,7 +23,7 @@ final class RadioStatusCallback16436 implements StreamInfoCallback {
             }
             // Any nonzero status code reads as online.
             this.radio.trackInfoShoutcast = new StringBuilder()
-                    .append(streamStatus.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(object)
+                    .append(streamStatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(object)
                     .append("Current Listeners: ").append(streamStatus.getCurrentListeners())
                     .append(" (").append(streamStatus.getUniqueListeners()).append(" unique)").append(object)
                     .append("Peak Listeners: ").append(streamStatus.getPeakListeners()).append(object)
@@ -39,9 +39,9 @@ final class RadioStatusCallback16436 implements StreamInfoCallback {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio16436.access$4600(this.radio);
+        this.radio.updateTrackInfoLayout();
         this.radio.showingTrackInfo = true;
-        Radio16436.access$5000(this.radio);
+        this.radio.enableOrientationChange();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
