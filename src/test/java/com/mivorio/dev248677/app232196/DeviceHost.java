@@ -263,9 +263,7 @@ public final class DeviceHost {
             DataSource key = DataSource.toDataSource(source);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(live ? -1 : (int) track.durationMs, 0);
             if (live) {
-                // With no event left the player completes at once; its one event lies beyond any run's time.
                 info.events.clear();
-                info.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
             }
             ShadowMediaPlayer.addMediaInfo(key, info);
             String[] tags = {track.title, track.artist, track.album, track.year, String.valueOf(track.durationMs)};
