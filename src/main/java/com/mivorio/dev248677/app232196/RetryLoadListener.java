@@ -28,7 +28,7 @@ final class RetryLoadListener implements RetryCallback {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                 builder.uri = streamUrl;
                 this.service.currentItem = builder.build();
-                this.service.updateNowPlaying(this.service.getNowPlayingInfo());
+                this.service.updateNowPlaying(this.service.getNowPlayingText());
                 this.service.notifyItemChanged();
             }
             this.service.onStreamUrlResolved();
@@ -39,7 +39,7 @@ final class RetryLoadListener implements RetryCallback {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                 builder.uri = primaryContentUrl;
                 this.service.currentItem = builder.build();
-                this.service.updateNowPlaying(this.service.getNowPlayingInfo());
+                this.service.updateNowPlaying(this.service.getNowPlayingText());
                 this.service.notifyItemChanged();
             }
             AudioService audioService = this.service;

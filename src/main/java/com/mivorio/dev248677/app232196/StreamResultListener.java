@@ -24,7 +24,7 @@ final class StreamResultListener implements StreamInfoCallback {
                     AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                     builder.uri = streamUrl;
                     this.service.currentItem = builder.build();
-                    this.service.updateNowPlaying(this.service.getNowPlayingInfo());
+                    this.service.updateNowPlaying(this.service.getNowPlayingText());
                     this.service.notifyItemChanged();
                 }
                 changeMetadata = false;
@@ -34,7 +34,7 @@ final class StreamResultListener implements StreamInfoCallback {
         // nothing is scheduled.
         if (changeMetadata) {
             if (this.service.fallbackSource != null) {
-                this.service.loadUrl(this.service.fallbackSource.getUrl());
+                this.service.loadUrl(this.service.fallbackSource.getUri());
             }
             return;
         }

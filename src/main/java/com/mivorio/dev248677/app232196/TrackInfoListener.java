@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoCallback {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.uri = result.getUri();
             this.service.currentItem = builder.build();
-            this.service.updateNowPlaying(this.service.getNowPlayingInfo());
+            this.service.updateNowPlaying(this.service.getNowPlayingText());
             this.service.notifyItemChanged();
         }
         this.service.onTrackInfoHandled();
