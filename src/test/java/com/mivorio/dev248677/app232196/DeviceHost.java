@@ -263,7 +263,9 @@ public final class DeviceHost {
             DataSource key = DataSource.toDataSource(source);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(live ? -1 : (int) track.durationMs, 0);
             if (live) {
+                // no completion: the only event, at the end of time, does nothing
                 info.events.clear();
+                info.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
             }
             ShadowMediaPlayer.addMediaInfo(key, info);
             String[] tags = {track.title, track.artist, track.album, track.year, String.valueOf(track.durationMs)};
