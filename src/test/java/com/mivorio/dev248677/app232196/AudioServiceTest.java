@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,6 +169,23 @@ public class AudioServiceTest {
         broadcasts.clear();
         send(service.getNextAction(), -1);
         assertEquals(List.of("Stopped"), extras("STATE_CHANGED", "STATE"));
+    }
+
+    @Test
+    public void lostFocusPausesOrDucksAndRegainedFocusResumes() {
+        playlist("lounge");
+        send(service.getPlayAction(), 0);
+        assertTrue(await(() -> last("Playing")));
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(service.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        DeviceHost.pump();
+        assertTrue(last("Paused"));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        DeviceHost.pump();
+        assertTrue(last("Playing"));
     }
 
     @Test
