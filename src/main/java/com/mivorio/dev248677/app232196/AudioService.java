@@ -239,10 +239,11 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
 
     @Override
     public void onFocusGained() {
+        AudioFocusState lost = focusState;
         focusState = AudioFocusState.Focused;
-        if (state == PlaybackState.Paused) {
+        if (state == PlaybackState.Paused && lost == AudioFocusState.NoFocusNoDuck) {
             resume();
-        } else if (player != null && state == PlaybackState.Playing) {
+        } else if (state == PlaybackState.Playing && lost == AudioFocusState.NoFocusCanDuck) {
             player.setVolume(1f, 1f);
         }
     }
