@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,14 +73,14 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean loadingTrackInfo = false;
+	boolean pendingFlag = false;
 
 	private boolean configChanging;
 
 	Playlist playlist;
 	AudioCacheService audioCacheService;
 	AudioCacheStore cacheStore;
-	boolean cacheServiceBound;
+	boolean cacheBound;
 
 	private PlayerMode playerType = PlayerMode.STREAM;
 	private Toast toast = null;
@@ -188,7 +189,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 
-		if (!Radio16433_PlaylistManager.isBusy(this)) {
+		if (!Radio16433_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio16433_track_types, R.array.Radio16433_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -478,11 +479,11 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoStop(false);
 						audioService.stopPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getItemUri(selectedIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						}
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getItemUri(selectedIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						removed = true;
 					}
 
@@ -499,7 +500,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
@@ -618,10 +619,10 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				final ShareActionProvider sap = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 
 				Intent shareIntent = createShareIntent();
-				sap.a(shareIntent);
+				sap.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1141,7 +1142,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.createDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case 2: // track info
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1507,7 +1508,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setElapsedTimeText(String time) {
+	void setElapsedTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1536,15 +1537,15 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void startProgressTimer() {
+	void startProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track and state.

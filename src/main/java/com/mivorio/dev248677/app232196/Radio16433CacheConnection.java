@@ -22,13 +22,11 @@ final class Radio16433CacheConnection implements ServiceConnection {
 		radio.cacheBound = true;
 		// The cache file load is requested only after the service reference is stored.
 		radio.audioCacheService.requestLoad("Radio16433_cache.dat");
-		Radio16433.getPlaybackListener();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
     radio.cacheBound = false;
-    Radio16433.releaseCacheBinding(radio);
-    Radio16433.getPlaybackListener();
+    radio.cacheStore = null;
 	}
 }

@@ -18,8 +18,8 @@ final class Radio16433CancelTaskListener implements DialogInterface.OnCancelList
   public final void onCancel(DialogInterface dialog) {
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio16433.resetTrackInfoScroll(radio);
-      Radio16433.clearPendingInfo(radio);
+      radio.trackInfoItem = null;
+      radio.trackInfoTask = null;
       radio.removeDialog(3);
     }
   }

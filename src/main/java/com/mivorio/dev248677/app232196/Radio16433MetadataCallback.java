@@ -18,7 +18,7 @@ final class Radio16433MetadataCallback implements TrackInfoCallback {
   @Override
   public final void onMetadata(TrackMetadata metadata) {
     radio.removeDialog(3);
-    Radio16433.clearPendingInfo(radio);
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     if (metadata != null) {
       radio.trackInfoArtist = metadata.getArtist();
@@ -31,10 +31,10 @@ final class Radio16433MetadataCallback implements TrackInfoCallback {
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    // The text is built only after every field is set.
-    Radio16433.buildTrackInfoText(radio);
+    // The old scroll position is dropped only after every field is set.
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio16433.resetTrackInfoScroll(radio);
+    radio.trackInfoItem = null;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -20,13 +20,12 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
     LocalBinder binder = (LocalBinder)service;
     radio.audioService = (AudioService)binder.getService();
     radio.serviceBound = true;
-    Radio16433.syncCacheState();
     radio.updatePlaybackState();
     if (radio.audioService != null) {
       if (radio.isPlaylistPlaying()) {
         // Only a paused, still-current playlist gets its playback UI resumed.
         if (radio.audioService.getState() == PlaybackState.Paused) {
-          Radio16433.resumePlaybackUi(radio);
+          radio.startProgressTimer();
         }
       }
     }
@@ -39,7 +38,6 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
           radio.playlist = playlist;
           radio.audioService.reload();
           radio.audioService.setListener(Radio16433.getPlaybackListener());
-          Radio16433.getPlaybackListener();
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -50,7 +48,6 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
         radio.audioService.reload();
         radio.audioService.setListener(Radio16433.getPlaybackListener());
       }
-      Radio16433.getPlaybackListener();
     }
   }
 

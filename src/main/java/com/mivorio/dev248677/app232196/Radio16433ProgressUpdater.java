@@ -21,21 +21,20 @@ final class Radio16433ProgressUpdater implements Runnable {
         // formatted time.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio16433.setCurrentTimeText(radio, Radio16433.formatTime(position));
+          radio.setElapsedTimeText(TimeFormatter.format(position));
         } else {
           radio.seekBar.setProgress(position);
-          Radio16433.setCurrentTimeText(radio, "0:00");
+          radio.setElapsedTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000);
         }
       } else {
-        Radio16433.syncCacheState();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio16433.setCurrentTimeText(radio, Radio16433.formatTime(position));
+          radio.setElapsedTimeText(TimeFormatter.format(position));
         } else {
-          Radio16433.setCurrentTimeText(radio, "0:00");
+          radio.setElapsedTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.timeCurrentView.postDelayed(radio.updateTimeRunnable, 1000);

@@ -17,7 +17,7 @@ final class Radio16433TrackInfoCallback implements StreamInfoCallback {
   @Override
   public final void onStreamInfo(StreamStatus status) {
     radio.removeDialog(3);
-    Radio16433.clearPendingInfo(radio);
+    radio.trackInfoTask = null;
     if (status != null && status != StreamStatus.unknown()) {
       String lineFeed = System.getProperty("line.separator");
       String itemTitle = item.getTitle();
@@ -54,9 +54,9 @@ final class Radio16433TrackInfoCallback implements StreamInfoCallback {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio16433.buildTrackInfoText(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio16433.resetTrackInfoScroll(radio);
+    radio.trackInfoItem = null;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }

@@ -18,15 +18,15 @@ final class Radio16433TrackInfoFallback implements Runnable {
 	@Override
   public final void run() {
     radio.removeDialog(3);
-    Radio16433.clearPendingInfo(radio);
-    Radio16433.resetTrackInfoScroll(radio);
+    radio.trackInfoTask = null;
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio16433.buildTrackInfoText(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
