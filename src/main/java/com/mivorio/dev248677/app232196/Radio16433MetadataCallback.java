@@ -16,7 +16,7 @@ final class Radio16433MetadataCallback implements TrackInfoCallback {
   }
 
   @Override
-  public final void onMetadata(TrackMetadata metadata) {
+  public final void onTrackInfo(TrackMetadata metadata) {
     radio.removeDialog(3);
     radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();

@@ -18,20 +18,20 @@ final class Radio16433TrackInfoCallback implements StreamInfoCallback {
   public final void onStreamInfo(StreamStatus status) {
     radio.removeDialog(3);
     radio.trackInfoTask = null;
-    if (status != null && status != StreamStatus.unknown()) {
+    if (status != null && status != StreamStatus.empty()) {
       String lineFeed = System.getProperty("line.separator");
       String itemTitle = item.getTitle();
       // A non-empty stream description follows the title after a blank line.
-      if (status.getDescription().length() > 0) {
+      if (status.getSongTitle().length() > 0) {
         radio.trackInfoTitle = itemTitle
-          + lineFeed + lineFeed + status.getDescription();
+          + lineFeed + lineFeed + status.getSongTitle();
       } else {
         radio.trackInfoTitle = itemTitle;
       }
       StringBuilder sb = new StringBuilder();
       String name = "Status: offline";
       // Any nonzero status code is reported as online; only 0 reads offline.
-      if (status.getStatusCode() != 0) {
+      if (status.getStatus() != 0) {
         name = "Status: online";
       }
       sb.append(name);
