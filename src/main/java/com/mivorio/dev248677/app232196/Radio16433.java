@@ -207,13 +207,13 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				expandIntent.putExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(expandIntent);
 			} else {
-				playlist = new PlaylistExpander(this).setName("Radio16433/radio_playlist_232196_248677_16433")
-						.loadFromResources(this, R.array.Radio16433_track_files, R.array.Radio16433_track_titles,
+				playlist = new PlaylistBuilder(this).setPath("Radio16433/radio_playlist_232196_248677_16433")
+						.setResources(this, R.array.Radio16433_track_files, R.array.Radio16433_track_titles,
 								R.array.Radio16433_track_descriptions, R.array.Radio16433_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				updateListAdapter(listView);
@@ -231,7 +231,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.onCreate(this);
+		ActivityHelper.onActivityCreated(this);
 		ThemeHelper.apply(this);
 	}
 
@@ -263,7 +263,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		ActivityHelper.onActivityBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -279,7 +279,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 					Intent startIntent = new Intent(audioService.getPlayAction());
 					startIntent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", playlist != null ? playlist
-							.getCurrentIndex() : 0);
+							.getCurrentTrack() : 0);
 					startIntent.putExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 3);
 					startService(startIntent);
 					Analytics.trackEvent("Radio", "Play", "Radio16433");
@@ -296,7 +296,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getPreviousAction()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String text = buildTrackText(audioItem);
 							if (text.length() == 0) {
-								String s = MenuHelper.getTitle(this, themeId);
+								String s = MenuHelper.getAppName(this, themeId);
 								text = this.getString(R.string.listening_to) + " " + s;
 							}
 
@@ -396,7 +396,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getMode().isLive()) {
 							trackInfoItem = audioItem;
 							showDialog(3);
 						} else {
@@ -408,7 +408,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16: // pause
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(selectedIndex)) {
+						&& playlist.isCurrentTrack(selectedIndex)) {
 					audioService.refresh();
 					audioService.setAutoStop(false);
 					startService(new Intent(audioService.getPauseAction()));
@@ -416,7 +416,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(selectedIndex)) {
+						&& playlist.isCurrentTrack(selectedIndex)) {
 					audioService.refresh();
 					audioService.setAutoStop(false);
 					startService(new Intent(audioService.getStopAction()));
@@ -431,7 +431,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -450,7 +450,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -474,16 +474,16 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			case 18: // stop if current, then remove from cache
 				if (audioService != null && playlist != null) {
 					boolean removed = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex)) {
 						audioService.refresh();
 						audioService.setAutoStop(false);
 						audioService.stopPlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 						}
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 						removed = true;
 					}
 
@@ -524,15 +524,15 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.isValidIndex(index)) {
+				if (playlist.hasIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 
 				if (audioItem != null) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+					if (!audioItem.getMode().isLive()) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					} else {
@@ -580,7 +580,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		int adapterIndex = info.position;
 		int index = adapterIndex + listOffset;
 
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.hasIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -697,9 +697,9 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev248677.app232196.Radio16433.PlaylistManager.action.EXPAND", null, this,
 				Radio16433_PlaylistManager.class);
 
-		Playlist arrayPlaylist = new PlaylistExpander(this).setName("Radio16433/radio_playlist_232196_248677_16433")
+		Playlist arrayPlaylist = new PlaylistBuilder(this).setPath("Radio16433/radio_playlist_232196_248677_16433")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (arrayPlaylist != null) {
 			expandIntent.putExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST", arrayPlaylist);
@@ -877,8 +877,8 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		savePlaybackPosition();
 
-		ActivityHelper.pause();
-		ActivityHelper.release();
+		ActivityHelper.onActivityPaused();
+		ActivityHelper.releaseResources();
 
 		configChanging = false;
 	}
@@ -899,7 +899,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 
 				editor.commit();
@@ -1088,7 +1088,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getMode().isLive()) {
 					trackInfoItem = audioItem;
 					Radio16433TrackInfoCallback callback = new Radio16433TrackInfoCallback(this, audioItem);
 					StreamInfoTask trackInfoTask = new StreamInfoTask(callback);
@@ -1103,7 +1103,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = trackInfoTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = this.playlist.getAudioFolder();
+							String folder = this.playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1189,7 +1189,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHelper.onResume(this);
+		ActivityHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1230,7 +1230,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHelper.onStart(this);
+		ActivityHelper.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
 		int themeId = this.themeId;
 		playerType = PodcastPreferences.getPlayerMode(this);
@@ -1391,7 +1391,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityHelper.onStop(this);
+		ActivityHelper.onActivityStopped(this);
 
 		Analytics.endSession(this);
 	}
@@ -1445,7 +1445,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (audioItem.includeUriWhenSharing()) {
+				if (audioItem.isStreamTitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1474,19 +1474,19 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = service.getCurrentItem();
-			if (audioItem != null && audioItem.includeUriWhenSharing()) {
+			if (audioItem != null && audioItem.isStreamTitle()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
 
 				text += audioItem.getUri();
 			}
-		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+		} else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
 			text = buildTrackText(playlist.getCurrentItem());
 		}
 
 		if (text.length() == 0) {
-			String s = MenuHelper.getTitle(this, themeId);
+			String s = MenuHelper.getAppName(this, themeId);
 			text = this.getString(R.string.listening_to) + " " + s;
 		}
 
@@ -1553,27 +1553,27 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
+				Playlist.reset();
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentTrack();
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.hasIndex(index)) {
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 
@@ -1587,7 +1587,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);

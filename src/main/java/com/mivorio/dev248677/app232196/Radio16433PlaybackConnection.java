@@ -31,10 +31,10 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
     }
     if (radio.playlist != null && radio.audioService != null) {
       Playlist playlist = radio.audioService.getPlaylist();
-      // A non-empty service playlist that differs replaces the activity's; an empty or missing one
-      // is given the activity's playlist instead.
+      // A non-empty service playlist of this screen replaces the activity's copy; an empty or missing
+      // one is given the activity's playlist instead.
       if (playlist != null && playlist.size() != 0) {
-        if (radio.playlist.differsFrom(playlist)) {
+        if (radio.playlist.isSamePlaylist(playlist)) {
           radio.playlist = playlist;
           radio.audioService.reload();
           radio.audioService.setListener(Radio16433.getPlaybackListener());
