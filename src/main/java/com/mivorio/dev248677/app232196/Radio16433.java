@@ -275,7 +275,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshState();
 
 					Intent startIntent = new Intent(audioService.getPlayAction());
 					startIntent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", playlist != null ? playlist
@@ -294,7 +294,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPreviousAction()));
+					startService(new Intent(audioService.getPrevAction()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -409,16 +409,16 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentTrack(selectedIndex)) {
-					audioService.refresh();
-					audioService.setAutoStop(false);
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction()));
 				}
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentTrack(selectedIndex)) {
-					audioService.refresh();
-					audioService.setAutoStop(false);
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction()));
 				}
 				break;
@@ -475,9 +475,9 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean removed = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex)) {
-						audioService.refresh();
-						audioService.setAutoStop(false);
-						audioService.stopPlayer();
+						audioService.refreshState();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayback();
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 						}
@@ -1293,7 +1293,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 	final void updatePlaybackState() {
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1467,7 +1467,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 		String text = "";
 
-		if (service != null && service.isActive()) {
+		if (service != null && service.hasCurrentTrack()) {
 			String trackTitle = service.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to) + " " + trackTitle;
@@ -1581,7 +1581,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshState();
 		}
 	}
 
@@ -1594,8 +1594,8 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoStop(false);
+				audioService.refreshState();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", index);
@@ -1745,7 +1745,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 					if (playlistBeingPlayed) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 
 					radio.updatePlaybackState();
@@ -1772,7 +1772,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 					if (playlistBeingPlayed) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 				}
 

@@ -24,7 +24,7 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
     if (radio.audioService != null) {
       if (radio.isPlaylistPlaying()) {
         // Only a paused, still-current playlist gets its playback UI resumed.
-        if (radio.audioService.getState() == PlaybackState.Paused) {
+        if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
           radio.startProgressTimer();
         }
       }
@@ -36,8 +36,8 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
       if (playlist != null && playlist.size() != 0) {
         if (radio.playlist.isSamePlaylist(playlist)) {
           radio.playlist = playlist;
-          radio.audioService.reload();
-          radio.audioService.setListener(Radio16433.getPlaybackListener());
+          radio.audioService.refreshState();
+          radio.audioService.setPlaybackMode(radio.cacheBound);
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -45,8 +45,8 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
         }
       } else {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
-        radio.audioService.setListener(Radio16433.getPlaybackListener());
+        radio.audioService.refreshState();
+        radio.audioService.setPlaybackMode(radio.cacheBound);
       }
     }
   }
