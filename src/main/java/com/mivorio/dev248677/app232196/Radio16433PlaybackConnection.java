@@ -20,26 +20,24 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
     LocalBinder binder = (LocalBinder)service;
     radio.audioService = (AudioService)binder.getService();
     radio.serviceBound = true;
-    Radio16433.syncCacheState();
     radio.updatePlaybackState();
     if (radio.audioService != null) {
       if (radio.isPlaylistPlaying()) {
         // Only a paused, still-current playlist gets its playback UI resumed.
-        if (radio.audioService.getState() == PlaybackState.Paused) {
-          Radio16433.resumePlaybackUi(radio);
+        if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+          radio.startProgressTimer();
         }
       }
     }
     if (radio.playlist != null && radio.audioService != null) {
       Playlist playlist = radio.audioService.getPlaylist();
-      // A non-empty service playlist that differs replaces the activity's; an empty or missing one
-      // is given the activity's playlist instead.
+      // A non-empty service playlist of this screen replaces the activity's copy; an empty or missing
+      // one is given the activity's playlist instead.
       if (playlist != null && playlist.size() != 0) {
-        if (radio.playlist.differsFrom(playlist)) {
+        if (radio.playlist.isSamePlaylist(playlist)) {
           radio.playlist = playlist;
-          radio.audioService.reload();
-          radio.audioService.setListener(Radio16433.getPlaybackListener());
-          Radio16433.getPlaybackListener();
+          radio.audioService.refreshState();
+          radio.audioService.setPlaybackMode(radio.cacheBound);
           PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -47,10 +45,9 @@ final class Radio16433PlaybackConnection implements ServiceConnection {
         }
       } else {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reload();
-        radio.audioService.setListener(Radio16433.getPlaybackListener());
+        radio.audioService.refreshState();
+        radio.audioService.setPlaybackMode(radio.cacheBound);
       }
-      Radio16433.getPlaybackListener();
     }
   }
 
