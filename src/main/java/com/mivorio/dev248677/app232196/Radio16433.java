@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,14 +73,14 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean loadingTrackInfo = false;
+	boolean pendingFlag = false;
 
 	private boolean configChanging;
 
 	Playlist playlist;
 	AudioCacheService audioCacheService;
 	AudioCacheStore cacheStore;
-	boolean cacheServiceBound;
+	boolean cacheBound;
 
 	private PlayerMode playerType = PlayerMode.STREAM;
 	private Toast toast = null;
@@ -188,7 +189,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 
-		if (!Radio16433_PlaylistManager.isBusy(this)) {
+		if (!Radio16433_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio16433_track_types, R.array.Radio16433_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -206,13 +207,13 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				expandIntent.putExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(expandIntent);
 			} else {
-				playlist = new PlaylistExpander(this).setName("Radio16433/radio_playlist_232196_248677_16433")
-						.loadFromResources(this, R.array.Radio16433_track_files, R.array.Radio16433_track_titles,
+				playlist = new PlaylistBuilder(this).setPath("Radio16433/radio_playlist_232196_248677_16433")
+						.setResources(this, R.array.Radio16433_track_files, R.array.Radio16433_track_titles,
 								R.array.Radio16433_track_descriptions, R.array.Radio16433_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				updateListAdapter(listView);
@@ -230,7 +231,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHelper.onCreate(this);
+		ActivityHelper.onActivityCreated(this);
 		ThemeHelper.apply(this);
 	}
 
@@ -262,7 +263,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		ActivityHelper.onActivityBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -274,11 +275,11 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshState();
 
 					Intent startIntent = new Intent(audioService.getPlayAction());
 					startIntent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", playlist != null ? playlist
-							.getCurrentIndex() : 0);
+							.getCurrentTrack() : 0);
 					startIntent.putExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 3);
 					startService(startIntent);
 					Analytics.trackEvent("Radio", "Play", "Radio16433");
@@ -293,9 +294,9 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(audioService.getPreviousAction()));
+					startService(new Intent(audioService.getPrevAction()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -371,7 +372,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String text = buildTrackText(audioItem);
 							if (text.length() == 0) {
-								String s = MenuHelper.getTitle(this, themeId);
+								String s = MenuHelper.getAppName(this, themeId);
 								text = this.getString(R.string.listening_to) + " " + s;
 							}
 
@@ -395,7 +396,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getMode().isLive()) {
 							trackInfoItem = audioItem;
 							showDialog(3);
 						} else {
@@ -407,17 +408,17 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16: // pause
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(selectedIndex)) {
-					audioService.refresh();
-					audioService.setAutoStop(false);
+						&& playlist.isCurrentTrack(selectedIndex)) {
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction()));
 				}
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(selectedIndex)) {
-					audioService.refresh();
-					audioService.setAutoStop(false);
+						&& playlist.isCurrentTrack(selectedIndex)) {
+					audioService.refreshState();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction()));
 				}
 				break;
@@ -430,7 +431,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -449,7 +450,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -473,16 +474,16 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			case 18: // stop if current, then remove from cache
 				if (audioService != null && playlist != null) {
 					boolean removed = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-						audioService.refresh();
-						audioService.setAutoStop(false);
-						audioService.stopPlayer();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex)) {
+						audioService.refreshState();
+						audioService.setAutoPlay(false);
+						audioService.resetPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getItemUri(selectedIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 						}
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getItemUri(selectedIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
 						removed = true;
 					}
 
@@ -499,7 +500,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(selectedIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
@@ -523,15 +524,15 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.isValidIndex(index)) {
+				if (playlist.hasIndex(index)) {
 					audioItem = playlist.getItem(index);
 				}
 
 				if (audioItem != null) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+					if (!audioItem.getMode().isLive()) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					} else {
@@ -579,7 +580,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		int adapterIndex = info.position;
 		int index = adapterIndex + listOffset;
 
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.hasIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -618,10 +619,10 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				final ShareActionProvider sap = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				sap.a("share_history.xml");
+				sap.setShareHistoryFileName("share_history.xml");
 
 				Intent shareIntent = createShareIntent();
-				sap.a(shareIntent);
+				sap.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -696,9 +697,9 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.mivorio.dev248677.app232196.Radio16433.PlaylistManager.action.EXPAND", null, this,
 				Radio16433_PlaylistManager.class);
 
-		Playlist arrayPlaylist = new PlaylistExpander(this).setName("Radio16433/radio_playlist_232196_248677_16433")
+		Playlist arrayPlaylist = new PlaylistBuilder(this).setPath("Radio16433/radio_playlist_232196_248677_16433")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (arrayPlaylist != null) {
 			expandIntent.putExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST", arrayPlaylist);
@@ -876,8 +877,8 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		savePlaybackPosition();
 
-		ActivityHelper.pause();
-		ActivityHelper.release();
+		ActivityHelper.onActivityPaused();
+		ActivityHelper.releaseResources();
 
 		configChanging = false;
 	}
@@ -898,7 +899,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 
 				editor.commit();
@@ -1087,7 +1088,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getMode().isLive()) {
 					trackInfoItem = audioItem;
 					Radio16433TrackInfoCallback callback = new Radio16433TrackInfoCallback(this, audioItem);
 					StreamInfoTask trackInfoTask = new StreamInfoTask(callback);
@@ -1102,7 +1103,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = trackInfoTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = this.playlist.getAudioFolder();
+							String folder = this.playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1141,7 +1142,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = AboutDialogHelper.createDialog(this);
+			dialog = AboutDialogHelper.createAboutDialog(this);
 			break;
 		case 2: // track info
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1188,7 +1189,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHelper.onResume(this);
+		ActivityHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1229,7 +1230,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHelper.onStart(this);
+		ActivityHelper.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
 		int themeId = this.themeId;
 		playerType = PodcastPreferences.getPlayerMode(this);
@@ -1292,7 +1293,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 	final void updatePlaybackState() {
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -1390,7 +1391,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityHelper.onStop(this);
+		ActivityHelper.onActivityStopped(this);
 
 		Analytics.endSession(this);
 	}
@@ -1444,7 +1445,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (audioItem.includeUriWhenSharing()) {
+				if (audioItem.isStreamTitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1466,26 +1467,26 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 		String text = "";
 
-		if (service != null && service.isActive()) {
+		if (service != null && service.hasCurrentTrack()) {
 			String trackTitle = service.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to) + " " + trackTitle;
 			}
 
 			AudioItem audioItem = service.getCurrentItem();
-			if (audioItem != null && audioItem.includeUriWhenSharing()) {
+			if (audioItem != null && audioItem.isStreamTitle()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
 
 				text += audioItem.getUri();
 			}
-		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+		} else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
 			text = buildTrackText(playlist.getCurrentItem());
 		}
 
 		if (text.length() == 0) {
-			String s = MenuHelper.getTitle(this, themeId);
+			String s = MenuHelper.getAppName(this, themeId);
 			text = this.getString(R.string.listening_to) + " " + s;
 		}
 
@@ -1507,7 +1508,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setElapsedTimeText(String time) {
+	void setElapsedTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1536,15 +1537,15 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void startProgressTimer() {
+	void startProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track and state.
@@ -1552,27 +1553,27 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
+				Playlist.reset();
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
-					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentTrack();
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.hasIndex(index)) {
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 
@@ -1580,21 +1581,21 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshState();
 		}
 	}
 
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoStop(false);
+				audioService.refreshState();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction());
 				intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", index);
@@ -1744,7 +1745,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 					if (playlistBeingPlayed) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 
 					radio.updatePlaybackState();
@@ -1771,7 +1772,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 
 					if (playlistBeingPlayed) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refresh();
+						radio.audioService.refreshState();
 					}
 				}
 
