@@ -36,8 +36,8 @@ final class CacheSyncTask16435 extends AsyncTask {
                     if (this.radio.audioCacheService.contains(string)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
                         // An available entry is marked unavailable unless caching is on and
-                        // access$3100 accepts the URL.
-                        if (cacheItem.isAvailable() && !(bl2 && Radio16435.access$3100(this.radio, string))) {
+                        // isCached accepts the URL.
+                        if (cacheItem.isAvailable() && !(bl2 && Radio16435.isCached(this.radio, string))) {
                             this.radio.audioCacheService.setAvailable(string, false);
                             bl = true;
                         }
@@ -83,7 +83,7 @@ final class CacheSyncTask16435 extends AsyncTask {
                     if (audioItem == null) continue;
                     String string = audioItem.getUrl();
                     if (this.radio.audioCacheService.contains(string) && this.radio.audioCacheService.getItem(string).isAvailable()
-                            && !(bl2 && Radio16435.access$3100(this.radio, string))) {
+                            && !(bl2 && Radio16435.isCached(this.radio, string))) {
                         this.radio.audioCacheService.setAvailable(string, false);
                         bl = true;
                     }

@@ -17,8 +17,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.radio.pendingTask != null) {
             this.radio.pendingTask.cancel(true);
-            Radio16435.access$5000(this.radio);
-            Radio16435.access$4200(this.radio);
+            Radio16435.clearTrackInfoTask(this.radio);
+            Radio16435.clearTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -15,11 +15,11 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.radio.serviceBound = true;
         Radio16435 radio16435 = this.radio;
-        Radio16435.access$3700();
+        Radio16435.showsProgress();
         this.radio.updateNowPlayingUi();
-        // access$6300 runs only when the service is paused on this screen's playlist.
+        // startProgressAnimation runs only when the service is paused on this screen's playlist.
         if (this.radio.audioService != null && this.radio.isServicePlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio16435.access$6300(this.radio);
+            Radio16435.startProgressAnimation(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -32,8 +32,8 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
                     // so row states track the service.
                     this.radio.playlist = playlist;
                     this.radio.audioService.preparePlaylist();
-                    this.radio.audioService.setPlaybackMode(Radio16435.access$4400());
-                    Radio16435.access$4400();
+                    this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
+                    Radio16435.usesAudioCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -43,9 +43,9 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaybackMode(Radio16435.access$4400());
+                this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
             }
-            Radio16435.access$4400();
+            Radio16435.usesAudioCache();
         }
     }
 

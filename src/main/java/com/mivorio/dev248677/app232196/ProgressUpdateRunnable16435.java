@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable16435 implements Runnable {
                 // "0:00".
                 if (n != -1) {
                     this.radio.seekBar.setProgress(n);
-                    Radio16435.access$5600(this.radio, Radio16435.access$2800(n));
+                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));
                 } else {
                     this.radio.seekBar.setProgress(n);
-                    Radio16435.access$5600(this.radio, "0:00");
+                    Radio16435.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // View.postDelayed runs the updater on the UI thread.
@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable16435 implements Runnable {
                 // Without a seek bar only the time text updates, and currentTimeView does the
                 // reposting, so it must be set on this path.
                 Radio16435 radio16435 = this.radio;
-                Radio16435.access$3700();
+                Radio16435.showsProgress();
                 int n = this.radio.audioService.getCurrentPosition();
                 if (n != -1) {
-                    Radio16435.access$5600(this.radio, Radio16435.access$2800(n));
+                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));
                 } else {
-                    Radio16435.access$5600(this.radio, "0:00");
+                    Radio16435.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -445,7 +446,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(final Radio16435 radio, final String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
 	/**
@@ -1156,7 +1157,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-						    audioCacheService.delete(audioItem.getUri());
+						    audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
@@ -1257,7 +1258,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
         // While the manager is busy, no second LOAD is sent. Only the flags are set, and the
         // spinner is shown if an expand is running.
-        if (!Radio16435_PlaylistManager.isBusy(this)) {
+        if (!Radio16435_PlaylistManager.isLoadingOrExpanding(this)) {
 
             // Expandable tracks are loaded asynchronously. The manager answers PLAYLIST_LOADED, or
             // PLAYLIST_NOT_LOADED, which triggers expandPlaylist.
@@ -1722,7 +1723,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 				  // For live streams use StreamInfoCallback to get the streams meta data.
 				  trackInfoItem = audioItem;				
 				  RadioStatusCallback16435 callback = new RadioStatusCallback16435(this, audioItem);
-				  StreamInfoCallback task = new StreamInfoCallback(callback);
+				  StreamInfoTask task = new StreamInfoTask(callback);
 				  pendingTask = task;
 				  task.execute(audioItem.getUri());
 			  } else {			  
@@ -1909,7 +1910,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable) {
             // The expandable playlist is saved on stop unless a save is already running.
-            if (!Radio16435_PlaylistManager.isSaving(this)) {
+            if (!Radio16435_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

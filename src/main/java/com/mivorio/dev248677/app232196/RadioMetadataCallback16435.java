@@ -8,9 +8,9 @@ final class RadioMetadataCallback16435 implements TrackInfoCallback {
     final AudioItem item;
 
     @Override
-    public final void onMetadataReceived(TrackMetadata trackMetadata) {
+    public final void onTrackInfo(TrackMetadata trackMetadata) {
         this.radio.removeDialog(3);
-        Radio16435.access$4200(this.radio);
+        Radio16435.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata gives empty artist, album and year; the title and description always come
         // from the item.
@@ -26,9 +26,9 @@ final class RadioMetadataCallback16435 implements TrackInfoCallback {
         // Cleared so a status block from an earlier stream reply is not shown.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio16435.access$4600(this.radio);
+        Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio16435.access$5000(this.radio);
+        Radio16435.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -8,10 +8,10 @@ final class RadioStatusCallback16435 implements StreamInfoCallback {
     final AudioItem item;
 
     @Override
-    public final void onStreamStatusReceived(StreamStatus streamStatus) {
+    public final void onStreamInfo(StreamStatus streamStatus) {
         // Dialog 3 is removed on both paths, with or without a usable reply.
         this.radio.removeDialog(3);
-        Radio16435.access$4200(this.radio);
+        Radio16435.clearTrackInfoItem(this.radio);
         // A null or empty status falls back to the item's title alone, with no status block.
         if (streamStatus != null && streamStatus != StreamStatus.empty()) {
             String object = System.getProperty("line.separator");
@@ -39,9 +39,9 @@ final class RadioStatusCallback16435 implements StreamInfoCallback {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio16435.access$4600(this.radio);
+        Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio16435.access$5000(this.radio);
+        Radio16435.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

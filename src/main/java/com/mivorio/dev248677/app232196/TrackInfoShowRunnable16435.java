@@ -11,15 +11,15 @@ final class TrackInfoShowRunnable16435 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio16435.access$4200(this.radio);
-        Radio16435.access$5000(this.radio);
+        Radio16435.clearTrackInfoItem(this.radio);
+        Radio16435.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio16435.access$4600(this.radio);
+        Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         // The analytics label marks this as the AssetFileDescriptor error path.
