@@ -24,14 +24,14 @@ final class CacheSyncTask16435 extends AsyncTask {
                 // otherwise rows are compared against AudioItem.empty().
                 boolean bl4 = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 AudioItem audioItem2 = bl4 ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int n = this.radio.playlist.getCount();
+                int n = this.radio.playlist.size();
                 bl = false;
                 // Cancelling stops the loop early, and the flag then covers only the rows already
                 // visited.
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String string = audioItem.getUrl();
+                    String string = audioItem.getUri();
                     boolean bl6 = audioItem.isSameAs(audioItem2);
                     if (this.radio.audioCacheService.contains(string)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(string);
@@ -46,8 +46,8 @@ final class CacheSyncTask16435 extends AsyncTask {
                         // state.
                         if (bl3 && cacheState == CacheState.QUEUED) {
                             // Restart a queued download that is not running any more
-                            if (audioItem.isCacheable() && !audioItem.getDownloadInfo().isRunning()) {
-                                this.radio.audioCacheService.download(audioItem.getUrl(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getMode().isLive()) {
+                                this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bl4 || !bl6)) {
                             // A PLAYING or STREAMING mark on any row other than the service's
@@ -76,12 +76,12 @@ final class CacheSyncTask16435 extends AsyncTask {
             } else {
                 // Without the playback service only availability is rechecked; play states are
                 // left as they are.
-                int n = this.radio.playlist.getCount();
+                int n = this.radio.playlist.size();
                 bl = false;
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String string = audioItem.getUrl();
+                    String string = audioItem.getUri();
                     if (this.radio.audioCacheService.contains(string) && this.radio.audioCacheService.getItem(string).isAvailable()
                             && !(bl2 && Radio16435.isCached(this.radio, string))) {
                         this.radio.audioCacheService.setAvailable(string, false);

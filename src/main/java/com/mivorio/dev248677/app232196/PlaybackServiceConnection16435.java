@@ -18,20 +18,20 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
         Radio16435.showsProgress();
         this.radio.updateNowPlayingUi();
         // startProgressAnimation runs only when the service is paused on this screen's playlist.
-        if (this.radio.audioService != null && this.radio.isServicePlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+        if (this.radio.audioService != null && this.radio.isServicePlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
             Radio16435.startProgressAnimation(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
             // A service already holding a nonempty playlist keeps it; this screen adopts it only
             // when equivalent, otherwise each keeps its own.
-            if (playlist != null && playlist.getCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 // Adopt the service's playlist when it matches the one shown here
-                if (this.radio.playlist.isEquivalentTo(playlist)) {
+                if (this.radio.playlist.isSamePlaylist(playlist)) {
                     // From here the screen, the service and the adapter share one Playlist object,
                     // so row states track the service.
                     this.radio.playlist = playlist;
-                    this.radio.audioService.preparePlaylist();
+                    this.radio.audioService.refreshState();
                     this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
                     Radio16435.usesAudioCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
@@ -42,7 +42,7 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced with this screen's playlist.
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.preparePlaylist();
+                this.radio.audioService.refreshState();
                 this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
             }
             Radio16435.usesAudioCache();

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable16435 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int n = this.radio.audioService.getCurrentPosition();
+                int n = this.radio.audioService.getPosition();
                 // A position of -1 means none; the seek bar still gets -1, and the time text reads
                 // "0:00".
                 if (n != -1) {
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable16435 implements Runnable {
                 // reposting, so it must be set on this path.
                 Radio16435 radio16435 = this.radio;
                 Radio16435.showsProgress();
-                int n = this.radio.audioService.getCurrentPosition();
+                int n = this.radio.audioService.getPosition();
                 if (n != -1) {
                     Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));
                 } else {

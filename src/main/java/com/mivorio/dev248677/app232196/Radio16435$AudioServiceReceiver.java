@@ -105,7 +105,7 @@ public class Radio16435$AudioServiceReceiver extends BroadcastReceiver
                 // the title already shows no_track.
                 if (nowPlaying != null && nowPlaying.length() != 0)
                 {
-                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null
+                    if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     {
                         nowPlaying = "";

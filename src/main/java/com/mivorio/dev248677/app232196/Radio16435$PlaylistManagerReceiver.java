@@ -47,14 +47,14 @@ public class Radio16435$PlaylistManagerReceiver extends BroadcastReceiver
                 if (attachToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refreshState();
                 }
                 Radio16435.showsAlbumArt();
                 Radio16435.showsProgress();
                 activity.updateNowPlayingUi();
                 // A paused service restarts the blinking time.
                 if (activity.audioService != null && activity.isServicePlayingThisPlaylist()
-                        && activity.audioService.getState() == PlaybackState.Paused)
+                        && activity.audioService.getPlaybackState() == PlaybackState.Paused)
                 {
                     Radio16435.startProgressAnimation(activity);
                 }
@@ -86,7 +86,7 @@ public class Radio16435$PlaylistManagerReceiver extends BroadcastReceiver
                 if (attachToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.refreshState();
                 }
                 Radio16435.usesAudioCache();
             }

@@ -225,7 +225,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isStreamTitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -258,13 +258,13 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
            if (playlist != null) {
 				AudioItem audioItem;
-				if (playlist.isValidIndex(position)) {
+				if (playlist.hasIndex(position)) {
 					audioItem = playlist.getItem(position);
 				} else {
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getMode().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -461,7 +461,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refreshState();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction());
 			intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", index);
@@ -483,7 +483,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.reset();
                 // If the service holds another playlist that is also a different playlist from the
                 // new one, the method returns before setPlaylist, so the service keeps its own.
                 if (!servicePlaylist.isEqualTo(radio.playlist)) {
@@ -493,13 +493,13 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
                     // The service's index is trusted only if it still points at the service's
                     // current item. Otherwise the item is searched for, first by identity and then
                     // by URI. With no current item the index is -1.
-                    int index = servicePlaylist.getCurrentTrackIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentTrack();
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
                         AudioItem item = radio.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -507,16 +507,16 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or one out of range leaves the playlist's current track
                     // unchanged.
-                    if (playlist.isValidIndex(index)) {
+                    if (playlist.hasIndex(index)) {
                         playlist.setCurrentTrack(index);
                     }
                 }
                 // Copies the service's playback state so the rows show it.
-                playlist.setPlaybackState(radio.audioService.getState());
+                playlist.setPlaybackState(radio.audioService.getPlaybackState());
             }
             // Also reached when the service has no playlist, which attaches this one.
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.refreshPlaylist();
+            radio.audioService.refreshState();
         }
     }
 
@@ -614,7 +614,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.action.EXPAND", null, this, Radio16435_PlaylistManager.class);
 
 		final PlaylistBuilder builder = new PlaylistBuilder(this);
-		final Playlist empty = builder.setPath(ROOT_FOLDER + "/" + PLAYLIST_FILE).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setCreator(getClass().getName()).build();
+		final Playlist empty = builder.setPath(ROOT_FOLDER + "/" + PLAYLIST_FILE).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (empty != null) {
 
@@ -673,7 +673,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", offset);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -714,7 +714,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = audioService.getCurrentItem();
 
 			if (audioItem != null) {
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isStreamTitle()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -724,7 +724,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
 		} else {
 			if (playlist != null) {
-				if (playlist.getCurrentTrackIndex() != -1) {
+				if (playlist.getCurrentTrack() != -1) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					text = formatNowPlaying(audioItem);
 				}
@@ -732,7 +732,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (text.length() == 0) {
-			String theme = MenuHelper.getTitle(this, themeId);
+			String theme = MenuHelper.getAppName(this, themeId);
 			text = getString(R.string.listening_to) + " " + theme;
 		}
 
@@ -862,10 +862,10 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refreshState();
 					Intent intent = new Intent(audioService.getPlayAction());
 					// Falls back to track 0 when there is no playlist.
-					intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
 					intent.putExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 3);
 					startService(intent);
                     Analytics.trackEvent("Radio", "Play", LOG_KEY);
@@ -903,7 +903,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(TrackAdvance.MANUAL);
+					playlist.advance(TrackAdvance.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -984,7 +984,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String text = formatNowPlaying(audioItem);
 							if (text.length() == 0) {
-								String themeName = MenuHelper.getTitle(this, themeId);
+								String themeName = MenuHelper.getAppName(this, themeId);
 								text = getString(R.string.listening_to) + " " + themeName;
 							}
 
@@ -1009,7 +1009,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getMode().isLive();
                         // Must be set before showDialog, because onPrepareDialog starts the fetch
                         // from trackInfoItem.
                         trackInfoItem = audioItem;
@@ -1026,8 +1026,8 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items are downloaded. A bound cache service is
 						// called directly; otherwise an intent is sent. Group 11 autoplays the
 						// download, group 12 does not.
-						if (audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isDownloadable()) {
+							if (!audioItem.getMode().isLive()) {
 	                            if (audioCacheService != null) {                                
 	                                audioCacheService.download(audioItem.getUri(), false, true);                                
                                 } else {
@@ -1048,8 +1048,8 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isCacheable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isDownloadable()) {
+                            if (!audioItem.getMode().isLive()) {
                                 if (audioCacheService != null) {                                
                                     audioCacheService.download(audioItem.getUri(), false, false);                                
                                 } else {
@@ -1093,7 +1093,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					// the playlist the service is playing.
 					playing = playing && playlist.isCurrentTrack(index);
 					if (playing) {
-						audioService.refreshPlaylist();
+						audioService.refreshState();
                         audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getPauseAction());
 						startService(intent);
@@ -1109,7 +1109,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					playing = playing && playlist.isCurrentTrack(index);
 					if (playing) {
-						audioService.refreshPlaylist();
+						audioService.refreshState();
                         audioService.setAutoPlay(false);
 						final Intent intent = new Intent(audioService.getStopAction());
 						startService(intent);
@@ -1127,18 +1127,18 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 					playing = playing && playlist.isCurrentTrack(index);
 					if (playing) {
-						audioService.refreshPlaylist();
+						audioService.refreshState();
                         audioService.setAutoPlay(false);
 						// Rewinds the service and sets the cached progress to 0. Rows are redrawn
 						// only when something was reset.
-						audioService.resetPosition();
+						audioService.resetPlayback();
 						if (audioCacheService != null) {
-						    audioCacheService.setProgress(playlist.getCacheEntry(index), 0);
+						    audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						refresh = true;
 					} else {
 	                    if (audioCacheService != null) {
-	                        audioCacheService.setProgress(playlist.getCacheEntry(index), 0);
+	                        audioCacheService.setProgress(playlist.getUri(index), 0);
 	                        refresh = true;
 	                    }						
 					}
@@ -1262,7 +1262,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
             // Expandable tracks are loaded asynchronously. The manager answers PLAYLIST_LOADED, or
             // PLAYLIST_NOT_LOADED, which triggers expandPlaylist.
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio16435_track_types, R.array.Radio16435_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio16435_track_types, R.array.Radio16435_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
 
@@ -1283,9 +1283,9 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
                 // Without expandable tracks the playlist is built from the resource arrays here
                 // and the list loads at once.
                 final PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setPath(ROOT_FOLDER + "/" + PLAYLIST_FILE).setTracks((Context) this, R.array.Radio16435_track_files, R.array.Radio16435_track_titles,
+                playlist = builder.setPath(ROOT_FOLDER + "/" + PLAYLIST_FILE).setResources((Context) this, R.array.Radio16435_track_files, R.array.Radio16435_track_titles,
                         R.array.Radio16435_track_descriptions, R.array.Radio16435_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode()).setRepeatMode(RepeatMode.OFF)
-                        .setCreator(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
 
                 loadList(listView);
             }
@@ -1293,7 +1293,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
         } else {
             // After recreation, these flags already came from the Bundle above.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio16435_track_types, R.array.Radio16435_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio16435_track_types, R.array.Radio16435_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -1318,7 +1318,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 		// onContextItemSelected adds the offset again.
 		int index = info.position + playlistOffset;
 
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.hasIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1719,7 +1719,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 		  AudioItem audioItem = trackInfoItem;
   
 		  if (audioItem != null) {
-			  if (audioItem.getTrackType().isLiveStream()) {
+			  if (audioItem.getMode().isLive()) {
 				  // For live streams use StreamInfoCallback to get the streams meta data.
 				  trackInfoItem = audioItem;				
 				  RadioStatusCallback16435 callback = new RadioStatusCallback16435(this, audioItem);
@@ -1753,7 +1753,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					  }
   
 				  } else {				  
-					  UrlMetadataTask task = new UrlMetadataTask(callback);
+					  RemoteMetadataTask task = new RemoteMetadataTask(callback);
 					  pendingTask = task;
 					  task.execute(audioItem.getUri());
 				  }

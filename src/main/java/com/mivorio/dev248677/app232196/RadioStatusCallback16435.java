@@ -23,7 +23,7 @@ final class RadioStatusCallback16435 implements StreamInfoCallback {
             }
             // Any nonzero status code reads as online.
             this.radio.trackInfoShoutcast = new StringBuilder()
-                    .append(streamStatus.getStreamStatus() != 0 ? "Status: online" : "Status: offline").append(object)
+                    .append(streamStatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(object)
                     .append("Current Listeners: ").append(streamStatus.getCurrentListeners())
                     .append(" (").append(streamStatus.getUniqueListeners()).append(" unique)").append(object)
                     .append("Peak Listeners: ").append(streamStatus.getPeakListeners()).append(object)
