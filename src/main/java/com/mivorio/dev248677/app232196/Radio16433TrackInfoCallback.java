@@ -17,21 +17,21 @@ final class Radio16433TrackInfoCallback implements StreamInfoCallback {
   @Override
   public final void onStreamInfo(StreamStatus status) {
     radio.removeDialog(3);
-    Radio16433.clearPendingInfo(radio);
-    if (status != null && status != StreamStatus.unknown()) {
+    radio.trackInfoTask = null;
+    if (status != null && status != StreamStatus.empty()) {
       String lineFeed = System.getProperty("line.separator");
       String itemTitle = item.getTitle();
       // A non-empty stream description follows the title after a blank line.
-      if (status.getDescription().length() > 0) {
+      if (status.getSongTitle().length() > 0) {
         radio.trackInfoTitle = itemTitle
-          + lineFeed + lineFeed + status.getDescription();
+          + lineFeed + lineFeed + status.getSongTitle();
       } else {
         radio.trackInfoTitle = itemTitle;
       }
       StringBuilder sb = new StringBuilder();
       String name = "Status: offline";
       // Any nonzero status code is reported as online; only 0 reads offline.
-      if (status.getStatusCode() != 0) {
+      if (status.getStatus() != 0) {
         name = "Status: online";
       }
       sb.append(name);
@@ -54,9 +54,9 @@ final class Radio16433TrackInfoCallback implements StreamInfoCallback {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio16433.buildTrackInfoText(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio16433.resetTrackInfoScroll(radio);
+    radio.trackInfoItem = null;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }
