@@ -15,8 +15,8 @@ final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener
 		// is cleared and dialog 3 removed.
 		if (radio.fetchTask != null) {
 			radio.fetchTask.cancel(true);
-			Radio16438.refreshTrackInfo(radio);
-			Radio16438.clearTrackInfo(radio);
+			radio.fetchTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows as 0:00, while the bar still receives -1.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					Radio16438.setTimeText(radio, Radio16438.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					Radio16438.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// Reposts itself every second only while playing, so a pause ends the loop.
 				if (radio.audioService.isPlaying()) {
@@ -27,12 +27,11 @@ final class ProgressUpdateRunnable implements Runnable {
 			} else {
 				// Without a seek bar only the time text is updated, and timeCurrentView carries
 				// the repost.
-				Radio16438.initMediaState();
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					Radio16438.setTimeText(radio, Radio16438.formatTime(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
-					Radio16438.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);

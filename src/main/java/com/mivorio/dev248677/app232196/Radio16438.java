@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	// Variables used to implement track info feature
 	TrackInfoTask trackInfoTask;
 	AudioItem trackInfoItem;
-	FetchTask fetchTask;
+	TrackInfoTask fetchTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -131,7 +132,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		// redrawn so the rows show the service's playback and cache state.
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Get and keep a reference to the service.
-            audioService = (AudioService)((AudioService.ServiceBinder)service).getService();
+            audioService = (AudioService)((LocalBinder)service).getService();
             serviceBound = true;
             serviceBinding = false;
             
@@ -157,7 +158,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService)((AudioCacheService.ServiceBinder)service).getService();
+            audioCacheService = (AudioCacheService)((LocalBinder)service).getService();
 			// Until this runs, isDownloaded returns false for every item. The list is redrawn once
 			// the cache state can be read.
 			audioCacheReady = true;
@@ -238,9 +239,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.getMode();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -287,13 +288,13 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	 * True only when the service is bound and its playlist matches this activity's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.matchesPlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	// Whether a downloaded copy of the given URI exists in the cache.
 	boolean isDownloaded(String uri) {
 		// False while the cache service is not connected or the URI is null or empty.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	// Hands the playlist to the service, keeping the current track if the service plays the same playlist.
@@ -301,21 +302,21 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 		    if (currentPlaylist != null) {
-		    	Playlist.clearCache();
+		    	Playlist.reset();
 		    	
 	    		// If the service's playlist matches the local one, the index is not remapped. A
 	    		// playlist that is a different one altogether returns early, so the service is
 	    		// never changed.
-	    		if (!currentPlaylist.matches(playlist)) {
-	    			if (!currentPlaylist.matchesPlaylist(newPlaylist)) {
+	    		if (!currentPlaylist.isEqualTo(playlist)) {
+	    			if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 	    				// Current playlist is different; leave the service alone.
 	    				return;
 	    			}
     				// Keep the service's current index while it still points at the item being
     				// played. Otherwise look the item up in the new playlist, first by item and
     				// then by URI. The result is -1 when it is not found.
-    				int index = currentPlaylist.getCurrentIndex();
-    				if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+    				int index = currentPlaylist.getCurrentTrack();
+    				if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 	    				AudioItem item = audioService.getCurrentItem();
 	    				if (item != null) {
 	    					index = newPlaylist.indexOf(item);
@@ -326,17 +327,17 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
     				}
 	    			// hasItem rejects -1 and any index outside the new playlist, so the new
 	    			// playlist then keeps its own current index.
-	    			if (newPlaylist.hasItem(index)) {
-	    				newPlaylist.setCurrentIndex(index);
+	    			if (newPlaylist.hasIndex(index)) {
+	    				newPlaylist.setCurrentTrack(index);
 	    			}
 	    		}
 	    		// The new playlist takes over the service's playback state, so the rows and
 	    		// buttons keep showing the track as playing or paused.
-	    		newPlaylist.setState(audioService.getState());
+	    		newPlaylist.setPlaybackState(audioService.getPlaybackState());
 	    	}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refreshState();
 		}
 	}
 	
@@ -347,7 +348,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void applyPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		
 		Playlist servicePlaylist = null;
@@ -355,7 +356,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(playlistMode);
+			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 		
 		// Save for future launches. 
@@ -423,7 +424,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
@@ -431,7 +432,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 			// Tell the service to start.			
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refreshState();
 				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getPlayAction());
@@ -449,7 +450,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
     	if (timeCurrentView == null) {
     		timeCurrentView = (TextView)findViewById(R.id.time_current);
     	}
@@ -476,7 +477,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
     	}
     }
     
-    private void startTrackTimer() {
+    void startTrackTimer() {
     	if (trackTimer != null) {
     		trackTimer.start();
     	}
@@ -539,9 +540,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(position)) item = playlist.getItem(position);
+				if (playlist.hasIndex(position)) item = playlist.getItem(position);
 				if (item != null) {
-					if (!item.getSource().isLive()) {
+					if (!item.getMode().isLive()) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev248677.app232196.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -570,25 +571,25 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		String now_playing_text = "";
 		
 		// Make sure we don't get the wrong track.
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
 				now_playing_text = getString(R.string.listening_to) + " " + title;
 			}
 	
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSourceInfo()) {
+			if (item != null && item.isStreamTitle()) {
 				if (now_playing_text.length() > 0) now_playing_text += " ";
 				now_playing_text += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
 			now_playing_text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		
 		// If we didn't get a song name or URL, use default info.
 		if (now_playing_text.length() == 0) {
-			String title = MenuHelper.getDefaultTitle(this, themeId);
+			String title = MenuHelper.getAppName(this, themeId);
 			now_playing_text = getString(R.string.listening_to) + " " + title;
 		}
 		
@@ -639,7 +640,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 					}
 					stream_info += ")";
 				}
-				if (item.hasSourceInfo()) {
+				if (item.isStreamTitle()) {
 					if (stream_info.length() > 0) stream_info += " ";
 					stream_info += item.getUri();
 				}
@@ -671,8 +672,8 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listIndex", listIndex);
 				prefsEditor.putInt("listTop", listTop);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getState().name());
-					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
+					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 				prefsEditor.commit();
 			}
@@ -686,7 +687,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.onBackPressed(this);
+		ActivityHelper.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -702,9 +703,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					
-					audioService.reset();
+					audioService.refreshState();
 					Intent intent = new Intent(audioService.getPlayAction());
-					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
+					int trackIndex = (playlist != null) ? playlist.getCurrentTrack() : 0;
 					intent.putExtra("com.mivorio.dev248677.app232196.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -812,7 +813,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 							
 							// If we didn't get song name or URL, use default message.
 							if (now_playing_text.length() == 0) {
-								String title = MenuHelper.getDefaultTitle(this, themeId);
+								String title = MenuHelper.getAppName(this, themeId);
 								now_playing_text = getString(R.string.listening_to) + " " + title;
 							}
 							
@@ -832,7 +833,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
-			    		if (audioItem.getSource().isLive()) {
+			    		if (audioItem.getMode().isLive()) {
 			    			trackInfoItem = audioItem;
 			    			showDialog(DIALOG_TRACK_INFO_PROGRESS);
 			    		} else {
@@ -849,7 +850,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 						// Only items that are downloadable and not live are fetched. The bound
 						// cache service is used when it is connected; otherwise the request goes
 						// out as a service intent with the same autoplay choice.
-						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -867,7 +868,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getMode().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -899,16 +900,16 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 			case 16: // Pause
 				// Pause and stop apply only when this row is the service's current track in this
 				// playlist.
-				if (s != null && playlist != null && playlist.matchesPlaylist(s.getPlaylist()) && playlist.hasCurrentIndex(realPosition)) {
-					s.reset();
+				if (s != null && playlist != null && playlist.isSamePlaylist(s.getPlaylist()) && playlist.isCurrentTrack(realPosition)) {
+					s.refreshState();
 					s.setAutoPlay(false);
 					Intent intent = new Intent(s.getPauseAction());
 					startService(intent);
 				}
 				break;
 			case 17: // Stop
-				if (s != null && playlist != null && playlist.matchesPlaylist(s.getPlaylist()) && playlist.hasCurrentIndex(realPosition)) {
-					s.reset();
+				if (s != null && playlist != null && playlist.isSamePlaylist(s.getPlaylist()) && playlist.isCurrentTrack(realPosition)) {
+					s.refreshState();
 					s.setAutoPlay(false);
 					Intent intent = new Intent(s.getStopAction());
 					startService(intent);
@@ -920,16 +921,16 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 					// For the playing track, the track restarts before its cached progress is
 					// reset to 0. Other rows only reset their progress, which needs the cache
 					// service. The list is redrawn only if something changed.
-					if (playlist.matchesPlaylist(s.getPlaylist()) && playlist.hasCurrentIndex(realPosition)) {
-						s.reset();
+					if (playlist.isSamePlaylist(s.getPlaylist()) && playlist.isCurrentTrack(realPosition)) {
+						s.refreshState();
 						s.setAutoPlay(false);
-						s.restartTrack();
+						s.resetPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(realPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(realPosition), 0);
 						}
 						bRedraw = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(realPosition), 0);
+						audioCacheService.setProgress(playlist.getUri(realPosition), 0);
 						bRedraw = true;
 					}
 					
@@ -998,11 +999,11 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 		
         // Setup action bar based on theme.
-		if (themeId == -1) themeId = MenuHelper.getColorIndex(this);
+		if (themeId == -1) themeId = MenuHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            MenuHelper.applyActionBarStyle(actionBar);
-	        MenuHelper.applyStyle(themeId);
+            MenuHelper.setupActionBar(actionBar);
+	        MenuHelper.applyTheme(themeId);
 		}
 
     	ListView listView = getListView();
@@ -1042,7 +1043,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		// expandable playlist is loaded through the manager, and a fixed playlist is built from
 		// resources right away.
 		if (!Radio16438_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio16438_track_types, R.array.Radio16438_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio16438_track_types, R.array.Radio16438_track_files);
 	    	if (playlistExpandable) {
 	    		needRefreshAction = true;
 	    		// The age is in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, one day. It is 0
@@ -1068,7 +1069,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	    	}
     	} else {
     		if (savedInstanceState == null) {
-    			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio16438_track_types, R.array.Radio16438_track_files);
+    			playlistExpandable = Playlist.isExpandable(this, R.array.Radio16438_track_types, R.array.Radio16438_track_files);
     			needRefreshAction = playlistExpandable;
     		}
     		if (Radio16438_PlaylistManager.isExpanding(this)) {
@@ -1079,7 +1080,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		// Volume keys control the music stream.
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityHelper.onCreate(this);
+        ActivityHelper.onActivityCreated(this);
 		ThemeHelper.apply(this);
     }
 	
@@ -1094,7 +1095,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
     	AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
     	int realPosition = acmi.position + positionOffset;
     	
-		if (playlist != null && playlist.hasItem(realPosition)) {
+		if (playlist != null && playlist.hasIndex(realPosition)) {
     		AudioItem item = playlist.getItem(realPosition);
     		if (item != null) {
     			menu.setHeaderTitle(item.getTitle());
@@ -1183,14 +1184,14 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
         	MenuItem shareItem = menu.findItem(R.id.share);
         	if (shareItem != null) {
         		ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-        		shareActionProvider.a("share_history.xml");
-        		shareActionProvider.a(buildShareIntent());
+        		shareActionProvider.setShareHistoryFileName("share_history.xml");
+        		shareActionProvider.setShareIntent(buildShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);
         }
 		
-		MenuHelper.inflateOptions(menuInflater, menu);
+		MenuHelper.addCommonItems(menuInflater, menu);
 
 		// refreshMenuItem is kept only while a refresh action is needed; otherwise it is set to
 		// null so that showRefreshProgress and hideRefreshProgress do not touch a removed item.
@@ -1302,7 +1303,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	// Items not handled above are offered to MenuHelper and then to super.
-    	if (handled == true || MenuHelper.handleOption(this, item) || super.onOptionsItemSelected(item)) {
+    	if (handled == true || MenuHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
     		return true;
     	}
 
@@ -1315,8 +1316,8 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 
 		saveListPosition();
 		
-		ActivityHelper.onPause();
-		ActivityHelper.afterPause();
+		ActivityHelper.onActivityPaused();
+		ActivityHelper.releaseResources();
 		
 		configurationChanging = false;
 	}
@@ -1433,69 +1434,19 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
     		// onSaveInstanceState for this reason, so the fetch starts again after a rotation.
     		final AudioItem item = trackInfoItem;
     		if (item != null) {
-	    		if (item.getSource().isLive()) {
+	    		if (item.getMode().isLive()) {
 	    			trackInfoItem = item;
-	    			StreamInfoTask streamInfoTask = new StreamInfoTask(
-	    				new StreamInfoListener() {
-	    			    	@Override
-				    		public void onCompleted(StreamInfo streamInfo) {
-								// An error value of -1 is handled as success. Any other value logs
-								// the error and shows "Server Error."
-								int error = streamInfo.getError();
-								switch (error) {
-									case -1:
-										trackInfoTitle = "";
-										trackInfoAlbum = "";
-										trackInfoArtist = streamInfo.getName();
-										trackInfoYear = "";
-										trackInfoShoutcast = "";
-										trackInfoDescription = streamInfo.getDescription();
-										trackInfoScrollY = 0;
-										
-										showDialog(DIALOG_TRACK_INFO);
-										showingTrackInfo = true;
-										
-										Analytics.logEvent("Radio", "Show Track Info", "Completed");
-										break;
-									default:
-										Analytics.logEvent("Radio", "Show Track Info", "Error (" + error + ")");
-										Toast.makeText(Radio16438.this, "Server Error.", Toast.LENGTH_LONG).show();
-										break;
-								}
-								dismissDialog(DIALOG_TRACK_INFO_PROGRESS);
-								fetchTask = null;
-								trackInfoItem = null;
-				    		}
-	
-							@Override
-							public void onError(final String errorMessage) {
-								dismissDialog(DIALOG_TRACK_INFO_PROGRESS);
-								
-								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(Radio16438.this, errorMessage, Toast.LENGTH_LONG).show();
-										}
-									});
-								}
-								
-								fetchTask = null;
-								trackInfoItem = null;
-								Analytics.logEvent("Radio", "Show Track Info", "Error (" + errorMessage + ")");
-							}
-	    			    }
-	    			);
+	    			StreamInfoTask streamInfoTask = new StreamInfoTask(new RadioTrackInfoListener(this, item));
 	    			fetchTask = streamInfoTask;
 	    			streamInfoTask.execute(item.getUri());
 	    		} else {
 		    		trackInfoItem = item;
 	    			// Both asset and URL lookups share this listener. showDialog is posted to the
 	    			// handler, which was created on the main thread, so the dialog is shown there.
-	    			MetadataListener metadataListener = 
-		    			new MetadataListener() {
+	    			TrackInfoCallback metadataListener = 
+		    			new TrackInfoCallback() {
 	    			    	@Override
-				    		public void onCompleted(final Metadata metadata) {
+				    		public void onTrackInfo(final TrackMetadata metadata) {
 			    				trackInfoTitle = item.getTitle();
 			    				trackInfoAlbum = metadata.getAlbum();
 			    				trackInfoArtist = metadata.getArtist();
@@ -1508,8 +1459,8 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											showDialog(DIALOG_TRACK_INFO);
 											showingTrackInfo = true;
+											showDialog(DIALOG_TRACK_INFO);
 	
 											Analytics.logEvent("Radio", "Show Track Info", "Completed");
 										}
@@ -1521,7 +1472,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				    		}
 				    	}
 		    		;
-		    		if (item.isLocal()) {
+		    		if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(metadataListener);
 						fetchTask = assetInfoTask;
 						try {
@@ -1599,7 +1550,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHelper.onResume(this);
+		ActivityHelper.onActivityResumed(this);
 	}
 	
 	private boolean configurationChanging;
@@ -1646,7 +1597,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-    	ActivityHelper.onStart(this);
+    	ActivityHelper.onActivityStarted(this);
 
 		getSupportActionBar();
 
@@ -1694,7 +1645,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		
 		updateProgress();
 		
-		Analytics.onStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 	
 	private AudioServiceReceiver audioServiceReceiver;
@@ -1705,9 +1656,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateProgress() {
 		if (audioService != null && isPlayingPlaylist()) {	// Make sure we don't get the wrong track manager or track.
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getNowPlayingTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int time = audioService.getPosition();
 				if (time != -1) {
@@ -1794,9 +1745,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		ActivityHelper.onStop(this);
+		ActivityHelper.onActivityStopped(this);
 
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1804,7 +1755,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		AudioService s = audioService;
 	}
 
-	private LoadTrackInfoTask loadTask;
+	private RadioCacheSyncTask loadTask;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {
@@ -1830,7 +1781,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch(state) {
 				case Preparing:
-					if (radio.audioService != null) radio.setTrackTitle(radio.audioService.getNowPlayingTitle());
+					if (radio.audioService != null) radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					radio.updatePlayPauseButtons(true);
 					radio.stopTrackTimer();
 					if (radio.seekBar != null) radio.seekBar.setProgress(0);
@@ -1878,7 +1829,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		    	if (title == null || title.length() == 0) {
 		    		title = radio.getString(R.string.no_track);
 		    	} else {
-		    		if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+		    		if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 		    			title = "";
 		    		}
 		    	}
@@ -1907,7 +1858,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				// This is computed before radio.playlist is replaced, so it compares the service's
 				// playlist against the old local one. It is also true when the service has no
 				// playlist yet.
-				boolean matchPlaylist = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matchesPlaylist(radio.playlist)));
+				boolean matchPlaylist = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -1916,7 +1867,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		    	if (playlist != null) {
 			    	radio.playlist = playlist;
 			    	radio.playlist.setRepeatMode(repeatMode);
-					radio.playlist.setMode(playlistMode);
+					radio.playlist.setPlaylistMode(playlistMode);
 
 					radio.attachPlaylist(radio.playlist);
 
@@ -1928,12 +1879,12 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 					if (matchPlaylist) {
 						// Attach playlist to service without losing state.
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.refreshState();
 					}
 
 					radio.updateProgress();
 					if (radio.audioService != null && radio.isPlayingPlaylist()) {
-						if (radio.audioService.getState() == PlaybackState.Paused) {
+						if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 							radio.startTrackTimer();
 						}
 					}
@@ -1943,7 +1894,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				// resource arrays instead.
 				radio.expandPlaylist();
 			} else if ("com.mivorio.dev248677.app232196.Radio16438.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean matchPlaylist = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matchesPlaylist(radio.playlist)));
+				boolean matchPlaylist = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -1952,7 +1903,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		    	if (playlist != null) {
 			    	radio.playlist = playlist;
 			    	radio.playlist.setRepeatMode(repeatMode);
-					radio.playlist.setMode(playlistMode);
+					radio.playlist.setPlaylistMode(playlistMode);
 
 					radio.attachPlaylist(radio.playlist);
 
@@ -1961,7 +1912,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 					if (matchPlaylist) {
 						// Attach playlist to service without losing state.
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.reset();
+						radio.audioService.refreshState();
 					}
 				}
 				

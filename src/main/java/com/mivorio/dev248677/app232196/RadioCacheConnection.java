@@ -17,7 +17,6 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.audioCacheReady = true;
 		// Each screen loads its cache from its own file name.
 		radio.audioCacheService.requestLoad("Radio16438_cache.dat");
-		Radio16438.getServiceListener();
 		
 	}
 	
@@ -25,8 +24,7 @@ final class RadioCacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.audioCacheReady = false;
 		// On disconnect the ready flag drops and the cached state is cleared.
-		Radio16438.clearCacheState(radio);
-		Radio16438.getServiceListener();
+		radio.audioCacheService = null;
 	}
 
 }

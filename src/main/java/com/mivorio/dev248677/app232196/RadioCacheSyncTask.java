@@ -15,9 +15,9 @@ final class RadioCacheSyncTask extends AsyncTask {
 		boolean result = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			boolean offlineMode = CacheSettings.isCacheEnabled();
-			boolean preaching = CacheSettings.isPreloadEnabled();
+			boolean preaching = CacheSettings.isDownloadEnabled();
 			if (radio.audioService != null) {
-				boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// A different service playlist yields an empty item, so nothing here counts as
 				// playing.
 				AudioItem player = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
@@ -26,25 +26,25 @@ final class RadioCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getKey();
-						boolean playing = item.matches(player);
+						String path = item.getUri();
+						boolean playing = item.isSameAs(player);
 						if (radio.audioCacheService.contains(path)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(path);
 							if (cacheItem.isAvailable()) {
 								// An available entry is kept only when offline mode is on and the
 								// item is busy; otherwise it becomes unavailable.
-								boolean use = offlineMode && Radio16438.isItemBusy(radio, path);
+								boolean use = offlineMode && radio.isDownloaded(path);
 								if (!use) {
 									radio.audioCacheService.setAvailable(path, false);
 									result = true;
 								}
 							}
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							// A queued entry is downloaded only with preload on and a source that
 							// is not local.
 							if (preaching && status == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !item.getMode().isLive()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark left on a non-current item is reset
@@ -79,11 +79,11 @@ final class RadioCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getKey();
+						String path = item.getUri();
 						if (radio.audioCacheService.contains(path)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(path);
 							if (cacheItem.isAvailable()) {
-								boolean use = offlineMode && Radio16438.isItemBusy(radio, path);
+								boolean use = offlineMode && radio.isDownloaded(path);
 								if (!use) {
 									radio.audioCacheService.setAvailable(path, false);
 									result = true;

@@ -13,9 +13,9 @@ final class RadioMetadataListener implements TrackInfoCallback {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata) {
+	public final void onTrackInfo(TrackMetadata metadata) {
 		radio.removeDialog(3);
-		Radio16438.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year blank.
 		if (metadata != null) {
@@ -30,9 +30,9 @@ final class RadioMetadataListener implements TrackInfoCallback {
 		// The stream status block is always blank on this path.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio16438.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio16438.refreshTrackInfo(radio);
+		radio.fetchTask = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}

@@ -16,12 +16,11 @@ final class RadioServiceConnection implements ServiceConnection {
 		// The cast assumes the binder is a LocalBinder whose service is an AudioService.
 		radio.audioService = (AudioService) ((LocalBinder)service).getService();
 		radio.serviceBound = true;
-		Radio16438.initMediaState();
 		radio.updateProgress();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			// A paused session is restored on reconnect.
-			if (radio.audioService.getState() == PlaybackState.Paused) {
-				Radio16438.restorePlayback(radio);
+			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				radio.startTrackTimer();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -31,19 +30,17 @@ final class RadioServiceConnection implements ServiceConnection {
 			// at it.
 			if (nextList == null || nextList.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setListener(Radio16438.getServiceListener());
-			} else if (radio.playlist.update(nextList)) {
+				radio.audioService.refreshState();
+				radio.audioService.setPlaybackMode(radio.cacheEnabled);
+			} else if (radio.playlist.isSamePlaylist(nextList)) {
 				radio.playlist = nextList;
-				radio.audioService.reload();
-				radio.audioService.setListener(Radio16438.getServiceListener());
-				Radio16438.getServiceListener();
+				radio.audioService.refreshState();
+				radio.audioService.setPlaybackMode(radio.cacheEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(nextList);
 				}				
 			}
-			Radio16438.getServiceListener();
 		}
 	}
 	

@@ -14,10 +14,10 @@ final class RadioTrackInfoListener implements StreamInfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(StreamStatus status) {
+	public final void onStreamInfo(StreamStatus status) {
 		// Removes dialog 3 before dialog 2 is shown with the result.
 		radio.removeDialog(3);
-		Radio16438.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		if (status != null && status != StreamStatus.empty()) {
 			String endline = System.getProperty("line.separator");
 			// A non-blank description goes below the title after one empty line.
@@ -49,9 +49,9 @@ final class RadioTrackInfoListener implements StreamInfoCallback {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio16438.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio16438.refreshTrackInfo(radio);
+		radio.fetchTask = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}

@@ -12,10 +12,10 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio16438.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		// Here the refresh runs before the fields are set. The listeners refresh after
 		// prepareTrackInfo.
-		Radio16438.refreshTrackInfo(radio);
+		radio.fetchTask = null;
 		// Shows only the item's own title and description, with every other field blank.
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio16438.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
