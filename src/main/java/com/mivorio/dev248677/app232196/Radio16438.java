@@ -213,9 +213,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		Playlist initialPlaylist = new PlaylistBuilder(this)
 			.setPath("Radio16438/radio_playlist_232196_248677_16438")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (initialPlaylist != null) {
@@ -1061,9 +1061,9 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 					.setPath("Radio16438/radio_playlist_232196_248677_16438")
 					.setResources(this, R.array.Radio16438_track_files, R.array.Radio16438_track_titles, R.array.Radio16438_track_descriptions, R.array.Radio16438_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setMode(getPlaylistMode())
+					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setTag(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 	    		refreshListAdapter(listView);
 	    	}
@@ -1473,7 +1473,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				    	}
 		    		;
 		    		if (item.isAsset()) {
-						AssetInfoTask assetInfoTask = new AssetInfoTask(metadataListener);
+						AssetMetadataTask assetInfoTask = new AssetMetadataTask(metadataListener);
 						fetchTask = assetInfoTask;
 						try {
 							// Assets are opened relative to the playlist folder. For example,
@@ -1503,7 +1503,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 		    		} else {
-						UrlInfoTask urlInfoTask = new UrlInfoTask(metadataListener);
+						RemoteMetadataTask urlInfoTask = new RemoteMetadataTask(metadataListener);
 						fetchTask = urlInfoTask;
 						urlInfoTask.execute(item.getUri());
 		    		}

@@ -21,8 +21,8 @@ final class RadioTrackInfoListener implements StreamInfoCallback {
 		if (status != null && status != StreamStatus.empty()) {
 			String endline = System.getProperty("line.separator");
 			// A non-blank description goes below the title after one empty line.
-			if (status.getDescription().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + endline + endline + status.getDescription();
+			if (status.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + endline + endline + status.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
