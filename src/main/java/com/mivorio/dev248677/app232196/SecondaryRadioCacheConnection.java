@@ -17,14 +17,12 @@ final class SecondaryRadioCacheConnection implements ServiceConnection {
 		radio.audioCacheReady = true;
 		// The cache loads from a file name specific to this screen.
 		radio.audioCacheService.requestLoad("Radio16470_cache.dat");
-		Radio16470.getServiceListener();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.audioCacheReady = false;
 		// On disconnect, readiness is dropped and the cached state is cleared.
-		Radio16470.clearCacheState(radio);
-		Radio16470.getServiceListener();
+		radio.audioCacheService = null;
 	}
 }

@@ -16,33 +16,30 @@ final class SecondaryRadioServiceConnection implements ServiceConnection {
 		// Assumes the binder is a LocalBinder wrapping an AudioService.
 		radio.audioService = (AudioService) ((LocalBinder)service).getService();
 		radio.serviceBound = true;
-		Radio16470.initMediaState();
 		radio.updateProgress();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			// Resumes the paused state when the service reconnects.
-			if (radio.audioService.getState() == PlaybackState.Paused) {
-				Radio16470.restorePlayback(radio);
+			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				radio.startTrackTimer();
 			}
 		}		
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist nextList = radio.audioService.getPlaylist();
 			// A missing or empty service playlist is seeded with this screen's list. Otherwise the
-			// service's list is adopted when update reports a change, and the adapter follows it.
+			// service's list is adopted when it is the same playlist, and the adapter follows it.
 			if (nextList == null || nextList.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setListener(Radio16470.getServiceListener());
-			} else if (radio.playlist.update(nextList)) {
+				radio.audioService.refreshState();
+				radio.audioService.setPlaybackMode(radio.cacheEnabled);
+			} else if (radio.playlist.isSamePlaylist(nextList)) {
 				radio.playlist = nextList;
-				radio.audioService.reload();
-				radio.audioService.setListener(Radio16470.getServiceListener());
-				Radio16470.getServiceListener();
+				radio.audioService.refreshState();
+				radio.audioService.setPlaybackMode(radio.cacheEnabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(nextList);
 				}
 			}
-			Radio16470.getServiceListener();
 		}
 	}
 	

@@ -14,15 +14,15 @@ final class SecondaryTrackInfoListener implements StreamInfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(StreamStatus status) {
+	public final void onStreamInfo(StreamStatus status) {
 		// Dialog 3 is removed before dialog 2 shows the result.
 		radio.removeDialog(3);
-		Radio16470.clearTrackInfo(radio);
+		radio.trackInfoItem = null;
 		if (status != null && status != StreamStatus.empty()) {
 			String endline = System.getProperty("line.separator");
 			// A non-blank description is placed under the title after one empty line.
-			if (status.getDescription().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + endline + endline + status.getDescription();
+			if (status.getSongTitle().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + endline + endline + status.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
@@ -50,9 +50,9 @@ final class SecondaryTrackInfoListener implements StreamInfoCallback {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio16470.prepareTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio16470.refreshTrackInfo(radio);
+		radio.fetchTask = null;
 		radio.showDialog(2);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
