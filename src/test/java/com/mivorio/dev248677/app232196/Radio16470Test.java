@@ -41,6 +41,7 @@ public class Radio16470Test {
         View pause = radio.findViewById(R.id.pause);
         assertTrue(DeviceHost.waitFor(() -> radio.audioService.isPlaying() && pause.getVisibility() == View.VISIBLE
                 && radio.findViewById(R.id.play).getVisibility() == View.GONE, 10000));
+        assertEquals("News Live", ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
 
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
