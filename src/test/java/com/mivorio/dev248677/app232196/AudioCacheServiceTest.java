@@ -15,9 +15,8 @@ import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.IBinder;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +36,15 @@ public class AudioCacheServiceTest {
     private AudioCacheService service;
     private final List<Intent> broadcasts = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StreamServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
+    @After
+    public void stopServer() throws Exception {
         StreamServer.stop();
     }
 
     /** Binds the cache service as AudioService and the screens do, and listens to its broadcasts. */
     @Before
-    public void bind() {
+    public void bind() throws Exception {
+        StreamServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         DeviceHost.pump();
