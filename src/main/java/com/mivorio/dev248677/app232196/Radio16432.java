@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
-	BackgroundTask backgroundTask;
+	AudioCacheStore backgroundTask;
 	RepeatingTask positionUpdater=new RepeatingTask(new Radio16432PositionTask(this));
 	Runnable progressRunnable=new Radio16432ProgressRunnable(this);
 	private Radio16432$AudioServiceReceiver audioServiceReceiver;
@@ -276,7 +277,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Returns false for a null or empty uri, and also while the cache service is not bound.
 		return audioCacheService!=null && uri!=null && uri.length()>0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	@Override
@@ -1047,13 +1048,13 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 							audioService.clearQueue();
 							
 							if (audioCacheService!=null) {
-								audioCacheService.updateQueue(playlist.getUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							
 							update=true;
 						}
 						else if (audioCacheService!=null) {
-							audioCacheService.updateQueue(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							update=true;
 						}
 						if (update) {
@@ -1129,7 +1130,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.start(this);
+		Analytics.init(this);
 		
 		// Cache the theme id.
 		if (themeId==-1) {
@@ -1420,7 +1421,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 				
 				Analytics.trackEvent("Radio", "Refresh", "Radio16432");
-				Analytics.trackError("Radio", "Refresh", null);
+				Analytics.logEvent("Radio", "Refresh", null);
 				
 				result=true;
 				break;
@@ -1654,7 +1655,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				if (playerType.isLive()) {
 					trackInfoItem=audioItem;
 					UrlTrackInfoCallback callback=new UrlTrackInfoCallback(this, audioItem);
-					UrlTrackInfoTask task=new UrlTrackInfoTask(callback);
+					StreamInfoTask task=new StreamInfoTask(callback);
 					trackInfoTask=task;
 					task.execute(audioItem.getUrl());
 				}
@@ -1664,7 +1665,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					Radio16432TrackInfoCallback callback=new Radio16432TrackInfoCallback(this, audioItem);
 					
 					if (audioItem.isLocal()) {
-						AssetTrackInfoTask task=new AssetTrackInfoTask(callback);
+						AssetMetadataTask task=new AssetMetadataTask(callback);
 						trackInfoTask=task;
 						AssetFileDescriptor afd=null;
 						try {
@@ -1690,7 +1691,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						StreamTrackInfoTask task=new StreamTrackInfoTask(callback);
+						RemoteMetadataTask task=new RemoteMetadataTask(callback);
 						trackInfoTask=task;
 						task.execute(audioItem.getUrl());
 					}
@@ -1703,7 +1704,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					handler.post(new Radio16432TrackInfoErrorToast(this));
 				}
 
-				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (dialogId==DIALOG_ABOUT) {
@@ -1855,7 +1856,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 
 		updateNowPlaying();
 
-		Analytics.trackScreen(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 		
 	/**
@@ -1905,7 +1906,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHelper.stop(this);
 
-		Analytics.stop(this);
+		Analytics.endSession(this);
 	}
 	
 	@Override

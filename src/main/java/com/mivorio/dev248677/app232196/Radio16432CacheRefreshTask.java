@@ -45,7 +45,7 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
                 boolean deleteCheck = true;
                 // Available entries lose availability unless keepCompleted is on and the item is
                 // protected.
-                if (keepCompleted && Radio16432.isItemProtected(radio, trackId)) {
+                if (keepCompleted && radio.isCached(trackId)) {
                   deleteCheck = false;
                 }
                 if (deleteCheck) {
@@ -96,7 +96,7 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
               CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
               if (cacheItem.isAvailable()) {
                 boolean deleteCheck = true;
-                if (keepCompleted && Radio16432.isItemProtected(radio, trackId)) {
+                if (keepCompleted && radio.isCached(trackId)) {
                   deleteCheck = false;
                 }
                 if (deleteCheck) {

@@ -18,8 +18,8 @@ final class Radio16432CancelTaskListener implements DialogInterface.OnCancelList
   public final void onCancel(DialogInterface dialog) {
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio16432.resetTrackInfoScroll(radio);
-      Radio16432.clearPendingInfo(radio);
+      radio.trackInfoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }
   }

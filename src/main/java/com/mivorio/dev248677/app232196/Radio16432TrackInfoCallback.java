@@ -16,9 +16,9 @@ final class Radio16432TrackInfoCallback implements TrackInfoCallback {
   }
 
   @Override
-  public final void onMetadata(TrackMetadata metadata) {
+  public final void onTrackInfo(TrackMetadata metadata) {
     radio.removeDialog(3);
-    Radio16432.clearPendingInfo(radio);
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (metadata != null) {
       radio.trackInfoArtist = metadata.getArtist();
@@ -31,10 +31,10 @@ final class Radio16432TrackInfoCallback implements TrackInfoCallback {
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    // The text is built only after every field is set.
-    Radio16432.buildTrackInfoText(radio);
+    // The dialog opens at the top once every field is set.
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio16432.resetTrackInfoScroll(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

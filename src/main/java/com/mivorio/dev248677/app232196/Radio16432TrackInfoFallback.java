@@ -18,15 +18,15 @@ final class Radio16432TrackInfoFallback implements Runnable {
 	@Override
   public final void run() {
     radio.removeDialog(3);
-    Radio16432.clearPendingInfo(radio);
-    Radio16432.resetTrackInfoScroll(radio);
+    radio.trackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio16432.buildTrackInfoText(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

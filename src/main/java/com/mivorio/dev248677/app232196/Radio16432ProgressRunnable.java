@@ -4,11 +4,11 @@ package com.mivorio.dev248677.app232196;
  * Refreshes the position display and reposts itself every 1000 ms while playing; once playback
  * stops, it is not rescheduled.
  */
-final class Radio16432ProgressUpdater implements Runnable {
+final class Radio16432ProgressRunnable implements Runnable {
 
   final Radio16432 radio;
 
-	Radio16432ProgressUpdater(Radio16432 audioTop) {
+	Radio16432ProgressRunnable(Radio16432 audioTop) {
 		this.radio = audioTop;
 	}
 
@@ -21,21 +21,20 @@ final class Radio16432ProgressUpdater implements Runnable {
         // formatted time.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio16432.setCurrentTimeText(radio, Radio16432.formatTime(position));
+          radio.setCurrentTime(TimeFormatter.format(position));
         } else {
           radio.seekBar.setProgress(position);
-          Radio16432.setCurrentTimeText(radio, "0:00");
+          radio.setCurrentTime("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.seekBar.postDelayed(radio.progressRunnable, 1000);
         }
       } else {
-        Radio16432.syncCacheState();
         int position = radio.audioService.getPosition();
         if (position != -1) {
-          Radio16432.setCurrentTimeText(radio, Radio16432.formatTime(position));
+          radio.setCurrentTime(TimeFormatter.format(position));
         } else {
-          Radio16432.setCurrentTimeText(radio, "0:00");
+          radio.setCurrentTime("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);

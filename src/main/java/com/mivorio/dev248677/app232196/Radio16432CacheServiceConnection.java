@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Tracks the cache service binding; cacheBound is true only between the connect and disconnect
  * callbacks.
  */
-final class Radio16432CacheConnection implements ServiceConnection {
+final class Radio16432CacheServiceConnection implements ServiceConnection {
   final Radio16432 radio;
 
-  Radio16432CacheConnection(Radio16432 audioTop) {
+  Radio16432CacheServiceConnection(Radio16432 audioTop) {
     this.radio = audioTop;
   }
 
@@ -22,13 +22,11 @@ final class Radio16432CacheConnection implements ServiceConnection {
 		radio.cacheBound = true;
 		// The cache file load is requested only after the service reference is stored.
 		radio.audioCacheService.requestLoad("Radio16432_cache.dat");
-		Radio16432.getPlaybackListener();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
     radio.cacheBound = false;
-    Radio16432.releaseCacheBinding(radio);
-    Radio16432.getPlaybackListener();
+    radio.backgroundTask = null;
 	}
 }
