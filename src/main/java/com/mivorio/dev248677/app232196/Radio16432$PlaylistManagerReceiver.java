@@ -31,8 +31,8 @@ public class Radio16432$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist=intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 			if (playlist!=null) {
 				activity.playlist=playlist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				// The playlist is saved right after loading, using the same json file.
@@ -72,8 +72,8 @@ public class Radio16432$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist=intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 			if (playlist!=null) {
 				activity.playlist=playlist;
-				activity.playlist.setRepeat(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 

@@ -140,9 +140,9 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			String title=item.getTitle();
 			// Without a title the URL stands in alone, and album, artist and year are not added.
 			if (title==null || title.length()<=0) {
-				String url=item.getUrl();
+				String url=item.getUri();
 				if (url!=null && url.length()>0) {
-					text=prefix+" "+item.getUrl();
+					text=prefix+" "+item.getUri();
 				}
 			}
 			else {
@@ -186,7 +186,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				if (item.isStreamTitle()) {
 					if (text.length()>0)
 						text+=" ";
-					text+=item.getUrl();
+					text+=item.getUri();
 				}
 			}
 		}
@@ -392,14 +392,14 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage) {
     	if (playlist!=null)
-    		playlist.setMode(playlistMode);
+    		playlist.setPlaylistMode(playlistMode);
 		
 		Playlist pl=null;
 		if (audioService!=null) {
 			pl=audioService.getPlaylist();
 		}
 		if (pl!=null) {
-			pl.setMode(playlistMode);
+			pl.setPlaylistMode(playlistMode);
 		}
 		
 		// commit writes synchronously, so the value is stored before the toast shows.
@@ -427,7 +427,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	if (playlist!=null) {
-	    	playlist.setRepeat(repeatMode);
+	    	playlist.setRepeatMode(repeatMode);
     	}
     	
 		SharedPreferences prefs=getSharedPreferences("com.mivorio.dev248677.app232196.AudioActivity", Context.MODE_PRIVATE);
@@ -514,7 +514,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				// Refresh state of AudioService
 				audioService.refreshState();
 
-				audioService.setAutoplay(false);
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction());
 
@@ -548,7 +548,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist=audioService.getPlaylist();
 			if (servicePlaylist!=null) {
 				Playlist.reset();
-				if (!servicePlaylist.contains(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					
@@ -562,7 +562,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 						if (audioItem!=null) {
 							newIndex=newPlaylist.indexOf(audioItem);
 							if (newIndex==-1) {
-								newIndex=newPlaylist.indexOf(audioItem.getUrl());
+								newIndex=newPlaylist.indexOf(audioItem.getUri());
 							}
 						}
 						else {
@@ -642,8 +642,8 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			)
 			.setPath(uri)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
-			.setRepeat(RepeatMode.OFF)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
 		
@@ -671,7 +671,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode=PlaylistMode.SEQUENTIAL;
 		if (mode==null) {
 			if (playlist!=null) {
-				mode=playlist.getMode();
+				mode=playlist.getPlaylistMode();
 			}
 			else if (audioService!=null) {
 				mode=audioService.getPlaylistMode();
@@ -701,7 +701,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist!=null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 				editor.commit();
@@ -726,7 +726,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		String text="";
 		String prefix="";
 		
-		if (audioService!=null && audioService.isPlaybackActive()) {
+		if (audioService!=null && audioService.hasCurrentTrack()) {
 			String nowPlayingText=audioService.getNowPlayingText();
 			if (nowPlayingText!=null && nowPlayingText.length()>0) {
 				String noTrack=getString(R.string.no_track);
@@ -741,7 +741,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			if (audioItem!=null && audioItem.isStreamTitle()) {
 				if (text.length()>0)
 					text+=" ";
-				text+=audioItem.getUrl();
+				text+=audioItem.getUri();
 				
 			}
 		}
@@ -749,7 +749,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			text=buildTrackText(playlist.getCurrentItem());
 		}
 		if (text.length()==0) {
-			String name=MenuHelper.getDefaultTrackName(this, themeId);
+			String name=MenuHelper.getAppName(this, themeId);
 			text=getString(R.string.listening_to)+" "+name;
 		}
 		Intent intent=new Intent(Intent.ACTION_SEND);
@@ -821,7 +821,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		
-		if (audioService.isPlaybackActive()) {
+		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView==null) {
 				setTrackTitle(audioService.getNowPlayingText());
 			}
@@ -866,7 +866,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-        ActivityHelper.backPressed(this);
+        ActivityHelper.onActivityBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -933,7 +933,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 						String text=buildTrackText(audioItem);
 						// Uses the same default-name fallback as buildShareIntent.
 						if (text.length()==0) {
-							String name=MenuHelper.getDefaultTrackName(this, themeId);
+							String name=MenuHelper.getAppName(this, themeId);
 							text=getString(R.string.listening_to)+" "+name;
 						}
 						
@@ -955,12 +955,12 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 								// a DOWNLOAD intent. The last argument of download matches the
 								// AUTOPLAY extra: false here, true for group 11.
 								if (audioCacheService!=null) {
-									String uri=audioItem.getUrl();
+									String uri=audioItem.getUri();
 									audioCacheService.download(uri, false, false);
 								}
 								else {
 									Intent intent=new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DOWNLOAD");
-									intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUrl());
+									intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev248677.app232196.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -976,12 +976,12 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 							PlayerMode playerType=audioItem.getMode();
 							if (!playerType.isLive()) { 
 								if (audioCacheService!=null) {
-									String uri=audioItem.getUrl();
+									String uri=audioItem.getUri();
 									audioCacheService.download(uri,false,true);
 								}
 								else {
 									Intent intent=new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DOWNLOAD");
-									intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUrl());
+									intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev248677.app232196.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -995,7 +995,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					if (playlist!=null && audioCacheService!=null) {
 						AudioItem audioItem=playlist.getItem(position);
 						if (audioItem!=null) {
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1014,9 +1014,9 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause audio
 					if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isPlayable(position)) {
+						if (playlist.isCurrentTrack(position)) {
 							audioService.refreshState();
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getPauseAction());
 							startService(intent);
 						}
@@ -1025,9 +1025,9 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 				case 17:
 					// Stop audio
 					if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isPlayable(position)) {
+						if (playlist.isCurrentTrack(position)) {
 							audioService.refreshState();
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 							Intent intent = new Intent(audioService.getStopAction());
 							startService(intent);
 						}
@@ -1040,12 +1040,12 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					// is not the one in the audio service. The list is redrawn only if something
 					// changed.
 					if (audioService!=null && playlist!=null ) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
 							audioService.refreshState();
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 							
 							// Clear the queue in the service.
-							audioService.clearQueue();
+							audioService.resetPlayback();
 							
 							if (audioCacheService!=null) {
 								audioCacheService.setProgress(playlist.getUri(position), 0);
@@ -1070,11 +1070,11 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem=playlist.getItem(position);
 						if (audioItem!=null) {
 							if (audioCacheService!=null) {
-								audioCacheService.deleteItem(audioItem.getUrl());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								Intent intent=new Intent("com.mivorio.dev248677.app232196.AudioCache.action.DELETE");
-								intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1134,14 +1134,14 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		
 		// Cache the theme id.
 		if (themeId==-1) {
-			themeId=MenuHelper.loadThemeId(this);
+			themeId=MenuHelper.getThemeId(this);
 		}
 		
 		// Setup the action bar.
 		ActionBar actionBar=getSupportActionBar();
 		
 		if (actionBar!=null) {
-			MenuHelper.styleActionBar(actionBar);
+			MenuHelper.setupActionBar(actionBar);
 			
 			// Apply the selected theme
 			MenuHelper.applyTheme(themeId);
@@ -1211,8 +1211,8 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					.setPath(uri)
 					.setResources(this, R.array.Radio16432_track_files, R.array.Radio16432_track_titles, R.array.Radio16432_track_descriptions, R.array.Radio16432_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setMode(getPlaylistMode())
-					.setRepeat(RepeatMode.OFF)
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
 	
@@ -1233,7 +1233,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		
 		// The volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHelper.init(this);
+		ActivityHelper.onActivityCreated(this);
 		
 		ThemeHelper.apply(this);
 	}
@@ -1338,7 +1338,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
         
-        MenuHelper.inflate(inflater, menu);
+        MenuHelper.addCommonItems(inflater, menu);
         
         if (needRefreshAction) {
 			refreshMenuItem=menu.findItem(R.id.refresh);
@@ -1466,7 +1466,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!result) {
-			result=MenuHelper.handleItem(this, item);
+			result=MenuHelper.handleOptionsItem(this, item);
 		}
 		
 		// If nothing was handled by the above code then pass it on
@@ -1485,9 +1485,9 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		// Saving on every pause means the position is stored before the activity can be killed.
 		saveListPosition();
 		
-		ActivityHelper.pause();
+		ActivityHelper.onActivityPaused();
 		
-		ActivityHelper.saveState();
+		ActivityHelper.releaseResources();
 		
 		retainingInstance = false;
 	}
@@ -1657,19 +1657,19 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					UrlTrackInfoCallback callback=new UrlTrackInfoCallback(this, audioItem);
 					StreamInfoTask task=new StreamInfoTask(callback);
 					trackInfoTask=task;
-					task.execute(audioItem.getUrl());
+					task.execute(audioItem.getUri());
 				}
 				else {
 					trackInfoItem=audioItem;
 
 					Radio16432TrackInfoCallback callback=new Radio16432TrackInfoCallback(this, audioItem);
 					
-					if (audioItem.isLocal()) {
+					if (audioItem.isAsset()) {
 						AssetMetadataTask task=new AssetMetadataTask(callback);
 						trackInfoTask=task;
 						AssetFileDescriptor afd=null;
 						try {
-							String uri=audioItem.getUrl();
+							String uri=audioItem.getUri();
 							String folder=playlist.getFolder();
 							if (folder!=null && !"".equals(folder)) {
 								// For example, folder "Radio16432" and url "a.mp3" open the asset
@@ -1693,7 +1693,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 					else {
 						RemoteMetadataTask task=new RemoteMetadataTask(callback);
 						trackInfoTask=task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			}
@@ -1735,7 +1735,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			listState=null;
 		}
 		
-		ActivityHelper.resume(this);
+		ActivityHelper.onActivityResumed(this);
 	}
 	
 	/**
@@ -1796,7 +1796,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		// intent.
 		super.onStart();
 
-		ActivityHelper.start(this);
+		ActivityHelper.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		
@@ -1904,7 +1904,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		
 		hideProgress();
 		
-		ActivityHelper.stop(this);
+		ActivityHelper.onActivityStopped(this);
 
 		Analytics.endSession(this);
 	}

@@ -27,7 +27,7 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
       boolean keepCompleted = CacheSettings.keepCompleted();
       boolean autoDownload = CacheSettings.downloadQueued();
       if (radio.audioService != null) {
-        boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+        boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // If the service plays another playlist, comparing against an empty item means no entry
         // counts as current.
         AudioItem currentItem = samePlaylist
@@ -37,7 +37,7 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
         for (int index = 0; index < size && !isCancelled(); ++index) {
           AudioItem item = radio.playlist.getItem(index);
           if (item != null) {
-            String trackId = item.getId();
+            String trackId = item.getUri();
             boolean sameItem = item.isSameAs(currentItem);
             if (radio.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
@@ -55,8 +55,8 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
               }
               CacheState cacheState = cacheItem.getState();
               if (autoDownload && cacheState == CacheState.QUEUED) {
-                if (item.needsCache() && !item.getCacheOptions().isEnabled()) {
-                  radio.audioCacheService.download(item.getId(), false, false);
+                if (item.isDownloadable() && !item.getMode().isLive()) {
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // Only an entry that is not the current item of the active playlist is reset to
@@ -91,7 +91,7 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
         for (int index = 0; index < size && !isCancelled(); ++index) {
           AudioItem item = radio.playlist.getItem(index);
           if (item != null) {
-            String trackId = item.getId();
+            String trackId = item.getUri();
             if (radio.audioCacheService.contains(trackId)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
               if (cacheItem.isAvailable()) {
