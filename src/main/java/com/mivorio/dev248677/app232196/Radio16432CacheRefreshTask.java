@@ -24,8 +24,8 @@ final class Radio16432CacheRefreshTask extends AsyncTask<Object, Integer, Object
     boolean changed = false;
     // With no playlist or cache service, the scan is skipped and false is returned.
     if (radio.playlist != null && radio.audioCacheService != null) {
-      boolean keepCompleted = CacheSettings.keepCompleted();
-      boolean autoDownload = CacheSettings.downloadQueued();
+      boolean keepCompleted = CacheSettings.isCacheEnabled();
+      boolean autoDownload = CacheSettings.isDownloadEnabled();
       if (radio.audioService != null) {
         boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // If the service plays another playlist, comparing against an empty item means no entry
