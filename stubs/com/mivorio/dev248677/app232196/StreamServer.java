@@ -30,6 +30,7 @@ public final class StreamServer {
     private static final int MAX_LISTENERS = 32;
 
     private static ServerSocket server;
+    private static Thread acceptor;
     private static final Map<String, Stream> streams = new HashMap<>();
 
     private StreamServer() {
@@ -48,7 +49,7 @@ public final class StreamServer {
         }
         final ServerSocket socket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         server = socket;
-        daemon(() -> {
+        acceptor = daemon(() -> {
             try {
                 while (true) {
                     Socket client = socket.accept();
@@ -60,10 +61,12 @@ public final class StreamServer {
         });
     }
 
-    public static synchronized void stop() throws IOException {
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (server != null) {
             server.close();
             server = null;
+            // A thread blocked in accept() keeps the port open, and may still take a connection, until it returns.
+            acceptor.join();
         }
         for (Stream stream : streams.values()) {
             for (Socket listener : stream.listeners) {
@@ -78,10 +81,11 @@ public final class StreamServer {
         stream(name).onAir = onAir;
     }
 
-    private static void daemon(Runnable job) {
+    private static Thread daemon(Runnable job) {
         Thread thread = new Thread(job, "StreamServer");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private static Stream stream(String name) {
