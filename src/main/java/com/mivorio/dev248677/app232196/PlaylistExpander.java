@@ -59,7 +59,9 @@ public class PlaylistExpander {
                 state = TaskState.FINISHED;
             }
         } catch (IOException e) {
-            state = TaskState.FAILED;
+            if (state == TaskState.RUNNING) {
+                state = TaskState.FAILED;
+            }
         }
         return this;
     }

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -206,6 +209,24 @@ public class PlaylistTest {
         } finally {
             StreamServer.stop();
         }
+    }
+
+    @Test
+    public void anExpansionCancelledBeforeTheServerAnswersIsCancelledNotFailed() throws Exception {
+        PlaylistExpander expander = new PlaylistExpander("Radio1/list", "list");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String[] files = {"http://localhost:" + server.getLocalPort() + "/playlists/all.m3u"};
+            Thread fetch = new Thread(() -> expander.addTracks(files, files, files, new String[] {"playlist"}));
+            fetch.start();
+            Socket unanswered = server.accept();
+            expander.cancel();
+            // closed unanswered, and no second connection taken
+            unanswered.close();
+            server.close();
+            fetch.join();
+        }
+        assertTrue(expander.isCancelled());
+        assertNull(expander.build());
     }
 
     @Test
