@@ -239,6 +239,19 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// Restores the track-info state after recreation.
+		if (savedInstanceState != null) {
+			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+		}
+
 		// Inflate audio controls against list activity.
 		setContentView(R.layout.audio_list);
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -418,6 +431,24 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 		TextView textView = (TextView)trackInfoView.findViewById(textId);
 		textView.setText(value);
 		textView.setVisibility(visibility);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("GettingTrackInfo", trackInfoItem);
+		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		// The scroll offset is read only while the dialog is showing.
+		if (showingTrackInfo && trackInfoView != null) {
+			trackInfoScrollY = trackInfoView.findViewById(R.id.scrollview).getScrollY();
+		}
+		outState.putInt("TrackInfoScrollY", trackInfoScrollY);
+		outState.putString("TrackInfoTitle", trackInfoTitle);
+		outState.putString("TrackInfoAlbum", trackInfoAlbum);
+		outState.putString("TrackInfoArtist", trackInfoArtist);
+		outState.putString("TrackInfoYear", trackInfoYear);
+		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 	}
 
 	@Override

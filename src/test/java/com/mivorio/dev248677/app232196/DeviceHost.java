@@ -1,30 +1,45 @@
 package com.mivorio.dev248677.app232196;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowIntentService;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,13 +56,15 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
  * The device's part under Robolectric: services that the app starts or binds are resolved through the manifest
  * (explicit, or implicit by intent-filter), created once and given their onStartCommand / onBind calls, as Android
- * would. Binding uses Robolectric's real bound services; started intents reach the same instance.
+ * would. Binding uses Robolectric's real bound services; started intents reach the same instance, which then stays
+ * created after its last unbind until it stops itself. Activities keep Android's own managed dialogs.
  */
 public final class DeviceHost {
     static {
@@ -55,6 +72,17 @@ public final class DeviceHost {
     }
 
     private static int startId;
+
+    /** Stands among a started service's connections, so that its last unbind leaves it created until it stops. */
+    private static final ServiceConnection STARTED = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     /** Like a device, refuses implicit service intents only to apps that target Lollipop or later (robolectric.properties). */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
@@ -65,6 +93,69 @@ public final class DeviceHost {
                 super.validateServiceIntent(intent);
             }
         }
+    }
+
+    /**
+     * Like a device, destroys an IntentService (the app's services that stop themselves) once it has stopped itself for
+     * its latest start, or for any, and no client binds it.
+     */
+    @Implements(IntentService.class)
+    public static class DeviceService extends ShadowIntentService {
+        @RealObject
+        private IntentService service;
+        private int lastStartId;
+
+        @Implementation
+        @Override
+        protected void stopSelf() {
+            stopSelf(-1);
+        }
+
+        @Implementation
+        @Override
+        protected void stopSelf(int id) {
+            super.stopSelf(id);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Object record = record(new ComponentName(service, service.getClass()), false);
+                if ((id < 0 || id == lastStartId) && record != null && field(record, "service") == service) {
+                    stop(record);
+                }
+            });
+        }
+    }
+
+    /** Lets Android's own Activity prepare a managed dialog on each show and save and restore it with the state. */
+    @Implements(Activity.class)
+    public static class DeviceActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(ManagedDialogs.class, realActivity).showDialog(id, args);
+        }
+
+        @Implementation
+        @Override
+        protected void dismissDialog(int id) {
+            reflector(ManagedDialogs.class, realActivity).dismissDialog(id);
+        }
+
+        @Implementation
+        @Override
+        protected void removeDialog(int id) {
+            reflector(ManagedDialogs.class, realActivity).removeDialog(id);
+        }
+    }
+
+    @ForType(Activity.class)
+    interface ManagedDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     private DeviceHost() {
@@ -114,6 +205,7 @@ public final class DeviceHost {
     }
 
     /** Hands every started service intent to its service and runs the main looper until nothing is left to do. */
+    @SuppressWarnings("unchecked")
     public static void pump() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 100; round++) {
@@ -125,7 +217,13 @@ public final class DeviceHost {
             Object record = record(app, intent);
             // Robolectric lists bindService intents among the started ones; a device does not start the service for them.
             if (record != null && !((Map<?, ?>) field(record, "binders")).containsKey(new Intent.FilterComparison(intent))) {
-                ((Service) field(record, "service")).onStartCommand(intent, 0, ++startId);
+                Service service = (Service) field(record, "service");
+                ((Set<ServiceConnection>) field(record, "connections")).add(STARTED);
+                startId++;
+                if (Shadow.extract(service) instanceof DeviceService shadow) {
+                    shadow.lastStartId = startId;
+                }
+                service.onStartCommand(intent, 0, startId);
             }
         }
     }
@@ -161,6 +259,13 @@ public final class DeviceHost {
         return activity;
     }
 
+    /** Recreates the screen, as a rotation does, and returns the new one once its services answered. */
+    public static Activity recreate(Activity activity) {
+        activity.recreate();
+        pump();
+        return ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller")).get();
+    }
+
     /** The app's running instance of the service that the intent names, created on first use. */
     public static Service service(Application app, Intent intent) {
         Object record = record(app, intent);
@@ -177,7 +282,6 @@ public final class DeviceHost {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static Object record(Application app, Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -187,28 +291,59 @@ public final class DeviceHost {
             }
             component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
+        return record(component, true);
+    }
+
+    /** The record of the component's service; one that is not created yet is created only where create is set. */
+    @SuppressWarnings("unchecked")
+    private static Object record(ComponentName component, boolean create) {
         try {
-            Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-            Field bound = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
-            bound.setAccessible(true);
-            Object services = bound.get(instrumentation);
-            Field recordsField = services.getClass().getDeclaredField("records");
-            recordsField.setAccessible(true);
-            Map<ComponentName, Object> records = (Map<ComponentName, Object>) recordsField.get(services);
+            Object services = boundServices();
+            Map<ComponentName, Object> records = (Map<ComponentName, Object>) field(services, "records");
             synchronized (services) {
                 Object record = records.get(component);
-                if (record == null) {
+                if (record == null && create) {
                     Class<?> recordClass = Class.forName(services.getClass().getName() + "$ServiceRecord");
                     Constructor<?> constructor = recordClass.getDeclaredConstructor(ComponentName.class);
                     constructor.setAccessible(true);
                     record = constructor.newInstance(component);
-                    Method create = recordClass.getDeclaredMethod("create");
-                    create.setAccessible(true);
-                    create.invoke(record);
+                    call(record, "create");
                     records.put(component, record);
                 }
                 return record;
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Ends the record's start: its service is destroyed, as the system does, once it is neither started nor bound. */
+    private static void stop(Object record) {
+        Set<?> connections = (Set<?>) field(record, "connections");
+        if (connections.remove(STARTED) && connections.isEmpty()) {
+            Object services = boundServices();
+            synchronized (services) {
+                ((Map<?, ?>) field(services, "records")).remove(field(record, "component"));
+            }
+            call(record, "unbindAndDestroy");
+        }
+    }
+
+    private static Object boundServices() {
+        try {
+            Field bound = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            bound.setAccessible(true);
+            return bound.get(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void call(Object record, String name) {
+        try {
+            Method method = record.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            method.invoke(record);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

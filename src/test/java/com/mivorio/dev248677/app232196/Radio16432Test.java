@@ -1,12 +1,15 @@
 package com.mivorio.dev248677.app232196;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +45,7 @@ public class Radio16432Test {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
         radio.onContextItemSelected(item);
-        assertTrue(DeviceHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue(DeviceHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null, 10000));
         return ShadowDialog.getLatestDialog();
     }
@@ -60,7 +62,7 @@ public class Radio16432Test {
     }
 
     @Test
-    public void dashboardRowListsTheTracksPlaysATapAndShowsTheLiveStatus() {
+    public void dashboardRowListsTheTracksPlaysATapAndShowsEachRowsTrackInfo() {
         assertEquals("Radio 16432 Lounge", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals("Station ID", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
         assertTrue(((AudioItem) list.getAdapter().getItem(2)).getUri().endsWith("/live/news"));
@@ -69,26 +71,35 @@ public class Radio16432Test {
         assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
         assertEquals("Radio 16432 Lounge", ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
 
-        String status = text(contextItem(6, 0), R.id.shoutcast_text);
+        Dialog asset = contextItem(6, 1);
+        assertEquals("Station Idents", text(asset, R.id.album_text));
+        ((AlertDialog) asset).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceHost.pump();
+        assertFalse(asset.isShowing());
+
+        Dialog live = contextItem(6, 0);
+        assertTrue(live.isShowing());
+        assertTrue(text(live, R.id.title_text).startsWith("Radio 16432 Lounge"));
+        String status = text(live, R.id.shoutcast_text);
         assertTrue(status, status.startsWith("Status: online"));
         assertTrue(status, status.contains("Bitrate: 32"));
     }
 
     @Test
-    public void assetTrackInfoShowsItsTagsAndSurvivesRecreation() {
-        Dialog dialog = contextItem(6, 1);
-        assertEquals("Mivorio Radio", text(dialog, R.id.artist_text));
-        assertEquals("Station Idents", text(dialog, R.id.album_text));
-        assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+    public void theStreamPlaysOnAndTrackInfoIsBackAfterRecreation() {
+        play(0);
+        Dialog before = contextItem(6, 1);
+        assertEquals("Mivorio Radio", text(before, R.id.artist_text));
+        assertEquals(View.GONE, before.findViewById(R.id.shoutcast_text).getVisibility());
 
-        // Robolectric's activity shadow keeps no managed dialogs to restore, so the test shows dialog 2
-        // again as Android does after onCreate has read the saved state back
-        Bundle state = new Bundle();
-        radio.onSaveInstanceState(state);
-        Radio16432 fresh = Robolectric.buildActivity(Radio16432.class).setup(state).get();
-        fresh.showDialog(2);
-        assertEquals("Station Idents", text(ShadowDialog.getLatestDialog(), R.id.album_text));
-        assertEquals("Station ID", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+        Radio16432 fresh = (Radio16432) DeviceHost.recreate(radio);
+        assertTrue(DeviceHost.waitFor(() -> fresh.findViewById(R.id.pause).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(fresh.audioService.isPlaying());
+        Dialog after = ShadowDialog.getLatestDialog();
+        assertNotSame(before, after);
+        assertTrue(after.isShowing());
+        assertEquals("Station Idents", text(after, R.id.album_text));
+        assertEquals("Station ID", text(after, R.id.title_text));
     }
 
     @Test

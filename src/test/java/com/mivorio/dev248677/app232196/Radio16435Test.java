@@ -17,10 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio16435Test {
@@ -53,7 +51,8 @@ public class Radio16435Test {
     /** The text of a view of the track-info dialog once it shows. */
     private static String trackInfo(int viewId) {
         assertTrue(DeviceHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null,
+                10000));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
     }
 
@@ -88,18 +87,18 @@ public class Radio16435Test {
     @Test
     public void trackInfoOfTheAssetReadsItsTagsUnderThePlaylistsFolderAndSurvivesRecreation() throws Exception {
         Radio16435 radio = open();
+        ListView list = radio.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(DeviceHost.waitFor(() -> radio.audioService != null && radio.audioService.isPlaying(), 10000));
         contextItem(radio, 6, 1);
         assertEquals("Mivorio House Band", trackInfo(R.id.artist_text));
         assertEquals("Lounge Sessions", trackInfo(R.id.album_text));
         assertEquals("2012", trackInfo(R.id.year_text));
         Dialog before = ShadowDialog.getLatestDialog();
 
-        radio.recreate();
-        DeviceHost.pump();
-        Object controller = ReflectionHelpers.getField(shadowOf(radio), "controller");
-        Radio16435 now = (Radio16435) ((ActivityController<?>) controller).get();
-        // Android shows a managed dialog again after recreation; Robolectric's showDialog keeps none, so show it here
-        now.showDialog(2);
+        Radio16435 now = (Radio16435) DeviceHost.recreate(radio);
+        assertTrue(DeviceHost.waitFor(() -> now.findViewById(R.id.pause).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(now.audioService.isPlaying());
         assertNotSame(before, ShadowDialog.getLatestDialog());
         assertEquals("Evening Lounge", trackInfo(R.id.title_text));
         assertEquals("Lounge Sessions", trackInfo(R.id.album_text));

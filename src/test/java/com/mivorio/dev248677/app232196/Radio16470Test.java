@@ -1,6 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,5 +53,12 @@ public class Radio16470Test {
         assertTrue(status, status.startsWith("Status: online"));
         String title = ((TextView) dialog.findViewById(R.id.title_text)).getText().toString();
         assertTrue(title, title.startsWith("News Live"));
+
+        DeviceHost.recreate(radio);
+        Dialog restored = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, restored);
+        assertTrue(restored.isShowing());
+        assertEquals(title, ((TextView) restored.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(status, ((TextView) restored.findViewById(R.id.shoutcast_text)).getText().toString());
     }
 }
