@@ -363,7 +363,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			}
 			else if (status == CacheState.DOWNLOADING) {
 				// Send intent to cancel the download task.
-				Intent i = new Intent("com.mivorio.dev248677.app232196.FileDownloader.action.CANCEL");
+				Intent i = new Intent("com.mivorio.dev248677.app232196.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				i.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", uni);
 				startService(i);
 			}

@@ -107,6 +107,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel is acted on in onStartCommand; it is no download job.
+        if ("com.mivorio.dev248677.app232196.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         currentUri = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.ACCEPT_HEADER");

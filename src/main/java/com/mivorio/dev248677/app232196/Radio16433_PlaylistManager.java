@@ -62,10 +62,12 @@ public class Radio16433_PlaylistManager extends IntentService {
 				// the playlist's age.
 				final long now = System.currentTimeMillis();
 				playlistFile.load(this,filename);
-				// On cancel or failure the status stays LOADING and null is returned.
-				// onHandleIntent decides what to broadcast.
-				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				// On cancel the status stays LOADING and null is returned. onHandleIntent decides
+				// what to broadcast. A read that failed is ERROR_LOADING.
+				if (playlistFile.isCancelled()) {
 					// Doing nothing yet as caller will deal with this
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					final long age = now - playlistFile.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
@@ -240,8 +242,8 @@ public class Radio16433_PlaylistManager extends IntentService {
 							sendBroadcast(load_broadcast_intent);
 						}
 					} else {
-						// Reached for STALE, NOT_FOUND and ERROR_LOADING, or for a failed load
-						// that left LOADING. EXTRA_STATUS tells receivers which one it was.
+						// Reached for STALE, NOT_FOUND and ERROR_LOADING. EXTRA_STATUS tells
+						// receivers which one it was.
 						final Intent not_loaded_broadcast_intent = new Intent();
 						not_loaded_broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						not_loaded_broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -275,22 +277,28 @@ public class Radio16433_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, empty_playlist.getId());
+						return;
 					} else if (empty_playlist != null) {
 						final Resources res = this.getResources();
 						if (res != null) {
 							expander = new PlaylistExpander(empty_playlist.getId(), empty_playlist.getName());
 							if (expander != null) {
-								final String[] files = res.getStringArray(files_res_id);
-								final String[] titles = res.getStringArray(titles_res_id);
-								final String[] descriptions = res.getStringArray(descriptions_res_id);
-								final String[] track_types = res.getStringArray(track_types_res_id);
-								populated_playlist = expander
-									.setDescription(empty_playlist.getDescription())
-									.setImageUrl(empty_playlist.getImageUrl())
-									.setType(empty_playlist.getType())
-									.setShuffle(empty_playlist.isShuffle())
-									.addTracks(files,titles,descriptions,track_types)
-									.build();
+								try {
+									final String[] files = res.getStringArray(files_res_id);
+									final String[] titles = res.getStringArray(titles_res_id);
+									final String[] descriptions = res.getStringArray(descriptions_res_id);
+									final String[] track_types = res.getStringArray(track_types_res_id);
+									populated_playlist = expander
+										.setDescription(empty_playlist.getDescription())
+										.setImageUrl(empty_playlist.getImageUrl())
+										.setType(empty_playlist.getType())
+										.setShuffle(empty_playlist.isShuffle())
+										.addTracks(files,titles,descriptions,track_types)
+										.build();
+								} catch (final Resources.NotFoundException e) {
+									// No such array: no playlist, so ERROR_EXPANDING below.
+									e.printStackTrace();
+								}
 							}
 						}
 					}

@@ -123,8 +123,7 @@ public class Radio16436_PlaylistManager extends IntentService {
                     }
                 } else {
                     // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
-                    // ERROR_LOADING, or still LOADING when the store reports failure without an
-                    // exception.
+                    // ERROR_LOADING.
                     Intent status = new Intent();
                     status.setAction("com.mivorio.dev248677.app232196.Radio16436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     status.addCategory(Intent.CATEGORY_DEFAULT);
@@ -158,12 +157,10 @@ public class Radio16436_PlaylistManager extends IntentService {
                         saveAfterExpanding = intent.getBooleanExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
-                    // playlist stays null here, so the checks below send a second ERROR broadcast
-                    // for this request.
                     if (cancelled) {
-                        // processing continues below without an expanded playlist
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unExpandedPlaylist.getId());
+                        return;
                     } else if (unExpandedPlaylist != null) {
 
                         Resources resources = getResources();
@@ -176,18 +173,23 @@ public class Radio16436_PlaylistManager extends IntentService {
 
                             if (expander != null) {
 
-                                String[] allFileNames = resources.getStringArray(filesResId);
-                                String[] allTitles = resources.getStringArray(titlesResId);
-                                String[] allDescriptions = resources.getStringArray(descriptionsResId);
-                                String[] getBlankTitles = resources.getStringArray(trackTypesResId);
+                                try {
+                                    String[] allFileNames = resources.getStringArray(filesResId);
+                                    String[] allTitles = resources.getStringArray(titlesResId);
+                                    String[] allDescriptions = resources.getStringArray(descriptionsResId);
+                                    String[] getBlankTitles = resources.getStringArray(trackTypesResId);
 
-                                playlist = expander
-                                        .setDescription(unExpandedPlaylist.getDescription())
-                                        .setImageUrl(unExpandedPlaylist.getImageUrl())
-                                        .setType(unExpandedPlaylist.getType())
-                                        .setShuffle(unExpandedPlaylist.isShuffle())
-                                        .addTracks(allFileNames, allTitles, allDescriptions, getBlankTitles)
-                                        .build();
+                                    playlist = expander
+                                            .setDescription(unExpandedPlaylist.getDescription())
+                                            .setImageUrl(unExpandedPlaylist.getImageUrl())
+                                            .setType(unExpandedPlaylist.getType())
+                                            .setShuffle(unExpandedPlaylist.isShuffle())
+                                            .addTracks(allFileNames, allTitles, allDescriptions, getBlankTitles)
+                                            .build();
+                                } catch (Resources.NotFoundException e) {
+                                    // No such array: no playlist, so ERROR_EXPANDING below.
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -287,7 +289,11 @@ public class Radio16436_PlaylistManager extends IntentService {
             long playlistAgeMillisecs = System.currentTimeMillis();
             playlistCache.load(this, filename);
             // The status stays LOADING on this path.
-            if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
+            if (playlistCache.isCancelled()) {
+                return playlist;
+            }
+            if (playlistCache.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // For example, now = 1,000,000,000 and a stored timestamp of 913,600,000 give an age

@@ -80,9 +80,11 @@ public class Radio16438_PlaylistManager extends IntentService {
 		    long loadStartTimeMillis = System.currentTimeMillis();
 			store.load(this, filename);
 
-			// Cancelled or failed reads return null and leave the status as the caller set it.
+			// Cancelled reads return null and leave the status as the caller set it. Failed
+			// reads return null with ERROR_LOADING.
 			if(store.isCancelled()) {
 			} else if(store.hasFailed() == true) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long ageMillis = loadStartTimeMillis - store.timestamp;
 				// A maxAgeMillis of zero or less disables the age check. A timestamp later than
@@ -319,22 +321,28 @@ public class Radio16438_PlaylistManager extends IntentService {
 			    if(cancelled) {
 			    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				    broadcastError(null, playlist.getId());
+				    return;
 			    } else if(playlist != null) {
 			    	Resources res = getResources();
 			        if(res != null) {
 			            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 			            if(expander != null) {
-			                final String[] filenamePrefixes = res.getStringArray(filesResId);
-			                final String[] titles = res.getStringArray(titlesResId);
-			                final String[] descriptions = res.getStringArray(descriptionsResId);
-			                final String[] trackTypes = res.getStringArray(trackTypesResId);
+			                try {
+			                    final String[] filenamePrefixes = res.getStringArray(filesResId);
+			                    final String[] titles = res.getStringArray(titlesResId);
+			                    final String[] descriptions = res.getStringArray(descriptionsResId);
+			                    final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-			                expanded = expander.setDescription(playlist.getDescription())
-			                        .setImageUrl(playlist.getImageUrl())
-			                        .setType(playlist.getType())
-			                        .setShuffle(playlist.isShuffle())
-			                        .addTracks(filenamePrefixes, titles, descriptions, trackTypes)
-			                        .build();
+			                    expanded = expander.setDescription(playlist.getDescription())
+			                            .setImageUrl(playlist.getImageUrl())
+			                            .setType(playlist.getType())
+			                            .setShuffle(playlist.isShuffle())
+			                            .addTracks(filenamePrefixes, titles, descriptions, trackTypes)
+			                            .build();
+			                } catch(Resources.NotFoundException e) {
+			                    // No such array: no playlist, so ERROR_EXPANDING below.
+			                    e.printStackTrace();
+			                }
 			            }
 			        }
 			    }

@@ -37,7 +37,8 @@ public class Radio16470_PlaylistManager extends IntentService {
 			try {
 				long loaded = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null. A failed one
+				// gives ERROR_LOADING and null.
 				if (! playlistStore.isCancelled() && ! playlistStore.hasFailed()) {
 					long age = loaded - playlistStore.timestamp;
 					// A maxAge of zero or less means there is no age limit. A timestamp in the
@@ -49,6 +50,8 @@ public class Radio16470_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -208,8 +211,8 @@ public class Radio16470_PlaylistManager extends IntentService {
 							sendBroadcast(si);
 						}
 					} else {
-						// The STATUS extra tells receivers why the load failed: STALE, NOT_FOUND,
-						// ERROR_LOADING or LOADING.
+						// The STATUS extra tells receivers why the load failed: STALE, NOT_FOUND
+						// or ERROR_LOADING.
 						Intent si = new Intent();
 						si.setAction("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						si.addCategory(Intent.CATEGORY_DEFAULT);
@@ -229,7 +232,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 				final String playlistId;
 				final String filename;
 				final boolean saveAfterExpanding;
-				final Playlist playlist;
+				Playlist playlist;
 				
 				setStatus(PlaylistStatus.EXPANDING);
 				// Load intent data
@@ -256,21 +259,28 @@ public class Radio16470_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (playlistExpander != null) {
-								playlist = playlistExpander.
-										setDescription(unexpandedPlaylist.getDescription()).
-										setType(unexpandedPlaylist.getType()).
-										setImageUrl(unexpandedPlaylist.getImageUrl()).
-										setShuffle(unexpandedPlaylist.isShuffle()).
-										addTracks(
-												resources.getStringArray(filesId),
-												resources.getStringArray(titlesId),
-												resources.getStringArray(descriptionsId),
-												resources.getStringArray(trackTypesId)).build();
+								try {
+									playlist = playlistExpander.
+											setDescription(unexpandedPlaylist.getDescription()).
+											setType(unexpandedPlaylist.getType()).
+											setImageUrl(unexpandedPlaylist.getImageUrl()).
+											setShuffle(unexpandedPlaylist.isShuffle()).
+											addTracks(
+													resources.getStringArray(filesId),
+													resources.getStringArray(titlesId),
+													resources.getStringArray(descriptionsId),
+													resources.getStringArray(trackTypesId)).build();
+								} catch (Resources.NotFoundException e) {
+									// No such array: no playlist, so ERROR_EXPANDING below.
+									e.printStackTrace();
+									playlist = null;
+								}
 							} else {
 								playlist = null;
 							}

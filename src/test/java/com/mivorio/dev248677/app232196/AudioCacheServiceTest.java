@@ -3,6 +3,7 @@ package com.mivorio.dev248677.app232196;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -108,6 +109,18 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertFalse(service.isCached(uri));
         assertEquals(CacheState.READY, service.getStatus(uri));
+    }
+
+    @Test
+    public void cancelOfADownloadThatIsNotTheCurrentOneChangesNothing() {
+        // left DOWNLOADING by an earlier run, so the downloader is not fetching it
+        String stale = StreamServer.BASE_URL + "/files/lounge.mp3";
+        service.setStatus(stale, CacheState.DOWNLOADING);
+        service.cancelDownload(stale);
+        start("DOWNLOAD", StreamServer.BASE_URL + "/files/news.mp3");
+        await("DOWNLOADED");
+        assertNull(last("ERROR"));
+        assertEquals(CacheState.DOWNLOADING, service.getStatus(stale));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -183,6 +186,36 @@ public class PlaylistTest {
         Thread.sleep(20);
         Intent stale = managerJob(manager, load.putExtra(PM + "MAX_AGE_MILLISECS", 10L));
         assertEquals("STALE", stale.getStringExtra(PM + "STATUS"));
+    }
+
+    @Test
+    public void everyManagerReportsAnUnreadableFileAndAnExpandWithoutArraysAsErrors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (OutputStream out = app.openFileOutput("unreadable.json", Context.MODE_PRIVATE)) {
+            out.write("no playlist".getBytes("UTF-8"));
+        }
+        for (String screen : new String[] {"16432", "16433", "16435", "16436", "16437", "16438", "16470"}) {
+            String name = "com.mivorio.dev248677.app232196.Radio" + screen + ".PlaylistManager";
+            Class<? extends Service> type = Class.forName(name.replace(".PlaylistManager", "_PlaylistManager")).asSubclass(Service.class);
+            Service manager = Robolectric.setupService(type);
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+
+            shadowOf(app).clearBroadcastIntents();
+            handle.invoke(manager, new Intent(name + ".action.LOAD").putExtra(PM + "FILENAME", "unreadable.json"));
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(name + ".broadcast.PLAYLIST_NOT_LOADED", sent.get(0).getAction());
+            assertEquals(screen, "ERROR_LOADING", sent.get(0).getStringExtra(PM + "STATUS"));
+            assertEquals("ERROR_LOADING", app.getSharedPreferences(name, Context.MODE_PRIVATE).getString("STATUS", null));
+
+            // no array extras
+            shadowOf(app).clearBroadcastIntents();
+            handle.invoke(manager, new Intent(name + ".action.EXPAND").putExtra(PM + "PLAYLIST", station(1)));
+            sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(1, sent.size());
+            assertEquals(name + ".broadcast.ERROR", sent.get(0).getAction());
+            assertEquals("ERROR_EXPANDING", app.getSharedPreferences(name, Context.MODE_PRIVATE).getString("STATUS", null));
+        }
     }
 
     @Test
