@@ -236,6 +236,10 @@ public class Playlist implements Parcelable {
         shuffled = null;
     }
 
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
     public void setRepeatMode(RepeatMode mode) {
         repeatMode = mode;
     }

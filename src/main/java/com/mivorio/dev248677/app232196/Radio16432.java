@@ -367,7 +367,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id==R.id.indicator_repeat_box) {
-			RepeatMode repeatMode=RepeatMode.OFF;
+			RepeatMode repeatMode=(playlist!=null)?playlist.getRepeatMode():RepeatMode.OFF;
 			
 			switch (repeatMode) {
 				case OFF:
@@ -668,7 +668,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode=PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode=null;
 		if (mode==null) {
 			if (playlist!=null) {
 				mode=playlist.getPlaylistMode();
@@ -1365,6 +1365,8 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 		
 		AudioService audioService=this.audioService;
+		// The paused time's blinking ends with the screen.
+		stopPositionUpdates();
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1670,7 +1672,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd=null;
 						try {
 							String uri=audioItem.getUri();
-							String folder=playlist.getFolder();
+							String folder=(playlist!=null)?playlist.getFolder():null;
 							if (folder!=null && !"".equals(folder)) {
 								// For example, folder "Radio16432" and url "a.mp3" open the asset
 								// "Radio16432/a.mp3".
@@ -1879,8 +1881,8 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			loadTask=null;
 		}
 		
-		// Unbind from audio service.
-		if (serviceBound) {
+		// Unbind from audio service, also while the bind is still pending.
+		if (serviceBound || bindingRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound=false;
 			bindingRequested=false;

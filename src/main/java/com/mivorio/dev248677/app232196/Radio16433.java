@@ -323,7 +323,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode) {
 				case OFF:
@@ -665,6 +665,8 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 
 		AudioService audioService = this.audioService;
+		// The paused time's blinking ends with the screen.
+		stopProgressTimer();
 
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -843,7 +845,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1103,7 +1105,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = trackInfoTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1365,7 +1367,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;

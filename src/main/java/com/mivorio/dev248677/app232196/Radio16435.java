@@ -640,7 +640,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -921,7 +921,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
 					break;
@@ -1428,6 +1428,8 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The paused time's blinking ends with the screen.
+        stopProgressAnimation(this);
 
         // A pending track-info task is cancelled and dropped together with the activity.
         if (pendingTask != null) {
@@ -1734,7 +1736,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 					  pendingTask = task;
 					  try {
 						  String trackPath = audioItem.getUri();
-						  String folder = playlist.getFolder();
+						  String folder = playlist != null ? playlist.getFolder() : null;
 						  String path = trackPath;
 						  // The folder is prefixed when present: folder "a" with URI "b.mp3" opens
 						  // "a/b.mp3".
@@ -1921,7 +1923,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
         }
 
         // Resetting bindRequested lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;

@@ -468,6 +468,8 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The paused time's blinking ends with the screen.
+        stopProgressAnimation();
         // A pending track-info task is cancelled and dropped together with the activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -538,7 +540,7 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
                         AssetMetadataTask task = new AssetMetadataTask(callback);
                         trackInfoTask = task;
                         try {
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + audioItem.getUri() : audioItem.getUri();
                             task.execute(getAssets().openFd(path));
                         } catch (IOException e) {
@@ -641,7 +643,7 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
         }
 
         // Resetting bindRequested lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;

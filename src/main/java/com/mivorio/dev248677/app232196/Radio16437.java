@@ -189,7 +189,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode value = PlaylistMode.SEQUENTIAL;
+		PlaylistMode value = null;
 		if (value == null) {
 			if (playlist != null) {
 				value = playlist.getPlaylistMode();
@@ -1207,7 +1207,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		}
 		// Both flags are reset so the next onStart binds again. unbindService needs the same
 		// connection object that was bound.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1235,6 +1235,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The paused time's blinking ends with the screen.
+		repeatingTask.stop();
 		// The tag task is cancelled so it does not report to a destroyed activity.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1326,7 +1328,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1596,7 +1598,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A folder "music" and a URI "a.mp3" give the asset path
 							// "music/a.mp3"; a null or empty folder leaves the URI as it is.
 							if (folder != null && !"".equals(folder)) {

@@ -236,7 +236,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -757,7 +757,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		    		applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
-	    		RepeatMode repeatMode = RepeatMode.OFF;
+	    		RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 		    		applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1209,6 +1209,8 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The paused time's blinking ends with the screen.
+		stopTrackTimer();
 
 		AudioService s = audioService;
 		// Any pending track info fetch is cancelled, because its listener calls back into this
@@ -1480,7 +1482,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 							// folder "a" and URI "b.mp3" open "a/b.mp3"; with no folder, the URI
 							// is used as is.
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + uri;
@@ -1716,9 +1718,8 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		
-		// The service is unbound only if a connection was made. A bind that is still pending only
-		// keeps serviceBinding set.
-		if (serviceBound) {
+		// The service is unbound if a connection was made or is still pending.
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;

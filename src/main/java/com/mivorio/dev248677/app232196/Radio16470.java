@@ -374,6 +374,8 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The paused time's blinking ends with the screen.
+		stopTrackTimer();
 
 		// A pending track info fetch is cancelled, because its listener calls back into this activity.
 		if (fetchTask != null) {
@@ -495,8 +497,8 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		// The service is unbound only if a connection was made.
-		if (serviceBound) {
+		// The service is unbound if a connection was made or is still pending.
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -15,7 +15,7 @@ public final class RepeatingTask {
     Runnable task;
     Runnable tick;
     Handler handler;
-    private boolean scheduled;
+    boolean scheduled;
 
     /**
      * Constructs a new repeating task.

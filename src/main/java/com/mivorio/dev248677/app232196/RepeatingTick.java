@@ -11,8 +11,11 @@ final class RepeatingTick implements Runnable {
     public final void run() {
         if (this.owner.task != null) {
             this.owner.task.run();
-            // The tick reposts itself after each run, so the task repeats until stop removes it.
-            this.owner.handler.postDelayed(this.owner.tick, this.owner.intervalMillis);
+            // The tick reposts itself after each run, so the task repeats until stop ends it, also
+            // when the task itself calls stop.
+            if (this.owner.scheduled) {
+                this.owner.handler.postDelayed(this.owner.tick, this.owner.intervalMillis);
+            }
         }
     }
 }

@@ -172,6 +172,19 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void aRepeatingTaskThatStopsItselfRunsNoMore() {
+        int[] runs = {0};
+        RepeatingTask[] updater = new RepeatingTask[1];
+        updater[0] = new RepeatingTask(() -> {
+            runs[0]++;
+            updater[0].stop();
+        });
+        updater[0].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
     public void lostFocusPausesOrDucksAndRegainedFocusResumes() {
         playlist("lounge");
         send(service.getPlayAction(), 0);

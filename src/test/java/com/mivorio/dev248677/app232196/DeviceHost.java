@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -257,6 +258,19 @@ public final class DeviceHost {
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
         pump();
         return activity;
+    }
+
+    /** Taps the screen's shuffle box twice and its repeat box three times: the modes that its playlist takes. */
+    public static List<String> tapModeBoxes(Activity screen, java.util.function.Supplier<Playlist> playlist) {
+        List<String> modes = new java.util.ArrayList<>();
+        View box = new View(screen);
+        for (int id : new int[] {R.id.indicator_shuffle_box, R.id.indicator_shuffle_box, R.id.indicator_repeat_box,
+                R.id.indicator_repeat_box, R.id.indicator_repeat_box}) {
+            box.setId(id);
+            ((View.OnClickListener) screen).onClick(box);
+            modes.add(id == R.id.indicator_shuffle_box ? playlist.get().getPlaylistMode().name() : playlist.get().getRepeatMode().name());
+        }
+        return modes;
     }
 
     /** Recreates the screen, as a rotation does, and returns the new one once its services answered. */

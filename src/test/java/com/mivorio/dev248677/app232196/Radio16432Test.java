@@ -103,6 +103,11 @@ public class Radio16432Test {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepThroughTheirModes() {
+        assertEquals(java.util.Arrays.asList("SHUFFLE", "SEQUENTIAL", "ONE_TRACK", "ALL_TRACKS", "OFF"), DeviceHost.tapModeBoxes(radio, () -> radio.playlist));
+    }
+
+    @Test
     public void shareTextAddsTheStreamUrlOnlyForALiveItem() {
         RoboMenuItem share = new RoboMenuItem(0);
         share.setGroupId(4);

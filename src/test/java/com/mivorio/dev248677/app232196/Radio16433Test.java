@@ -116,13 +116,20 @@ public class Radio16433Test {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepThroughTheirModes() {
+        assertEquals(java.util.Arrays.asList("SHUFFLE", "SEQUENTIAL", "ONE_TRACK", "ALL_TRACKS", "OFF"), DeviceHost.tapModeBoxes(radio, () -> radio.playlist));
+    }
+
+    @Test
     public void refreshExpandsTheListAgainBehindTheSpinner() {
         Menu menu = new MenuBuilder(radio);
         radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertNull(menu.findItem(R.id.share));
+        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.shuffle_mode_on));
         radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
         assertTrue(menu.findItem(R.id.refresh).getActionView() instanceof ProgressBar);
         assertTrue(DeviceHost.waitFor(() -> menu.findItem(R.id.refresh).getActionView() == null, 10000));
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
     }
 }

@@ -76,6 +76,12 @@ public class Radio16435Test {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepThroughTheirModes() throws Exception {
+        Radio16435 radio = open();
+        assertEquals(java.util.Arrays.asList("SHUFFLE", "SEQUENTIAL", "ONE_TRACK", "ALL_TRACKS", "OFF"), DeviceHost.tapModeBoxes(radio, () -> radio.playlist));
+    }
+
+    @Test
     public void sharingALiveRowSendsItsTitleAndUrl() throws Exception {
         Radio16435 radio = open();
         contextItem(radio, 4, 0);

@@ -97,6 +97,11 @@ public class Radio16437Test {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepThroughTheirModes() {
+        assertEquals(java.util.Arrays.asList("SHUFFLE", "SEQUENTIAL", "ONE_TRACK", "ALL_TRACKS", "OFF"), DeviceHost.tapModeBoxes(radio, () -> radio.playlist));
+    }
+
+    @Test
     public void trackInfoOfTheAssetReadsItsTagsAndShareSendsTheRowsText() {
         Dialog dialog = trackInfo(1);
         assertEquals("Station ID", text(dialog, R.id.title_text));

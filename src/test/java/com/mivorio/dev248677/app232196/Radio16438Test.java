@@ -1,6 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio16438Test {
@@ -68,6 +70,24 @@ public class Radio16438Test {
     @Test
     public void trackInfoOnTheAssetShowsItsTagsTheFirstTime() {
         assertEquals("Mivorio House Band", trackInfo(1, R.id.artist_text));
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesStepThroughTheirModes() {
+        assertEquals(java.util.Arrays.asList("SHUFFLE", "SEQUENTIAL", "ONE_TRACK", "ALL_TRACKS", "OFF"), DeviceHost.tapModeBoxes(radio, () -> radio.playlist));
+    }
+
+    @Test
+    public void aRotationWhileTheAssetsTrackInfoLoadsAndTheListIsLoadingKeepsTheScreen() {
+        // the tag lookup does not answer before the rotation
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        RoboMenuItem item = new RoboMenuItem(1);
+        item.setGroupId(6);
+        radio.onContextItemSelected(item);
+        Radio16438 fresh = (Radio16438) DeviceHost.recreate(radio);
+        ListView reloaded = fresh.getListView();
+        assertTrue(DeviceHost.waitFor(() -> reloaded.getAdapter() != null && reloaded.getAdapter().getCount() == 3, 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
