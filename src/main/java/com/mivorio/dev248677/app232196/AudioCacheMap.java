@@ -62,7 +62,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public boolean isCached(String uri) {
         CacheItem item = getItem(uri);
-        return item.locked && item.key != null && item.key.length() > 0;
+        return item.available && item.path != null && item.path.length() > 0;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     @Override
     public String getPath(String uri) {
-        return getItem(uri).key;
+        return getItem(uri).path;
     }
 
     @Override
@@ -95,14 +95,14 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public void setPath(String uri, String path) {
         CacheItemBuilder builder = edit(uri);
-        builder.key = path;
+        builder.path = path;
         items.put(uri, builder.build());
     }
 
     @Override
     public void setProgress(String uri, int progress) {
         CacheItemBuilder builder = edit(uri);
-        builder.size = progress;
+        builder.progress = progress;
         items.put(uri, builder.build());
     }
 
@@ -132,7 +132,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public void setAvailable(String uri, boolean available) {
         CacheItemBuilder builder = edit(uri);
-        builder.locked = available;
+        builder.available = available;
         items.put(uri, builder.build());
     }
 
@@ -142,10 +142,10 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
         for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
-            out.writeInt(item.size);
+            out.writeInt(item.progress);
             out.writeUTF(item.getState().name());
-            out.writeBoolean(item.locked);
-            out.writeUTF(item.key);
+            out.writeBoolean(item.available);
+            out.writeUTF(item.path);
         }
     }
 
@@ -154,10 +154,10 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
         for (int i = in.readInt(); i > 0; i--) {
             String uri = in.readUTF();
             CacheItemBuilder builder = new CacheItemBuilder();
-            builder.size = in.readInt();
+            builder.progress = in.readInt();
             builder.state = CacheState.valueOf(in.readUTF());
-            builder.locked = in.readBoolean();
-            builder.key = in.readUTF();
+            builder.available = in.readBoolean();
+            builder.path = in.readUTF();
             map.items.put(uri, builder.build());
         }
         return map;

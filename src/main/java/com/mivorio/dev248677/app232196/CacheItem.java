@@ -8,30 +8,30 @@ import android.os.Parcelable;
  * store puts the built copy in its place.
  */
 public final class CacheItem implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new CacheItemCreator();
+    public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
     private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
     /** The progress value that the store's setProgress keeps. */
-    final int size;
+    final int progress;
     final CacheState state;
     /** True while the downloaded file is present. */
-    final boolean locked;
+    final boolean available;
     /** Path of the local file. */
-    final String key;
+    final String path;
 
     CacheItem(CacheItemBuilder builder) {
-        this.size = builder.size;
+        this.progress = builder.progress;
         this.state = builder.state;
-        this.locked = builder.locked;
-        this.key = builder.key;
+        this.available = builder.available;
+        this.path = builder.path;
     }
 
     CacheItem(Parcel in) {
-        this.size = in.readInt();
+        this.progress = in.readInt();
         String stateName = in.readString();
         this.state = stateName != null ? CacheState.valueOf(stateName) : null;
-        this.locked = in.readInt() != 0;
-        this.key = in.readString();
+        this.available = in.readInt() != 0;
+        this.path = in.readString();
     }
 
     public static CacheItem empty() {
@@ -43,7 +43,7 @@ public final class CacheItem implements Parcelable {
     }
 
     public boolean isAvailable() {
-        return locked;
+        return available;
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(size);
+        out.writeInt(progress);
         out.writeString(state != null ? state.name() : null);
-        out.writeInt(locked ? 1 : 0);
-        out.writeString(key);
+        out.writeInt(available ? 1 : 0);
+        out.writeString(path);
     }
 }

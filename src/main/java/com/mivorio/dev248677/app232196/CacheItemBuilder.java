@@ -2,12 +2,12 @@ package com.mivorio.dev248677.app232196;
 
 public final class CacheItemBuilder {
     /**
-     * Defaults are size 0, a null state, unlocked and an empty key.
+     * Defaults are progress 0, a null state, unavailable and an empty path.
      */
-    int size;
+    int progress;
     CacheState state;
-    boolean locked;
-    String key = "";
+    boolean available;
+    String path = "";
 
     // Constructs a CacheItemBuilder with default values
     public CacheItemBuilder() {
@@ -16,10 +16,10 @@ public final class CacheItemBuilder {
     // Constructs a CacheItemBuilder copying values from an existing CacheItem
     public CacheItemBuilder(CacheItem item) {
         // item must not be null. All four fields are copied as they are.
-        this.size = item.size;
+        this.progress = item.progress;
         this.state = item.state;
-        this.locked = item.locked;
-        this.key = item.key;
+        this.available = item.available;
+        this.path = item.path;
     }
 
     // Constructs a new CacheItem with current settings

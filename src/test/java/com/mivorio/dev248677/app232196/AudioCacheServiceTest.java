@@ -148,7 +148,7 @@ public class AudioCacheServiceTest {
         await("LOADED");
         CacheItem item = service.getItem(uri);
         assertEquals(CacheState.PAUSED, item.getState());
-        assertEquals(42, item.size);
+        assertEquals(42, item.progress);
         assertTrue(item.isAvailable());
         assertEquals("/sdcard/lounge.mp3", service.getPath(uri));
         assertFalse(service.contains("other"));
