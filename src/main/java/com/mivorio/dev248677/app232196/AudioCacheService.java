@@ -79,9 +79,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 
 			// The cast holds because AudioCacheMap is the only store type assigned in this class.
 			// The whole map is sent to the saver in the intent.
-			AudioCacheMap cacheMap = (AudioCacheMap)cacheStore;
-
-			intent.putExtra("com.mivorio.dev248677.app232196.extra.AUDIO_CACHE", cacheMap);
+			intent.putExtra("com.mivorio.dev248677.app232196.extra.AUDIO_CACHE", (AudioCacheMap)cacheStore);
 
 			intent.putExtra("com.mivorio.dev248677.app232196.extra.FILENAME", fileName);
 
@@ -278,9 +276,6 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	public int onStartCommand(Intent intent, int startFlags, int id)
 	{
 		String actionString = intent.getAction();
-		// After the process is killed, the service is not restarted unless more start intents are
-		// pending.
-		int ret = START_NOT_STICKY;
 
 		if (actionString.equals("com.mivorio.dev248677.app232196.AudioCache.action.START")) {
 			// Starting the service needs no further work.
@@ -326,7 +321,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			}
 		}
 
-		return ret;
+		// After the process is killed, the service is not restarted unless more start intents are
+		// pending.
+		return START_NOT_STICKY;
 	}
 
 	public final void requestLoad(String filename)
@@ -351,10 +348,10 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		}
 	}
 
-	public final void cancelDownload(String uni)
+	public final void cancelDownload(String uri)
 	{
-		if (cacheStore != null && uni != null && uni.length() > 0) {
-			CacheState status = cacheStore.getStatus(uni);
+		if (cacheStore != null && uri != null && uri.length() > 0) {
+			CacheState status = cacheStore.getStatus(uri);
 
 			// Only a download that is running is cancelled. Entries in any other status, including
 			// QUEUED, are left unchanged.
@@ -364,7 +361,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			else if (status == CacheState.DOWNLOADING) {
 				// Send intent to cancel the download task.
 				Intent i = new Intent("com.mivorio.dev248677.app232196.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-				i.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", uni);
+				i.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", uri);
 				startService(i);
 			}
 		}
@@ -502,30 +499,30 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		return true;
 	}
 
-	public final boolean deleteItem(String uni)
+	public final boolean deleteItem(String uri)
 	{
 		boolean ret = false;
 
-		if (cacheStore != null && uni != null && uni.length() > 0 && CacheSettings.isStorageAvailable() &&
-			cacheStore.isCached(uni)) {
+		if (cacheStore != null && uri != null && uri.length() > 0 && CacheSettings.isStorageAvailable() &&
+			cacheStore.isCached(uri)) {
 			// Returns true for any cached item, even though the file is deleted asynchronously or
 			// was already gone.
 			ret = true;
-			String path = cacheStore.getPath(uni);
+			String path = cacheStore.getPath(uri);
 
 			if (path != null && path.length() > 0) {
 				File f = new File(path);
 
 				if (f.exists()) {
-					DeleteFileCallback callback = new DeleteFileCallback(this, uni, path);
+					DeleteFileCallback callback = new DeleteFileCallback(this, uri, path);
 					FileDeleteTask task = new FileDeleteTask(callback);
 					task.execute(path);
 				}
 				else {
 					// The file has already vanished, so the entry is marked unavailable without
 					// running a delete task.
-					cacheStore.setAvailable(uni, false);
-					cacheStore.setStatus(uni, CacheState.READY);
+					cacheStore.setAvailable(uri, false);
+					cacheStore.setStatus(uri, CacheState.READY);
 				}
 			}
 		}
@@ -566,7 +563,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 
 					// The loaded map replaces the current store outright. Any unsaved entries in
 					// the previous store are lost unless requestLoad saved them first.
-					cacheStore = (AudioCacheMap)intent.getParcelableExtra(
+					cacheStore = intent.getParcelableExtra(
 						"com.mivorio.dev248677.app232196.extra.AUDIO_CACHE");
 
 					if (filename.equals(pendingFileName)) {
@@ -624,20 +621,20 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			}
 
 			if ("com.mivorio.dev248677.app232196.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-				String uni = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.FROM_URI");
+				String uri = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.FROM_URI");
 
-				if (uni != null && uni.length() > 0 && cacheStore.contains(uni)) {
+				if (uri != null && uri.length() > 0 && cacheStore.contains(uri)) {
 					String path = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.TO_PATH");
 
 					// Mark the file present before publishing DOWNLOADED, so listeners that react
 					// to the status see it as available.
-					cacheStore.setAvailable(uni, true);
-					cacheStore.setStatus(uni, CacheState.DOWNLOADED);
+					cacheStore.setAvailable(uri, true);
+					cacheStore.setStatus(uri, CacheState.DOWNLOADED);
 
 					boolean autoplay =
 						intent.getBooleanExtra("com.mivorio.dev248677.app232196.extra.AUTOPLAY", false);
 
-					broadcastDownloaded(uni, path, autoplay);
+					broadcastDownloaded(uri, path, autoplay);
 				}
 			}
 			else if ("com.mivorio.dev248677.app232196.FileDownloader.broadcast.CANCELLED".equals(action)) {
@@ -680,10 +677,10 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	 * item, false, "" or NONE. The setters do nothing.
 	 */
 	@Override
-	public final CacheItem getItem(String uni)
+	public final CacheItem getItem(String uri)
 	{
 		if (cacheStore != null) {
-			return cacheStore.getItem(uni);
+			return cacheStore.getItem(uri);
 		}
 		else {
 			return CacheItem.empty();
@@ -691,31 +688,31 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	}
 
 	@Override
-	public final boolean isCached(String uni)
+	public final boolean isCached(String uri)
 	{
 		boolean result = false;
 		if (cacheStore != null) {
-			result = cacheStore.isCached(uni);
+			result = cacheStore.isCached(uri);
 		}
 		return result;
 	}
 
 	@Override
-	public final boolean contains(String uni)
+	public final boolean contains(String uri)
 	{
 		boolean result = false;
 		if (cacheStore != null) {
-			result = cacheStore.contains(uni);
+			result = cacheStore.contains(uri);
 		}
 		return result;
 	}
 
 	@Override
-	public final String getLabel(String uni)
+	public final String getLabel(String uri)
 	{
 		String label = "";
 		if (cacheStore != null) {
-			label = cacheStore.getLabel(uni);
+			label = cacheStore.getLabel(uri);
 		}
 		return label;
 	}
@@ -733,74 +730,74 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	}
 
 	@Override
-	public final String getPath(String uni)
+	public final String getPath(String uri)
 	{
 		String path = "";
 		if (cacheStore != null) {
-			path = cacheStore.getPath(uni);
+			path = cacheStore.getPath(uri);
 		}
 		return path;
 	}
 
 	@Override
-	public final String buildPath(String uni)
+	public final String buildPath(String uri)
 	{
 		String path = "";
 		if (cacheStore != null) {
-			path = cacheStore.buildPath(uni);
+			path = cacheStore.buildPath(uri);
 		}
 		return path;
 	}
 
 	@Override
-	public final void setPath(String uni, String path)
+	public final void setPath(String uri, String path)
 	{
 		if (cacheStore != null) {
-			cacheStore.setPath(uni, path);
+			cacheStore.setPath(uri, path);
 		}
 	}
 
 	@Override
-	public final void setProgress(String uni, int progress)
+	public final void setProgress(String uri, int progress)
 	{
 		if (cacheStore != null) {
-			cacheStore.setProgress(uni, progress);
+			cacheStore.setProgress(uri, progress);
 		}
 	}
 
 	@Override
-	public final void setItemProgress(String uni, int length, CacheState progress)
+	public final void setItemProgress(String uri, int progress, CacheState state)
 	{
 		if (cacheStore != null) {
-			cacheStore.setItemProgress(uni, length, progress);
+			cacheStore.setItemProgress(uri, progress, state);
 		}
 	}
 
 	@Override
-	public final CacheState getStatus(String uni)
+	public final CacheState getStatus(String uri)
 	{
 		CacheState state = CacheState.NONE;
 
 		if (cacheStore != null) {
-			state = cacheStore.getStatus(uni);
+			state = cacheStore.getStatus(uri);
 		}
 
 		return state;
 	}
 
 	@Override
-	public final void setStatus(String uni, CacheState progress)
+	public final void setStatus(String uri, CacheState state)
 	{
 		if (cacheStore != null) {
-			cacheStore.setStatus(uni, progress);
+			cacheStore.setStatus(uri, state);
 		}
 	}
 
 	@Override
-	public final void setAvailable(String uni, boolean isAvailable)
+	public final void setAvailable(String uri, boolean isAvailable)
 	{
 		if (cacheStore != null) {
-			cacheStore.setAvailable(uni, isAvailable);
+			cacheStore.setAvailable(uri, isAvailable);
 		}
 	}
 }
