@@ -10,7 +10,6 @@ import java.io.File;
  * file. Built with AudioItemBuilder; the URI is the track's key.
  */
 public class AudioItem implements Parcelable {
-    @SuppressWarnings("unchecked")
     public static final Parcelable.Creator<AudioItem> CREATOR = new AudioItemCreator();
 
     private static final AudioItem EMPTY = new AudioItemBuilder().build();

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds an AudioItem through its Parcel constructor.
  */
-final class AudioItemCreator implements Parcelable.Creator {
+final class AudioItemCreator implements Parcelable.Creator<AudioItem> {
     @Override
-    public final Object createFromParcel(Parcel source) {
+    public final AudioItem createFromParcel(Parcel source) {
         return new AudioItem(source);
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final AudioItem[] newArray(int size) {
         return new AudioItem[size];
     }
 }

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds a CacheItem through its Parcel constructor.
  */
-final class CacheItemCreator implements Parcelable.Creator {
+final class CacheItemCreator implements Parcelable.Creator<CacheItem> {
 
     @Override
-    public final Object createFromParcel(Parcel source) {
+    public final CacheItem createFromParcel(Parcel source) {
         return new CacheItem(source);
     }
 
     @Override
-    public final Object[] newArray(int size) {
+    public final CacheItem[] newArray(int size) {
         return new CacheItem[size];
     }
 }
