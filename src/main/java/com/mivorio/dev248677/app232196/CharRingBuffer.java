@@ -49,8 +49,7 @@ public final class CharRingBuffer {
         // Long enough to hold the suffix
         if (this.count >= suffix.length()) {
             int length = suffix.length();
-            int h = this.head;
-            int start = h + this.count - suffix.length();
+            int start = this.head + this.count - suffix.length();
             for (int i = 0; i < length; i++) {
                 if (this.buffer[(start + i) & this.mask] != suffix.charAt(i)) {
                     return match;
@@ -66,8 +65,7 @@ public final class CharRingBuffer {
         // Long enough to hold the suffix
         if (this.count >= suffix.length) {
             int length = suffix.length;
-            int h = this.head;
-            int start = h + this.count - suffix.length;
+            int start = this.head + this.count - suffix.length;
             for (int i = 0; i < length; i++) {
                 if (this.buffer[(start + i) & this.mask] != suffix[i]) {
                     return match;

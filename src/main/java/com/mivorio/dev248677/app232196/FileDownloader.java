@@ -14,7 +14,7 @@ import java.util.Collection;
 public class FileDownloader extends IntentService {
     private volatile boolean cancelled;
     private volatile String currentUri;
-    DownloadProgressListener downloadTask;
+    DownloadProgressListener progressListener;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -36,7 +36,7 @@ public class FileDownloader extends IntentService {
         if (!overwrite && toFile.exists()) {
             return toFile;
         }
-        WifiManager wm = ((WifiManager) getSystemService(Context.WIFI_SERVICE));
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiManager.WifiLock lock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
         try {
             if (lock != null) {
@@ -55,8 +55,8 @@ public class FileDownloader extends IntentService {
             downloadingBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.TO_PATH", toPathString);
             sendBroadcast(downloadingBroadcast);
 
-            downloadTask = new DownloadProgressListener(this, fromUri);
-            HttpDownloader.fetch(fromUri, toFile, acceptHeader, unacceptableMimeTypes, downloadTask);
+            progressListener = new DownloadProgressListener(this, fromUri);
+            HttpDownloader.fetch(fromUri, toFile, acceptHeader, unacceptableMimeTypes, progressListener);
             return toFile;
         } catch (IOException e) {
             e.printStackTrace();
@@ -99,8 +99,8 @@ public class FileDownloader extends IntentService {
     @Override
     public void onDestroy() {
         cancelled = true;
-        if (downloadTask != null) {
-            downloadTask.aborted = true;
+        if (progressListener != null) {
+            progressListener.aborted = true;
         }
         super.onDestroy();
     }
@@ -127,13 +127,11 @@ public class FileDownloader extends IntentService {
         }
         if (file != null) {
             boolean autoplay = intent.getBooleanExtra("com.mivorio.dev248677.app232196.extra.AUTOPLAY", false);
-            String fromUri = currentUri;
-            String toPathString = file.getAbsolutePath();
             Intent downloadedBroadcast = new Intent();
             downloadedBroadcast.setAction("com.mivorio.dev248677.app232196.FileDownloader.broadcast.DOWNLOADED");
             downloadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            downloadedBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", fromUri);
-            downloadedBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.TO_PATH", toPathString);
+            downloadedBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.FROM_URI", currentUri);
+            downloadedBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.TO_PATH", file.getAbsolutePath());
             downloadedBroadcast.putExtra("com.mivorio.dev248677.app232196.extra.AUTOPLAY", autoplay);
             sendBroadcast(downloadedBroadcast);
         }
@@ -147,8 +145,8 @@ public class FileDownloader extends IntentService {
                 String fromUri = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.FROM_URI");
                 if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(currentUri))) {
                     cancelled = true;
-                    if (downloadTask != null) {
-                        downloadTask.aborted = true;
+                    if (progressListener != null) {
+                        progressListener.aborted = true;
                     }
                     broadcastCancelled(currentUri);
                     stopSelf();

@@ -42,9 +42,8 @@ final class RetryLoadListener implements RetryCallback {
                 this.service.updateNowPlaying(this.service.getNowPlayingText());
                 this.service.notifyItemChanged();
             }
-            AudioService audioService = this.service;
             // Only unresolved attempts count toward the retry limit.
-            audioService.retryCount++;
+            this.service.retryCount++;
             if (fastNetwork) {
                 retryDelay = AudioService.FAILED_RETRY_DELAY_FAST;
             } else {

@@ -9,14 +9,14 @@ final class StreamResultListener implements StreamInfoCallback {
 
     @Override
     public final void onStreamInfo(StreamStatus result) {
-        boolean changeMetadata;
+        boolean useFallback;
         // The pending request is finished before the result is inspected, so every path clears it.
         this.service.finishStreamInfoRequest();
         if (result == null || result == StreamStatus.empty()) {
-            changeMetadata = true;
+            useFallback = true;
         } else {
             String streamUrl = result.getStreamUrl();
-            changeMetadata = true;
+            useFallback = true;
             if (streamUrl != null && !"".equals(streamUrl)) {
                 // The item is rebuilt only when the URL differs, which avoids redundant
                 // now-playing updates.
@@ -27,12 +27,12 @@ final class StreamResultListener implements StreamInfoCallback {
                     this.service.updateNowPlaying(this.service.getNowPlayingText());
                     this.service.notifyItemChanged();
                 }
-                changeMetadata = false;
+                useFallback = false;
             }
         }
         // With no usable stream URL, the fallback source is loaded if there is one. Otherwise
         // nothing is scheduled.
-        if (changeMetadata) {
+        if (useFallback) {
             if (this.service.fallbackSource != null) {
                 this.service.loadUrl(this.service.fallbackSource.getUri());
             }
