@@ -35,8 +35,8 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
 
     final Handler handler = new Handler();
     // Sends the position; run once after a stream is confirmed online, then repeated by the updater.
-    final Runnable statusUpdateTask = new ServiceTaskRunnable(this);
-    final RepeatingTask updater = new RepeatingTask(statusUpdateTask);
+    final Runnable positionUpdateTask = new PositionBroadcastRunnable(this);
+    final RepeatingTask updater = new RepeatingTask(positionUpdateTask);
     AudioItem currentItem;
     AudioItem fallbackSource;
     int retryCount;
@@ -55,7 +55,7 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
     private AudioFocusState focusState = AudioFocusState.NoFocusNoDuck;
     private TrackInfoTask streamInfoTask;
     private TrackInfoTask trackInfoTask;
-    private AudioServiceConnection cacheConnection;
+    private AudioServiceCacheConnection cacheConnection;
     private String nowPlayingText = "";
     private int playerType = 3;
     private boolean useCache;
@@ -153,7 +153,7 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
     public void setPlaybackMode(boolean useCache) {
         this.useCache = useCache;
         if (useCache && cacheConnection == null) {
-            cacheConnection = new AudioServiceConnection(this);
+            cacheConnection = new AudioServiceCacheConnection(this);
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
     }
@@ -209,7 +209,7 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
     public void resetPlayback() {
         if (getPosition() >= 0) {
             player.seekTo(0);
-            performScheduledTask();
+            broadcastPosition();
         }
     }
 
@@ -421,8 +421,8 @@ public class AudioService extends Service implements PlaybackControl, AudioFocus
         trackInfoTask = null;
     }
 
-    /** Sends the position (statusUpdateTask and the updater run this). */
-    void performScheduledTask() {
+    /** Sends the position (positionUpdateTask and the updater run this). */
+    void broadcastPosition() {
         Intent intent = new Intent(PREFIX + "broadcast.POSITION_CHANGED");
         intent.putExtra(PREFIX + "extra.SEEK_POSITION", getPosition());
         broadcast(intent);

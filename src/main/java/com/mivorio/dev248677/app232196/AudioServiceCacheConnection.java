@@ -4,17 +4,17 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
     final AudioService service;
 
-    AudioServiceConnection(AudioService service) {
+    AudioServiceCacheConnection(AudioService service) {
         this.service = service;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName name, IBinder service) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a LocalBinder. A binder of any other type throws ClassCastException.
-        this.service.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.service.cacheService = (AudioCacheService) ((LocalBinder) binder).getService();
         this.service.cacheServiceBound = true;
     }
 

@@ -1,17 +1,17 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Runnable wrapper that calls AudioService.performScheduledTask when run.
+ * Runnable wrapper that calls AudioService.broadcastPosition when run.
  */
-final class ServiceTaskRunnable implements Runnable {
+final class PositionBroadcastRunnable implements Runnable {
     final AudioService service;
 
-    ServiceTaskRunnable(AudioService service) {
+    PositionBroadcastRunnable(AudioService service) {
         this.service = service;
     }
 
     @Override
     public final void run() {
-        this.service.performScheduledTask();
+        this.service.broadcastPosition();
     }
 }

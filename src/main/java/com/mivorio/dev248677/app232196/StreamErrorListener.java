@@ -20,7 +20,7 @@ final class StreamErrorListener implements StreamInfoCallback {
         } else {
             // Status updates begin 100 ms after the stream is confirmed available, alongside the
             // repeating updater.
-            this.service.handler.postDelayed(this.service.statusUpdateTask, 100L);
+            this.service.handler.postDelayed(this.service.positionUpdateTask, 100L);
             this.service.updater.start();
             this.service.onStreamAvailable();
         }
