@@ -100,11 +100,11 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
 	AudioCacheStore backgroundTask;
-	RepeatingTask positionUpdater=new RepeatingTask(new Radio16432PositionTask(this));
+	RepeatingTask positionUpdater=new RepeatingTask(new Radio16432BlinkTask(this));
 	Runnable progressRunnable=new Radio16432ProgressRunnable(this);
-	private Radio16432$AudioServiceReceiver audioServiceReceiver;
-	private Radio16432$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio16432$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio16432AudioServiceReceiver audioServiceReceiver;
+	private Radio16432SetRingtoneReceiver setRingtoneReceiver;
+	private Radio16432PlaylistManagerReceiver playlistManagerReceiver;
 	String statusText;
 	private View trackInfoView;
 	boolean pendingFlag=false;
@@ -1825,7 +1825,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev248677.app232196.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver=new Radio16432$AudioServiceReceiver(this);
+			audioServiceReceiver=new Radio16432AudioServiceReceiver(this);
 			if (audioServiceReceiver!=null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1836,7 +1836,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev248677.app232196.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			setRingtoneReceiver=new Radio16432$SetRingtoneReceiver(this);
+			setRingtoneReceiver=new Radio16432SetRingtoneReceiver(this);
 			if (setRingtoneReceiver!=null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -1850,7 +1850,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev248677.app232196.Radio16432.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistManagerReceiver=new Radio16432$PlaylistManagerReceiver(this);
+			playlistManagerReceiver=new Radio16432PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver!=null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -125,7 +125,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
     private boolean configChanging;
 
-	private Radio16435$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio16435PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask16435 loadTask;
     boolean pendingRefresh = false;
     private boolean playlistExpandable;
@@ -156,8 +156,8 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
     boolean serviceBound = false;
    	AudioCacheStore infoTask;
-	private Radio16435$AudioServiceReceiver audioServiceReceiver;
-	private Radio16435$SetRingtoneReceiver ringtoneReceiver;
+	private Radio16435AudioServiceReceiver audioServiceReceiver;
+	private Radio16435SetRingtoneReceiver ringtoneReceiver;
     String statusText;
 
     static String formatPosition(final int position) {
@@ -1871,7 +1871,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio16435$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio16435AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1881,7 +1881,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
             final IntentFilter filter = new IntentFilter("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev248677.app232196.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio16435$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio16435SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1894,7 +1894,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio16435$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio16435PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

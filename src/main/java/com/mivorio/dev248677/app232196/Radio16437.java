@@ -145,7 +145,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	 */
 	public Radio16437() {
 		super();
-		this.audioConnection = new AudioServiceConnection2(this);
+		this.audioConnection = new Radio16437AudioServiceConnection(this);
 		this.cacheConnection = new CacheServiceConnection(this);
 		this.repeatingTask = new RepeatingTask(new BlinkVisibilityTask(this));
 		this.positionUpdater = new ProgressUpdateTask(this);

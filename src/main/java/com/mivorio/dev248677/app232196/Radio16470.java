@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 /**
- * The station screen whose parts are SecondaryRadioServiceConnection, SecondaryBlinkRunnable,
- * SecondaryTrackInfoListener, SecondaryRadioCacheConnection and Radio16470_PlaylistManager.
+ * The station screen whose parts are Radio16470ServiceConnection, Radio16470BlinkRunnable,
+ * Radio16470TrackInfoListener, Radio16470CacheConnection and Radio16470_PlaylistManager.
  */
 public class Radio16470 extends SherlockListActivity implements View.OnClickListener {
 	private final static int DIALOG_TRACK_INFO = 2;
@@ -37,7 +37,7 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 	boolean cacheEnabled = false;
 	AudioCacheService audioCacheService = null;
 	boolean audioCacheReady;
-	private ServiceConnection audioCacheServiceConnection = new SecondaryRadioCacheConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Radio16470CacheConnection(this);
 
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -50,7 +50,7 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService = null;
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	private ServiceConnection audioServiceConnection = new SecondaryRadioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio16470ServiceConnection(this);
 
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
@@ -72,7 +72,7 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 
 	// Blinks the elapsed time while paused.
-	RepeatingTask trackTimer = new RepeatingTask(new SecondaryBlinkRunnable(this));
+	RepeatingTask trackTimer = new RepeatingTask(new Radio16470BlinkRunnable(this));
 
 	Runnable progressUpdater = new Runnable() {
 		@Override
@@ -415,10 +415,10 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 				trackInfoView.findViewById(R.id.scrollview).scrollTo(0, trackInfoScrollY);
 			}
 		} else if (id == DIALOG_TRACK_INFO_PROGRESS) {
-			// A live item's track info is its stream's status; SecondaryTrackInfoListener shows it.
+			// A live item's track info is its stream's status; Radio16470TrackInfoListener shows it.
 			AudioItem item = trackInfoItem;
 			if (item != null && item.getMode().isLive()) {
-				StreamInfoTask streamInfoTask = new StreamInfoTask(new SecondaryTrackInfoListener(this, item));
+				StreamInfoTask streamInfoTask = new StreamInfoTask(new Radio16470TrackInfoListener(this, item));
 				fetchTask = streamInfoTask;
 				streamInfoTask.execute(item.getUri());
 			}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for RINGTONE_SET and ERROR from SetRingtoneService. Neither action changes
  * any state here.
  */
-public class Radio16435$SetRingtoneReceiver extends BroadcastReceiver
+public class Radio16435SetRingtoneReceiver extends BroadcastReceiver
 {
     final Radio16435 activity;
 
-    public Radio16435$SetRingtoneReceiver(final Radio16435 activity)
+    public Radio16435SetRingtoneReceiver(final Radio16435 activity)
     {
         super();
         this.activity = activity;

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio16432$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio16432AudioServiceReceiver extends BroadcastReceiver {
 	final Radio16432 activity;
 	
-	public Radio16432$AudioServiceReceiver(Radio16432 activity) {
+	public Radio16432AudioServiceReceiver(Radio16432 activity) {
 		super();
 		this.activity=activity;
 	}

@@ -4,11 +4,11 @@ package com.mivorio.dev248677.app232196;
  * Builds the track info dialog text from a stream status result. Without a usable status it shows
  * only the item title.
  */
-final class SecondaryTrackInfoListener implements StreamInfoCallback {
+final class Radio16470TrackInfoListener implements StreamInfoCallback {
 	final Radio16470 radio;
 	final AudioItem item;
 	
-	SecondaryTrackInfoListener(Radio16470 radio, AudioItem item) {
+	Radio16470TrackInfoListener(Radio16470 radio, AudioItem item) {
 		this.radio = radio;
 		this.item = item;
 	}

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Handles load, expand and error replies from the playlist manager for this activity.
  */
-public class Radio16435$PlaylistManagerReceiver extends BroadcastReceiver
+public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Radio16435 activity;
 
-    public Radio16435$PlaylistManagerReceiver(final Radio16435 activity)
+    public Radio16435PlaylistManagerReceiver(final Radio16435 activity)
     {
         super();
         this.activity = activity;

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection2
+final class Radio16437AudioServiceConnection
   implements ServiceConnection
 {
 
-  AudioServiceConnection2(Radio16437 radio16437)
+  Radio16437AudioServiceConnection(Radio16437 radio16437)
   {
     radio = radio16437;
   }

@@ -6,11 +6,11 @@ import android.view.View;
  * Each run toggles the current-time view, so repeated posting makes it blink; does nothing without
  * the view.
  */
-final class Radio16432PositionTask implements Runnable {
+final class Radio16432BlinkTask implements Runnable {
 
   final Radio16432 radio;
 
-  Radio16432PositionTask(Radio16432 audioTop) {
+  Radio16432BlinkTask(Radio16432 audioTop) {
     this.radio = audioTop;
   }
 

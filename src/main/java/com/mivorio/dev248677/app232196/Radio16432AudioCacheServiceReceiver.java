@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding a Radio16432 reference in the activity field.
  */
-public class Radio16432$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio16432AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio16432 activity;
 	
 	@Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for the RINGTONE_SET and ERROR broadcasts of SetRingtoneService, and
  * unregistered in onStop.
  */
-public class Radio16432$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio16432SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio16432 activity;
 	
-	public Radio16432$SetRingtoneReceiver(Radio16432 activity) {
+	public Radio16432SetRingtoneReceiver(Radio16432 activity) {
 		super();
 		this.activity=activity;
 	}

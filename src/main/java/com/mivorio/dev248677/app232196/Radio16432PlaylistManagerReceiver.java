@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio16432$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio16432PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio16432 activity;
 	
-	public Radio16432$PlaylistManagerReceiver(Radio16432 activity) {
+	public Radio16432PlaylistManagerReceiver(Radio16432 activity) {
 		super();
 		this.activity=activity;
 	}

@@ -2,10 +2,10 @@ package com.mivorio.dev248677.app232196;
 
 import android.content.DialogInterface;
 
-final class CancelTrackInfoListener2 implements DialogInterface.OnCancelListener {
+final class CancelTrackInfoListener16438 implements DialogInterface.OnCancelListener {
 	final Radio16438 radio;
 	
-	CancelTrackInfoListener2(Radio16438 radio) {
+	CancelTrackInfoListener16438(Radio16438 radio) {
 		this.radio = radio;
 	}
 	

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive only calls usesAudioCache(), which returns false, so nothing changes.
  */
-public class Radio16435$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Radio16435AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio16435 activity;
 

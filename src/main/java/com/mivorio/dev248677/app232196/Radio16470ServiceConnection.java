@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryRadioServiceConnection implements ServiceConnection {
+final class Radio16470ServiceConnection implements ServiceConnection {
 	final Radio16470 radio;
 	
-	SecondaryRadioServiceConnection(Radio16470 radio) {
+	Radio16470ServiceConnection(Radio16470 radio) {
 		this.radio = radio;
 	}
 	

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryRadioCacheConnection implements ServiceConnection {
+final class Radio16470CacheConnection implements ServiceConnection {
 	final Radio16470 radio;
 	
-	SecondaryRadioCacheConnection(Radio16470 radio) {
+	Radio16470CacheConnection(Radio16470 radio) {
 		this.radio = radio;
 	}
 	

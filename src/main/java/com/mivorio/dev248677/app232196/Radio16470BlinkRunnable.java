@@ -2,10 +2,10 @@ package com.mivorio.dev248677.app232196;
 
 import android.view.View;
 
-final class SecondaryBlinkRunnable implements Runnable {
+final class Radio16470BlinkRunnable implements Runnable {
 	final Radio16470 radio;
 	
-	SecondaryBlinkRunnable(Radio16470 radio) {
+	Radio16470BlinkRunnable(Radio16470 radio) {
 		this.radio = radio;
 	}
 	

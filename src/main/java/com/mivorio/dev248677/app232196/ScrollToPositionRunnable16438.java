@@ -2,11 +2,11 @@ package com.mivorio.dev248677.app232196;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable2 implements Runnable {
+final class ScrollToPositionRunnable16438 implements Runnable {
 	final Radio16438 radio;
 	final ScrollView scrollView;
 	
-	ScrollToPositionRunnable2(Radio16438 radio, ScrollView scrollView) {
+	ScrollToPositionRunnable16438(Radio16438 radio, ScrollView scrollView) {
 		this.radio = radio;
 		this.scrollView = scrollView;
 	}

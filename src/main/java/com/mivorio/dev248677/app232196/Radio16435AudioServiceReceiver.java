@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Registered in onStart for state, now-playing text, position, track and error broadcasts. Every
  * broadcast is ignored while the service plays another playlist.
  */
-public class Radio16435$AudioServiceReceiver extends BroadcastReceiver
+public class Radio16435AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio16435 activity;
 
-    public Radio16435$AudioServiceReceiver(final Radio16435 activity)
+    public Radio16435AudioServiceReceiver(final Radio16435 activity)
     {
         super();
         this.activity = activity;
