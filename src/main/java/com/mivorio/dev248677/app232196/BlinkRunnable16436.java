@@ -1,8 +1,10 @@
 package com.mivorio.dev248677.app232196;
 
+import android.view.View;
+
 /**
- * Each run flips currentTimeView between VISIBLE (0) and INVISIBLE (4), which keeps its layout
- * space, and toggles sharingActive; repeated posting makes it blink.
+ * Each run flips currentTimeView between VISIBLE and INVISIBLE, which keeps its layout
+ * space, and toggles blinkVisible; repeated posting makes it blink.
  */
 final class BlinkRunnable16436 implements Runnable {
     final Radio16436 radio;
@@ -10,13 +12,12 @@ final class BlinkRunnable16436 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.sharingActive) {
-                this.radio.currentTimeView.setVisibility(0);
+            if (this.radio.blinkVisible) {
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean bl = this.radio.sharingActive ? false : true;
-            this.radio.sharingActive = bl;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 

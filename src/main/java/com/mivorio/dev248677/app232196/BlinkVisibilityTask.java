@@ -12,19 +12,18 @@ final class BlinkVisibilityTask
   }
 
   /**
-   * Each run flips the time view, with blinkVisible holding what this run shows (0 is
-   * View.VISIBLE). Without a time view the run does nothing.
+   * Each run flips the time view, with blinkVisible holding what this run shows. Without a time
+   * view the run does nothing.
    */
   public final void run()
   {
     if (radio.timeCurrentView == null)
       return;
-    if (radio.initialSyncEnabled)
-      radio.timeCurrentView.setVisibility(0);
+    if (radio.blinkVisible)
+      radio.timeCurrentView.setVisibility(View.VISIBLE);
     else
       radio.timeCurrentView.setVisibility(View.INVISIBLE);
-    boolean flag = !radio.initialSyncEnabled;
-    radio.initialSyncEnabled = flag;
+    radio.blinkVisible = !radio.blinkVisible;
   }
 
   final Radio16437 radio;

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service; playerReady follows the connection state.
+ * Binds the cache service; cacheAvailable follows the connection state.
  */
 final class CacheServiceConnection16436 implements ServiceConnection {
     final Radio16436 radio;
@@ -13,7 +13,7 @@ final class CacheServiceConnection16436 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).getService();
-        this.radio.playerReady = true;
+        this.radio.cacheAvailable = true;
         // The file name carries the screen class name, so Radio16435 and Radio16436 load separate
         // files.
         this.radio.audioCacheService.requestLoad("Radio16436_cache.dat");
@@ -26,7 +26,7 @@ final class CacheServiceConnection16436 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.playerReady = false;
+        this.radio.cacheAvailable = false;
         // On disconnect audioCacheService keeps its reference; only the flag changes.
         Radio16436.clearCacheStore(this.radio);
         Radio16436.usesAudioCache();

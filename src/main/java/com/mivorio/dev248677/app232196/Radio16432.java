@@ -99,15 +99,15 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	boolean showingTrackInfo;
-	AudioCacheStore backgroundTask;
-	RepeatingTask positionUpdater=new RepeatingTask(new Radio16432BlinkTask(this));
+	AudioCacheStore cacheStore;
+	RepeatingTask blinkTask=new RepeatingTask(new Radio16432BlinkTask(this));
 	Runnable progressRunnable=new Radio16432ProgressRunnable(this);
 	private Radio16432AudioServiceReceiver audioServiceReceiver;
 	private Radio16432SetRingtoneReceiver setRingtoneReceiver;
 	private Radio16432PlaylistManagerReceiver playlistManagerReceiver;
 	String statusText;
 	private View trackInfoView;
-	boolean pendingFlag=false;
+	boolean blinkVisible=false;
 	private final Handler handler = new Handler();
 	private Toast toast=null;
 	boolean cacheBound;
@@ -785,17 +785,17 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stop the position updates and show the current time.
 	 */
-	void stopPositionUpdates() {
+	void stopBlinking() {
 		// Acts only once currentTimeView has been looked up. Until then the updater keeps running.
-		if (positionUpdater!=null && currentTimeView!=null) {
-			positionUpdater.stop();
+		if (blinkTask!=null && currentTimeView!=null) {
+			blinkTask.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	void startPositionUpdates() {
-		if (positionUpdater!=null) {
-			positionUpdater.start();
+	void startBlinking() {
+		if (blinkTask!=null) {
+			blinkTask.start();
 		}
 	}
 	
@@ -1366,7 +1366,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 		
 		AudioService audioService=this.audioService;
 		// The paused time's blinking ends with the screen.
-		stopPositionUpdates();
+		stopBlinking();
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);

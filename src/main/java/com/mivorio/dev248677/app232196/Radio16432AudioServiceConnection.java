@@ -23,7 +23,7 @@ final class Radio16432AudioServiceConnection implements ServiceConnection {
     radio.updateNowPlaying();
     // A paused, still-current playlist gets its blinking time back.
     if (radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-      radio.startPositionUpdates();
+      radio.startBlinking();
     }
     if (radio.playlist != null) {
       Playlist playlist = radio.audioService.getPlaylist();

@@ -35,7 +35,7 @@ public class Radio16432AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.stopPositionUpdates();
+						activity.stopBlinking();
 						if (activity.seekBar!=null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -44,7 +44,7 @@ public class Radio16432AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						activity.resetProgress();
 						activity.updatePlayPauseButtons(false);
-						activity.stopPositionUpdates();
+						activity.stopBlinking();
 						// On stop, the title is cleared unless it already shows the "no track"
 						// placeholder.
 						if (activity.statusText!=null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -54,12 +54,12 @@ public class Radio16432AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
-						activity.stopPositionUpdates();
+						activity.stopBlinking();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						// Position updates start only when paused; every other state stops them.
-						activity.startPositionUpdates();
+						activity.startBlinking();
 						break;
 					default:
 						break;

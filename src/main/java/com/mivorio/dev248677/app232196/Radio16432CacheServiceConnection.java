@@ -27,6 +27,6 @@ final class Radio16432CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
     radio.cacheBound = false;
-    radio.backgroundTask = null;
+    radio.cacheStore = null;
 	}
 }

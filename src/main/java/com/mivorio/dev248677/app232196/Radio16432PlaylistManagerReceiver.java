@@ -48,7 +48,7 @@ public class Radio16432PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService!=null && activity.isPlaylistActive()) {
 					// A paused playback needs the position updater restarted after the reload.
 					if (activity.audioService.getPlaybackState()==PlaybackState.Paused) {
-						activity.startPositionUpdates();
+						activity.startBlinking();
 					}
 				}
 			}

@@ -73,7 +73,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 
 	private boolean configChanging;
 

@@ -17,12 +17,12 @@ final class Radio16433BlinkTask implements Runnable {
   @Override
   public final void run() {
     if (radio.timeCurrentView != null) {
-      if (radio.pendingFlag) {
+      if (radio.blinkVisible) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.pendingFlag = !radio.pendingFlag;
+      radio.blinkVisible = !radio.blinkVisible;
     }
   }
 }

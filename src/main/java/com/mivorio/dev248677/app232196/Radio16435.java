@@ -127,13 +127,13 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
 	private Radio16435PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask16435 loadTask;
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
     private boolean playlistExpandable;
 
     private final Handler uiHandler = new Handler();
 
     private ServiceConnection playbackConnection = new PlaybackServiceConnection16435(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection16435(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection16435(this);
 
 	SeekBar seekBar;
     TextView currentTimeView;
@@ -155,7 +155,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
     boolean serviceBound = false;
-   	AudioCacheStore infoTask;
+   	AudioCacheStore cacheStore;
 	private Radio16435AudioServiceReceiver audioServiceReceiver;
 	private Radio16435SetRingtoneReceiver ringtoneReceiver;
     String statusText;
@@ -837,7 +837,7 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
     }
 
     static AudioCacheStore clearCacheStore(final Radio16435 radio) {
-        radio.infoTask = null;
+        radio.cacheStore = null;
         return null;
     }
 

@@ -75,8 +75,8 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
 
     /** Stops onStart from binding again while a bind is pending; onStop clears it with serviceBound. */
     private boolean bindRequested = false;
-    boolean playerReady;
-    boolean sharingActive = false;
+    boolean cacheAvailable;
+    boolean blinkVisible = false;
     private boolean playlistExpandable;
 
     private PlaylistManagerReceiver playlistManagerReceiver;

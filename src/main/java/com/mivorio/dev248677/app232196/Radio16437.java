@@ -128,7 +128,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	private boolean showShareAction = false;
 
 	int themeIndex = -1;
-	boolean initialSyncEnabled = false;
+	boolean blinkVisible = false;
 	
 	private TextView trackTitleView;
 	private ImageButton playButton;
