@@ -17,7 +17,6 @@ final class CacheServiceConnection16435 implements ServiceConnection {
         // The file name carries the screen class name, so Radio16435 and Radio16436 load separate
         // files.
         this.radio.audioCacheService.requestLoad("Radio16435_cache.dat");
-        Radio16435.usesAudioCache();
     }
 
     CacheServiceConnection16435(Radio16435 radio16435) {
@@ -29,6 +28,5 @@ final class CacheServiceConnection16435 implements ServiceConnection {
         this.radio.cacheAvailable = false;
         // On disconnect audioCacheService keeps its reference; only the flag changes.
         Radio16435.clearCacheStore(this.radio);
-        Radio16435.usesAudioCache();
     }
 }

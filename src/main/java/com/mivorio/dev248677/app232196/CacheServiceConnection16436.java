@@ -17,7 +17,6 @@ final class CacheServiceConnection16436 implements ServiceConnection {
         // The file name carries the screen class name, so Radio16435 and Radio16436 load separate
         // files.
         this.radio.audioCacheService.requestLoad("Radio16436_cache.dat");
-        Radio16436.usesAudioCache();
     }
 
     CacheServiceConnection16436(Radio16436 radio16436) {
@@ -29,6 +28,5 @@ final class CacheServiceConnection16436 implements ServiceConnection {
         this.radio.cacheAvailable = false;
         // On disconnect audioCacheService keeps its reference; only the flag changes.
         Radio16436.clearCacheStore(this.radio);
-        Radio16436.usesAudioCache();
     }
 }

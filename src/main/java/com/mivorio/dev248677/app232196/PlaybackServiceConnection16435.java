@@ -14,8 +14,6 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio16435 radio16435 = this.radio;
-        Radio16435.showsProgress();
         this.radio.updateNowPlayingUi();
         // startProgressAnimation runs only when the service is paused on this screen's playlist.
         if (this.radio.audioService != null && this.radio.isServicePlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -33,7 +31,6 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshState();
                     this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
-                    Radio16435.usesAudioCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -45,7 +42,6 @@ final class PlaybackServiceConnection16435 implements ServiceConnection {
                 this.radio.audioService.refreshState();
                 this.radio.audioService.setPlaybackMode(Radio16435.usesAudioCache());
             }
-            Radio16435.usesAudioCache();
         }
     }
 

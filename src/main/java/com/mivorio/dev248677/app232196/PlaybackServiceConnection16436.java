@@ -14,8 +14,6 @@ final class PlaybackServiceConnection16436 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio16436 radio16436 = this.radio;
-        Radio16436.showsProgress();
         this.radio.updateNowPlayingDisplay();
         // startProgressAnimation runs only when the service is paused on this screen's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -33,7 +31,6 @@ final class PlaybackServiceConnection16436 implements ServiceConnection {
                     this.radio.playlist = playlist;
                     this.radio.audioService.refreshState();
                     this.radio.audioService.setPlaybackMode(Radio16436.usesAudioCache());
-                    Radio16436.usesAudioCache();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -45,7 +42,6 @@ final class PlaybackServiceConnection16436 implements ServiceConnection {
                 this.radio.audioService.refreshState();
                 this.radio.audioService.setPlaybackMode(Radio16436.usesAudioCache());
             }
-            Radio16436.usesAudioCache();
         }
     }
 

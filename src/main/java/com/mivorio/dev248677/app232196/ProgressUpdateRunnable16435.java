@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable16435 implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and currentTimeView does the
                 // reposting, so it must be set on this path.
-                Radio16435 radio16435 = this.radio;
-                Radio16435.showsProgress();
                 int n = this.radio.audioService.getPosition();
                 if (n != -1) {
                     Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));

@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable16436 implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and currentTimeView does the
                 // reposting, so it must be set on this path.
-                Radio16436 radio16436 = this.radio;
-                Radio16436.showsProgress();
                 int n = this.radio.audioService.getPosition();
                 if (n != -1) {
                     Radio16436.showTimeText(this.radio, Radio16436.formatPosition(n));

@@ -12,6 +12,5 @@ public class Radio16432AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio16432 activity=this.activity;
 	}
 }

@@ -26,7 +26,6 @@ public class Radio16432AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlaylistActive()) {
 			if ("com.mivorio.dev248677.app232196.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or is not a PlaybackState name.
 				PlaybackState playbackState=PlaybackState.valueOf(state);
 				switch (playbackState) {

@@ -1639,7 +1639,6 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 			if (radio.isPlaylistPlaying()) {
 				if ("com.mivorio.dev248677.app232196.broadcast.STATE_CHANGED".equals(action)) {
 					String stateName = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 0);
 					PlaybackState state = PlaybackState.valueOf(stateName);
 					switch (state) {
 					case Preparing:
@@ -1807,8 +1806,8 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (!"com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action);
+			if ("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
 	}

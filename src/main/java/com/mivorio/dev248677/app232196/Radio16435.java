@@ -436,10 +436,6 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static boolean showsAlbumArt() {
-        return false;
-    }
-
     /**
      * Returns false without a bound cache service or for an empty URI. Otherwise it checks whether
      * the cached file exists.
@@ -536,10 +532,6 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    static boolean showsProgress() {
-        return true;
-    }
-
     /**
      * Only the three RingtoneManager type constants are accepted. Any other value throws
      * IllegalArgumentException, including when building the toast text in setAsRingtone.
@@ -576,10 +568,6 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(text);
 		}
 	}
-
-    static boolean showsNowPlayingText() {
-        return true;
-    }
 
     static AudioItem clearTrackInfoItem(final Radio16435 radio) {
         radio.trackInfoItem = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive only calls usesAudioCache(), which returns false, so nothing changes.
+ * Cache broadcasts change nothing on this screen.
  */
 public class Radio16435AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,5 @@ public class Radio16435AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, final Intent intent)
     {
-        Radio16435.usesAudioCache();
     }
 }

@@ -29,7 +29,6 @@ public class Radio16435AudioServiceReceiver extends BroadcastReceiver
             if ("com.mivorio.dev248677.app232196.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 0);
                 // PlaybackState.valueOf throws for a missing or unknown state name, so the STATE
                 // extra is required.
                 switch (PlaybackState.valueOf(state))
@@ -60,8 +59,6 @@ public class Radio16435AudioServiceReceiver extends BroadcastReceiver
                     }
                     break;
                 case Playing:
-                    Radio16435.showsAlbumArt();
-                    Radio16435.showsProgress();
                     activity.updateNowPlayingUi();
                     Radio16435.setPlayPauseButtons(activity, true);
                     Radio16435.stopProgressAnimation(activity);
@@ -92,14 +89,12 @@ public class Radio16435AudioServiceReceiver extends BroadcastReceiver
                     Radio16435.showTimeText(activity, Radio16435.formatPosition(position));
                 } else
                 {
-                    Radio16435.showsProgress();
                     int position = intent.getIntExtra("com.mivorio.dev248677.app232196.extra.SEEK_POSITION", 0);
                     Radio16435.showTimeText(activity, Radio16435.formatPosition(position));
                 }
             } else
             if ("com.mivorio.dev248677.app232196.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Radio16435.showsNowPlayingText();
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While stopped, a non-empty text is blanked unless
                 // the title already shows no_track.
@@ -116,8 +111,10 @@ public class Radio16435AudioServiceReceiver extends BroadcastReceiver
                 }
                 Radio16435.showTrackTitle(activity, nowPlaying);
             } else
-            if (!"com.mivorio.dev248677.app232196.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.mivorio.dev248677.app232196.broadcast.ERROR".equals(action))
+            if ("com.mivorio.dev248677.app232196.broadcast.TRACK_CHANGED".equals(action))
+            {
+            } else
+            if ("com.mivorio.dev248677.app232196.broadcast.ERROR".equals(action))
             {
                 String message = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.ERROR_MESSAGE");
                 if (message != null)

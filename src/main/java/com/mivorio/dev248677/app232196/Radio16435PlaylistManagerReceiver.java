@@ -34,7 +34,7 @@ public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
             // A loaded playlist gets repeat OFF and the current playback mode.
             RepeatMode repeatMode = Radio16435.defaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackMode();
-            Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+            Playlist loaded = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
             if (loaded != null)
             {
                 activity.playlist = loaded;
@@ -49,8 +49,6 @@ public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refreshState();
                 }
-                Radio16435.showsAlbumArt();
-                Radio16435.showsProgress();
                 activity.updateNowPlayingUi();
                 // A paused service restarts the blinking time.
                 if (activity.audioService != null && activity.isServicePlayingThisPlaylist()
@@ -58,7 +56,6 @@ public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     Radio16435.startProgressAnimation(activity);
                 }
-                Radio16435.usesAudioCache();
             }
         } else
         if ("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -75,7 +72,7 @@ public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = Radio16435.defaultRepeatMode();
             PlaylistMode playlistMode = activity.getPlaybackMode();
-            Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+            Playlist expanded = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
             if (expanded != null)
             {
                 activity.playlist = expanded;
@@ -88,13 +85,14 @@ public class Radio16435PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refreshState();
                 }
-                Radio16435.usesAudioCache();
             }
             // The spinner is hidden even when the reply carries no playlist.
             activity.hideRefreshProgress();
         } else
-        if (!"com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.ERROR".equals(action))
+        if ("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        {
+        } else
+        if ("com.mivorio.dev248677.app232196.Radio16435.PlaylistManager.broadcast.ERROR".equals(action))
         {
             String status = intent.getStringExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.STATUS");
             if (status != null)

@@ -22,9 +22,11 @@ public class Radio16435SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent)
     {
         String action = intent.getAction();
-        if (!"com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action);
+        } else
+        if ("com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action))
+        {
         }
     }
 }

@@ -112,10 +112,6 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
         return TimeFormatter.format(position);
     }
 
-    static boolean showsProgress() {
-        return true;
-    }
-
     static boolean usesAudioCache() {
         return false;
     }

@@ -1721,7 +1721,6 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				if ("com.mivorio.dev248677.app232196.broadcast.STATE_CHANGED".equals(action)) {
 					String sState = 
 							intent.getStringExtra("com.mivorio.dev248677.app232196.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 0);
 					// A missing or unknown state name is dropped; valueOf throws
 					// IllegalArgumentException for names that are not in the enum.
 					if (sState == null) {
@@ -1830,8 +1829,9 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 					}
 					radio.setTrackTitle(text);
 				}
-				else if (!"com.mivorio.dev248677.app232196.broadcast.TRACK_CHANGED".equals(action)
-						&& "com.mivorio.dev248677.app232196.broadcast.ERROR".equals(action)) {
+				else if ("com.mivorio.dev248677.app232196.broadcast.TRACK_CHANGED".equals(action)) {
+				}
+				else if ("com.mivorio.dev248677.app232196.broadcast.ERROR".equals(action)) {
 					String message = 
 						intent.getStringExtra("com.mivorio.dev248677.app232196.extra.ERROR_MESSAGE");
 					if (message != null) {
@@ -1914,8 +1914,9 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				// The spinner is hidden even when the broadcast carries no playlist.
 				radio.hideRefreshProgress();
 			}
-			else if (!"com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-					&& "com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.broadcast.ERROR".equals(action)) {
+			else if ("com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			}
+			else if ("com.mivorio.dev248677.app232196.Radio16437.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String sStatus = intent.getStringExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.STATUS");
 				if (sStatus != null) {
 					PlaylistStatus status;
@@ -1952,8 +1953,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (!"com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action);
+			if ("com.mivorio.dev248677.app232196.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.mivorio.dev248677.app232196.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
 

@@ -1776,7 +1776,6 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 
 			if ("com.mivorio.dev248677.app232196.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.mivorio.dev248677.app232196.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev248677.app232196.extra.PLAYER_TYPE", 0);
 				// The STATE extra must hold the name of a PlaybackState constant; valueOf throws
 				// on null or on an unknown name.
 				PlaybackState state = PlaybackState.valueOf(stateName);
