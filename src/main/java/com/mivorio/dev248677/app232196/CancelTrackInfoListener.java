@@ -3,7 +3,7 @@ package com.mivorio.dev248677.app232196;
 import android.content.DialogInterface;
 
 /**
- * Cancelling cancels pendingTask with interruption and removes dialog 3; with no pending task it
+ * Cancelling cancels pendingTask with interruption and removes the progress dialog; with no pending task it
  * does nothing.
  */
 final class CancelTrackInfoListener implements DialogInterface.OnCancelListener {
@@ -19,7 +19,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
             this.radio.pendingTask.cancel(true);
             Radio16435.clearTrackInfoTask(this.radio);
             Radio16435.clearTrackInfoItem(this.radio);
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio16435.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -12,12 +12,12 @@ final class CancelTrackInfoListener16438 implements DialogInterface.OnCancelList
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Acts only when a fetch exists. cancel(true) may interrupt the fetch; then the track info
-		// is cleared and dialog 3 removed.
+		// is cleared and the progress dialog removed.
 		if (radio.fetchTask != null) {
 			radio.fetchTask.cancel(true);
 			radio.fetchTask = null;
 			radio.trackInfoItem = null;
-			radio.removeDialog(3);
+			radio.removeDialog(Radio16438.DIALOG_TRACK_INFO_PROGRESS);
 		}
 	}
 

@@ -50,8 +50,8 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 	 * values.
 	 */
 	private static final int DIALOG_ABOUT=0;
-	private static final int DIALOG_TRACK_INFO=2;
-	private static final int DIALOG_GETTING_TRACK_INFO=3;
+	static final int DIALOG_TRACK_INFO=2;
+	static final int DIALOG_GETTING_TRACK_INFO=3;
 	
 	Playlist playlist;
 	private PlayerMode playerType=PlayerMode.STREAM;

@@ -3,7 +3,7 @@ package com.mivorio.dev248677.app232196;
 import android.content.DialogInterface;
 
 /**
- * Interrupts the track info task on cancel and clears pending state and dialog 3; with no task,
+ * Interrupts the track info task on cancel and clears pending state and the progress dialog; with no task,
  * does nothing.
  */
 final class Radio16432CancelTaskListener implements DialogInterface.OnCancelListener {
@@ -20,7 +20,7 @@ final class Radio16432CancelTaskListener implements DialogInterface.OnCancelList
       radio.trackInfoTask.cancel(true);
       radio.trackInfoTask = null;
       radio.trackInfoItem = null;
-      radio.removeDialog(3);
+      radio.removeDialog(Radio16432.DIALOG_GETTING_TRACK_INFO);
     }
   }
 }

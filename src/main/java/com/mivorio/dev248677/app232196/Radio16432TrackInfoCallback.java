@@ -1,7 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Fills track info from media metadata, then swaps dialog 3 for dialog 2; null metadata leaves
+ * Fills track info from media metadata, then swaps the progress dialog for the track-info dialog; null metadata leaves
  * artist, album and year empty.
  */
 final class Radio16432TrackInfoCallback implements TrackInfoCallback {
@@ -17,7 +17,7 @@ final class Radio16432TrackInfoCallback implements TrackInfoCallback {
 
   @Override
   public final void onTrackInfo(TrackMetadata metadata) {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16432.DIALOG_GETTING_TRACK_INFO);
     radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (metadata != null) {
@@ -35,7 +35,7 @@ final class Radio16432TrackInfoCallback implements TrackInfoCallback {
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.trackInfoTask = null;
-    radio.showDialog(2);
+    radio.showDialog(Radio16432.DIALOG_TRACK_INFO);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev248677.app232196;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and tells the user no track info could be found.
+ * Closes the progress dialog and tells the user no track info could be found.
  */
 final class Radio16432TrackInfoErrorToast implements Runnable {
 
@@ -15,7 +15,7 @@ final class Radio16432TrackInfoErrorToast implements Runnable {
 
 	@Override
   public final void run() {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16432.DIALOG_GETTING_TRACK_INFO);
     Toast.makeText(radio,
       "Unable to get track info for that item.",
       Toast.LENGTH_LONG).show();

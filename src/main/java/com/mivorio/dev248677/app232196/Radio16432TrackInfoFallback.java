@@ -1,7 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Shows dialog 2 with only title and description set; artist, album, year and stream fields are
+ * Shows the track-info dialog with only title and description set; artist, album, year and stream fields are
  * cleared so no earlier item's values remain.
  */
 final class Radio16432TrackInfoFallback implements Runnable {
@@ -17,7 +17,7 @@ final class Radio16432TrackInfoFallback implements Runnable {
 
 	@Override
   public final void run() {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16432.DIALOG_GETTING_TRACK_INFO);
     radio.trackInfoItem = null;
     radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class Radio16432TrackInfoFallback implements Runnable {
     radio.trackInfoDescription = item.getDescription();
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.showDialog(2);
+    radio.showDialog(Radio16432.DIALOG_TRACK_INFO);
     Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

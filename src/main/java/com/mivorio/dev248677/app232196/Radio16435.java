@@ -1331,8 +1331,8 @@ public class Radio16435 extends SherlockListActivity implements View.OnClickList
 	}
 
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     @Override
     protected Dialog onCreateDialog(int id) {

@@ -58,8 +58,8 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
     private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
     private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     boolean showingTrackInfo;
     int trackInfoScrollY;

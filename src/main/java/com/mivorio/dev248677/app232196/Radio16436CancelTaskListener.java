@@ -13,7 +13,7 @@ final class Radio16436CancelTaskListener
 
   /**
    * Does nothing if no request exists. Otherwise cancel(true) may interrupt the worker thread
-   * before the state and dialog 3 are cleaned up.
+   * before the state and the progress dialog are cleaned up.
    */
   public final void onCancel(DialogInterface dialoginterface)
   {
@@ -22,7 +22,7 @@ final class Radio16436CancelTaskListener
       radio.trackInfoTask.cancel(true);
       radio.enableOrientationChange();
       radio.finishTrackInfoRequest();
-      radio.removeDialog(3);
+      radio.removeDialog(Radio16436.DIALOG_GETTING_TRACK_INFO);
     }
   }
 

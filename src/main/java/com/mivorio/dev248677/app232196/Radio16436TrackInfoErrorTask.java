@@ -16,7 +16,7 @@ final class Radio16436TrackInfoErrorTask
    */
   public final void run()
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16436.DIALOG_GETTING_TRACK_INFO);
     radio.finishTrackInfoRequest();
     radio.enableOrientationChange();
     radio.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class Radio16436TrackInfoErrorTask
     radio.trackInfoDescription = item.getDescription();
     radio.updateTrackInfoLayout();
     radio.showingTrackInfo = true;
-    radio.showDialog(2);
+    radio.showDialog(Radio16436.DIALOG_TRACK_INFO);
     Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 

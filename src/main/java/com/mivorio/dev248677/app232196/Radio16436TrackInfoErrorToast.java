@@ -12,12 +12,12 @@ final class Radio16436TrackInfoErrorToast
   }
 
   /**
-   * Drops dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+   * Drops the progress dialog and shows a long toast.
    */
   public final void run()
   {
-    radio.removeDialog(3);
-    Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+    radio.removeDialog(Radio16436.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
   }
 
   final Radio16436 radio;

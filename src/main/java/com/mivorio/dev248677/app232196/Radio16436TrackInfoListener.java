@@ -16,7 +16,7 @@ final class Radio16436TrackInfoListener
    */
   public final void onTrackInfo(TrackMetadata trackmetadata)
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16436.DIALOG_GETTING_TRACK_INFO);
     radio.finishTrackInfoRequest();
     radio.trackInfoTitle = item.getTitle();
     if (trackmetadata != null)
@@ -37,7 +37,7 @@ final class Radio16436TrackInfoListener
     radio.updateTrackInfoLayout();
     radio.showingTrackInfo = true;
     radio.enableOrientationChange();
-    radio.showDialog(2);
+    radio.showDialog(Radio16436.DIALOG_TRACK_INFO);
     Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 

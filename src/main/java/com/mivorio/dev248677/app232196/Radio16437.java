@@ -58,8 +58,8 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 	 * Dialog ids for showDialog, onCreateDialog and onPrepareDialog.
 	 */
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
 	
 	/**
 	 * Group ids say which action was picked; the item id holds the row position.
@@ -167,7 +167,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 			}
 			// Restores the scroll position written by saveListPosition; with nothing saved, both
 			// default to 0 and the list starts at the top.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int top = prefs.getInt("listTop", 0);
@@ -216,7 +216,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		if (sp != null) {
 			sp.setPlaylistMode(mode);
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev248677.app232196.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev248677.app232196.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -239,7 +239,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev248677.app232196.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev248677.app232196.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -16,7 +16,7 @@ final class Radio16437StreamInfoListener
    */
   public final void onStreamInfo(StreamStatus streamstatus)
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16437.GET_TRACK_INFO_DIALOG);
     radio.trackInfoItem = null;
     if (streamstatus != null && streamstatus != StreamStatus.empty())
     {
@@ -53,7 +53,7 @@ final class Radio16437StreamInfoListener
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.trackInfoTask = null;
-    radio.showDialog(2);
+    radio.showDialog(Radio16437.TRACK_INFO_DIALOG);
     Analytics.logEvent("Radio", "Show Track Info", "7.html");
   }
 

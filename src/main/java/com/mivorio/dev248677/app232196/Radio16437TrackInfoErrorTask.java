@@ -16,7 +16,7 @@ final class Radio16437TrackInfoErrorTask
    */
   public final void run()
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16437.GET_TRACK_INFO_DIALOG);
     radio.trackInfoItem = null;
     radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class Radio16437TrackInfoErrorTask
     radio.trackInfoDescription = item.getDescription();
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.showDialog(2);
+    radio.showDialog(Radio16437.TRACK_INFO_DIALOG);
     Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 

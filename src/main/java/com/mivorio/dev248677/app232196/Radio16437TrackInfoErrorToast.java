@@ -12,12 +12,12 @@ final class Radio16437TrackInfoErrorToast
   }
 
   /**
-   * Drops dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+   * Drops the progress dialog and shows a long toast.
    */
   public final void run()
   {
-    radio.removeDialog(3);
-    Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+    radio.removeDialog(Radio16437.GET_TRACK_INFO_DIALOG);
+    Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
   }
 
   final Radio16437 radio;

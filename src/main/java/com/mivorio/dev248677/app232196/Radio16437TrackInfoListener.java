@@ -16,7 +16,7 @@ final class Radio16437TrackInfoListener
    */
   public final void onTrackInfo(TrackMetadata trackmetadata)
   {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16437.GET_TRACK_INFO_DIALOG);
     radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (trackmetadata != null)
@@ -36,7 +36,7 @@ final class Radio16437TrackInfoListener
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.trackInfoTask = null;
-    radio.showDialog(2);
+    radio.showDialog(Radio16437.TRACK_INFO_DIALOG);
     Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 

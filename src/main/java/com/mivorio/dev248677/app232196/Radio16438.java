@@ -45,8 +45,8 @@ import java.io.IOException;
 
 public class Radio16438 extends SherlockListActivity implements View.OnClickListener {
 	private final static int DIALOG_ABOUT = 0;
-	private final static int DIALOG_TRACK_INFO = 2;
-	private final static int DIALOG_TRACK_INFO_PROGRESS = 3;
+	final static int DIALOG_TRACK_INFO = 2;
+	final static int DIALOG_TRACK_INFO_PROGRESS = 3;
 	
 	private final static String BUNDLE_TRACK_INFO_TITLE = "TrackInfoTitle";
 	private final static String BUNDLE_TRACK_INFO_ALBUM = "TrackInfoAlbum";

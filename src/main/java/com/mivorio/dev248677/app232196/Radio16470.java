@@ -29,8 +29,8 @@ import com.actionbarsherlock.app.SherlockListActivity;
  * Radio16470TrackInfoListener, Radio16470CacheConnection and Radio16470_PlaylistManager.
  */
 public class Radio16470 extends SherlockListActivity implements View.OnClickListener {
-	private final static int DIALOG_TRACK_INFO = 2;
-	private final static int DIALOG_TRACK_INFO_PROGRESS = 3;
+	final static int DIALOG_TRACK_INFO = 2;
+	final static int DIALOG_TRACK_INFO_PROGRESS = 3;
 
 	// Variables used for download and cache feature. The cache is off, as in every station
 	// screen: nothing binds audioCacheServiceConnection.

@@ -15,8 +15,8 @@ final class Radio16470TrackInfoListener implements StreamInfoCallback {
 	
 	@Override
 	public final void onStreamInfo(StreamStatus status) {
-		// Dialog 3 is removed before dialog 2 shows the result.
-		radio.removeDialog(3);
+		// The progress dialog is removed before the track-info dialog shows the result.
+		radio.removeDialog(Radio16470.DIALOG_TRACK_INFO_PROGRESS);
 		radio.trackInfoItem = null;
 		if (status != null && status != StreamStatus.empty()) {
 			String endline = System.getProperty("line.separator");
@@ -53,7 +53,7 @@ final class Radio16470TrackInfoListener implements StreamInfoCallback {
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.fetchTask = null;
-		radio.showDialog(2);
+		radio.showDialog(Radio16470.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Fills the track-info fields from media metadata and shows dialog 2.
+ * Fills the track-info fields from media metadata and shows the track-info dialog.
  */
 final class RadioMetadataCallback16435 implements TrackInfoCallback {
     final Radio16435 radio;
@@ -9,7 +9,7 @@ final class RadioMetadataCallback16435 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackMetadata trackMetadata) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio16435.DIALOG_GETTING_TRACK_INFO);
         Radio16435.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata gives empty artist, album and year; the title and description always come
@@ -29,7 +29,7 @@ final class RadioMetadataCallback16435 implements TrackInfoCallback {
         Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         Radio16435.clearTrackInfoTask(this.radio);
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio16435.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 

@@ -14,7 +14,7 @@ final class RadioMetadataListener implements TrackInfoCallback {
 	
 	@Override
 	public final void onTrackInfo(TrackMetadata metadata) {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio16438.DIALOG_TRACK_INFO_PROGRESS);
 		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year blank.
@@ -33,7 +33,7 @@ final class RadioMetadataListener implements TrackInfoCallback {
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.fetchTask = null;
-		radio.showDialog(2);
+		radio.showDialog(Radio16438.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Fills the track-info fields from a stream status reply and shows dialog 2.
+ * Fills the track-info fields from a stream status reply and shows the track-info dialog.
  */
 final class RadioStatusCallback16435 implements StreamInfoCallback {
     final Radio16435 radio;
@@ -9,8 +9,8 @@ final class RadioStatusCallback16435 implements StreamInfoCallback {
 
     @Override
     public final void onStreamInfo(StreamStatus streamStatus) {
-        // Dialog 3 is removed on both paths, with or without a usable reply.
-        this.radio.removeDialog(3);
+        // The progress dialog is removed on both paths, with or without a usable reply.
+        this.radio.removeDialog(Radio16435.DIALOG_GETTING_TRACK_INFO);
         Radio16435.clearTrackInfoItem(this.radio);
         // A null or empty status falls back to the item's title alone, with no status block.
         if (streamStatus != null && streamStatus != StreamStatus.empty()) {
@@ -42,7 +42,7 @@ final class RadioStatusCallback16435 implements StreamInfoCallback {
         Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         Radio16435.clearTrackInfoTask(this.radio);
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio16435.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 

@@ -15,8 +15,8 @@ final class RadioTrackInfoListener implements StreamInfoCallback {
 	
 	@Override
 	public final void onStreamInfo(StreamStatus status) {
-		// Removes dialog 3 before dialog 2 is shown with the result.
-		radio.removeDialog(3);
+		// Removes the progress dialog before the track-info dialog is shown with the result.
+		radio.removeDialog(Radio16438.DIALOG_TRACK_INFO_PROGRESS);
 		radio.trackInfoItem = null;
 		if (status != null && status != StreamStatus.empty()) {
 			String endline = System.getProperty("line.separator");
@@ -52,7 +52,7 @@ final class RadioTrackInfoListener implements StreamInfoCallback {
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.fetchTask = null;
-		radio.showDialog(2);
+		radio.showDialog(Radio16438.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
 	}
 

@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio16438.DIALOG_TRACK_INFO_PROGRESS);
 		radio.trackInfoItem = null;
 		// Here the refresh runs before the fields are set. The listeners refresh after
 		// prepareTrackInfo.
@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio16438.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 

@@ -3,15 +3,15 @@ package com.mivorio.dev248677.app232196;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast (1 is LENGTH_LONG).
+ * Removes the progress dialog and shows a long toast.
  */
 final class TrackInfoErrorToast implements Runnable {
     final Radio16435 radio;
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
-        Toast.makeText(this.radio, "Unable to get track info for that item.", 1).show();
+        this.radio.removeDialog(Radio16435.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     TrackInfoErrorToast(Radio16435 radio16435) {

@@ -11,8 +11,8 @@ final class TrackInfoFailedRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Dismisses dialog 3 and tells the user with a long toast.
-		radio.removeDialog(3);
+		// Dismisses the progress dialog and tells the user with a long toast.
+		radio.removeDialog(Radio16438.DIALOG_TRACK_INFO_PROGRESS);
 		Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 

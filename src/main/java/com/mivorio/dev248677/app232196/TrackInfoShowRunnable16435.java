@@ -1,7 +1,7 @@
 package com.mivorio.dev248677.app232196;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and description; every other field is
+ * Fallback that shows the track-info dialog with only the item's title and description; every other field is
  * cleared.
  */
 final class TrackInfoShowRunnable16435 implements Runnable {
@@ -10,7 +10,7 @@ final class TrackInfoShowRunnable16435 implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio16435.DIALOG_GETTING_TRACK_INFO);
         Radio16435.clearTrackInfoItem(this.radio);
         Radio16435.clearTrackInfoTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -21,7 +21,7 @@ final class TrackInfoShowRunnable16435 implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         Radio16435.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio16435.DIALOG_TRACK_INFO);
         // The analytics label marks this as the AssetFileDescriptor error path.
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

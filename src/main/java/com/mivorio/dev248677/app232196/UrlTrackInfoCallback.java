@@ -16,7 +16,7 @@ final class UrlTrackInfoCallback implements StreamInfoCallback {
 
   @Override
   public final void onStreamInfo(StreamStatus status) {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio16432.DIALOG_GETTING_TRACK_INFO);
     radio.trackInfoItem = null;
     if (status != null && status != StreamStatus.empty()) {
       String lineFeed = System.getProperty("line.separator");
@@ -49,7 +49,7 @@ final class UrlTrackInfoCallback implements StreamInfoCallback {
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.trackInfoTask = null;
-    radio.showDialog(2);
+    radio.showDialog(Radio16432.DIALOG_TRACK_INFO);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }
 }
