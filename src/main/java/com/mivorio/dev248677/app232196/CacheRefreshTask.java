@@ -15,88 +15,88 @@ final class CacheRefreshTask extends AsyncTask
   {
   }
 
-  protected final Object doInBackground(Object aobj[])
+  protected final Object doInBackground(Object params[])
   {
-    boolean flag3;
+    boolean changed;
     // Without a playlist or a cache service there is nothing to reconcile, so the result is false.
     if (radio.playlist != null && radio.audioCacheService != null)
     {
-      boolean flag1 = CacheSettings.isCacheEnabled();
-      boolean flag = CacheSettings.isDownloadEnabled();
-      flag3 = false;
+      boolean keepCompleted = CacheSettings.isCacheEnabled();
+      boolean autoDownload = CacheSettings.isDownloadEnabled();
+      changed = false;
       if (radio.audioService != null)
       {
         // The service's current item only counts when the service plays this same playlist;
         // otherwise an empty item stands in for it.
-        boolean flag4 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-        AudioItem audioitem;
-        if (flag4)
-          audioitem = radio.audioService.getCurrentItem();
+        boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        AudioItem currentItem;
+        if (samePlaylist)
+          currentItem = radio.audioService.getCurrentItem();
         else
-          audioitem = AudioItem.empty();
+          currentItem = AudioItem.empty();
         int j = radio.playlist.size();
         // Cancellation is checked per entry, so it stops the scan early. Null entries are skipped.
         for (int i = 0; i < j && !isCancelled(); i++)
         {
-          AudioItem audioitem1 = radio.playlist.getItem(i);
-          if (audioitem1 != null)
+          AudioItem item = radio.playlist.getItem(i);
+          if (item != null)
           {
-            String s1 = audioitem1.getUri();
-            boolean flag5 = audioitem1.isSameAs(audioitem);
-            if (radio.audioCacheService.contains(s1))
+            String trackId = item.getUri();
+            boolean sameItem = item.isSameAs(currentItem);
+            if (radio.audioCacheService.contains(trackId))
             {
-              CacheItem cacheitem = radio.audioCacheService.getItem(s1);
-              if (cacheitem.isAvailable())
+              CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
+              if (cacheItem.isAvailable())
               {
-                boolean flag6;
-                // A cached file is marked unavailable unless caching is on and suppressAutoPurge
+                boolean keep;
+                // A cached file is marked unavailable unless caching is on and isCached
                 // keeps it.
-                if (flag1)
-                  flag6 = radio.suppressAutoPurge(s1);
+                if (keepCompleted)
+                  keep = radio.isCached(trackId);
                 else
-                  flag6 = false;
-                if (!flag6)
+                  keep = false;
+                if (!keep)
                 {
-                  radio.audioCacheService.setAvailable(s1, false);
-                  flag3 = true;
+                  radio.audioCacheService.setAvailable(trackId, false);
+                  changed = true;
                 }
               }
-              CacheState cachestate = cacheitem.getState();
-              if (flag && cachestate == CacheState.QUEUED)
+              CacheState cacheState = cacheItem.getState();
+              if (autoDownload && cacheState == CacheState.QUEUED)
               {
                 // Precaching only downloads queued entries that are cacheable and not streams.
-                if (audioitem1.isDownloadable() && !audioitem1.getMode().isLive())
-                  radio.audioCacheService.download(audioitem1.getUri(), false, false);
+                if (item.isDownloadable() && !item.getMode().isLive())
+                  radio.audioCacheService.download(item.getUri(), false, false);
               }
-              else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag4 || !flag5))
+              else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !sameItem))
               {
                 // An entry still marked playing or streaming is reset unless it is the service's
                 // current item in this playlist.
-                radio.audioCacheService.setStatus(s1, CacheState.STOPPED);
-                flag3 = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
+                changed = true;
               }
             }
-            // The current item's status follows the service. flag3 is set even when the status is
+            // The current item's status follows the service. changed is set even when the status is
             // unchanged, so a playing or paused item always triggers a refresh.
-            if (flag4 && flag5)
+            if (samePlaylist && sameItem)
             {
               if (radio.audioService.isPlaying())
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.audioCacheService.setStatus(s1, CacheState.STREAMING);
-                  flag3 = true;
+                  radio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
+                  changed = true;
                 }
                 else
                 {
-                  radio.audioCacheService.setStatus(s1, CacheState.PLAYING);
-                  flag3 = true;
+                  radio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
+                  changed = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.audioCacheService.setStatus(s1, CacheState.PAUSED);
-                flag3 = true;
+                radio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
+                changed = true;
               }
             }
           }
@@ -108,21 +108,21 @@ final class CacheRefreshTask extends AsyncTask
         int k = radio.playlist.size();
         for (int i = 0; i < k && !isCancelled(); i++)
         {
-          AudioItem audioitem2 = radio.playlist.getItem(i);
-          if (audioitem2 != null)
+          AudioItem item = radio.playlist.getItem(i);
+          if (item != null)
           {
-            String s = audioitem2.getUri();
-            if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isAvailable())
+            String trackId = item.getUri();
+            if (radio.audioCacheService.contains(trackId) && radio.audioCacheService.getItem(trackId).isAvailable())
             {
-              boolean flag7;
-              if (flag1)
-                flag7 = radio.suppressAutoPurge(s);
+              boolean keep;
+              if (keepCompleted)
+                keep = radio.isCached(trackId);
               else
-                flag7 = false;
-              if (!flag7)
+                keep = false;
+              if (!keep)
               {
-                radio.audioCacheService.setAvailable(s, false);
-                flag3 = true;
+                radio.audioCacheService.setAvailable(trackId, false);
+                changed = true;
               }
             }
           }
@@ -131,24 +131,24 @@ final class CacheRefreshTask extends AsyncTask
     }
     else
     {
-      flag3 = false;
+      changed = false;
     }
-    return new Boolean(flag3);
+    return new Boolean(changed);
   }
 
   protected final void onCancelled()
   {
   }
 
-  protected final void onPostExecute(Object obj)
+  protected final void onPostExecute(Object result)
   {
-    Boolean boolean1 = (Boolean)obj;
+    Boolean changed = (Boolean)result;
     // A cancelled task never touches the list, and a missing adapter is tolerated.
-    if (!isCancelled() && boolean1.booleanValue())
+    if (!isCancelled() && changed.booleanValue())
     {
-      BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-      if (baseadapter != null)
-        baseadapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 }

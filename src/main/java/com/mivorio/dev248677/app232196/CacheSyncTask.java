@@ -14,59 +14,59 @@ final class CacheSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		boolean result = false;
 		if (radio.playlist != null && radio.audioCache != null) {
-			boolean offlineMode = CacheSettings.isCacheEnabled();
-			boolean preaching = CacheSettings.isDownloadEnabled();
+			boolean keepCompleted = CacheSettings.isCacheEnabled();
+			boolean autoDownload = CacheSettings.isDownloadEnabled();
 			if (radio.audioService != null) {
 				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service holds a different playlist, an empty item is used so that no
 				// entry matches as playing.
-				AudioItem player = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
+				AudioItem currentItem = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
 				int listSize = radio.playlist.size();
 				// Checking isCancelled on each item lets a cancel stop the pass early.
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getUri();
-						boolean playing = item.isSameAs(player);
-						if (radio.audioCache.contains(path)) {
-							CacheItem cacheItem = radio.audioCache.getItem(path);
+						String trackId = item.getUri();
+						boolean sameItem = item.isSameAs(currentItem);
+						if (radio.audioCache.contains(trackId)) {
+							CacheItem cacheItem = radio.audioCache.getItem(trackId);
 							if (cacheItem.isAvailable()) {
 								// An available entry stays available only when offline mode is on
 								// and the item is busy; otherwise it is marked unavailable.
-								boolean use = offlineMode && radio.isCached(path);
-								if (!use) {
-									radio.audioCache.setAvailable(path, false);
+								boolean keep = keepCompleted && radio.isCached(trackId);
+								if (!keep) {
+									radio.audioCache.setAvailable(trackId, false);
 									result = true;
 								}
 							}
 							CacheState status = cacheItem.getState();
 							// Queued entries start downloading only when preload is on and the
 							// source is not local.
-							if (preaching && status == CacheState.QUEUED) {
+							if (autoDownload && status == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getMode().isLive()) {
 									radio.audioCache.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 								// A leftover PLAYING or STREAMING mark on any item other than the
 								// current one is reset to STOPPED.
-								if (!samePlaylist || !playing) {
-									radio.audioCache.setStatus(path, CacheState.STOPPED);
+								if (!samePlaylist || !sameItem) {
+									radio.audioCache.setStatus(trackId, CacheState.STOPPED);
 									result = true;
 								}
 							}
 						}
 						
 						// This runs even when the cache has no entry for the path.
-						if (samePlaylist && playing) {
+						if (samePlaylist && sameItem) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCache.setStatus(path, CacheState.STREAMING);
+									radio.audioCache.setStatus(trackId, CacheState.STREAMING);
 								} else {
-									radio.audioCache.setStatus(path, CacheState.PLAYING);
+									radio.audioCache.setStatus(trackId, CacheState.PLAYING);
 								}
 								result = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCache.setStatus(path, CacheState.PAUSED);
+								radio.audioCache.setStatus(trackId, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -79,13 +79,13 @@ final class CacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getUri();
-						if (radio.audioCache.contains(path)) {
-							CacheItem cacheItem = radio.audioCache.getItem(path);
+						String trackId = item.getUri();
+						if (radio.audioCache.contains(trackId)) {
+							CacheItem cacheItem = radio.audioCache.getItem(trackId);
 							if (cacheItem.isAvailable()) {
-								boolean use = offlineMode && radio.isCached(path);
-								if (!use) {
-									radio.audioCache.setAvailable(path, false);
+								boolean keep = keepCompleted && radio.isCached(trackId);
+								if (!keep) {
+									radio.audioCache.setAvailable(trackId, false);
 									result = true;
 								}
 							}	

@@ -11,14 +11,14 @@ final class ProgressUpdateRunnable16435 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int n = this.radio.audioService.getPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 means none; the seek bar still gets -1, and the time text reads
                 // "0:00".
-                if (n != -1) {
-                    this.radio.seekBar.setProgress(n);
-                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(position));
                 } else {
-                    this.radio.seekBar.setProgress(n);
+                    this.radio.seekBar.setProgress(position);
                     Radio16435.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
@@ -28,9 +28,9 @@ final class ProgressUpdateRunnable16435 implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and currentTimeView does the
                 // reposting, so it must be set on this path.
-                int n = this.radio.audioService.getPosition();
-                if (n != -1) {
-                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(n));
+                int position = this.radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio16435.showTimeText(this.radio, Radio16435.formatPosition(position));
                 } else {
                     Radio16435.showTimeText(this.radio, "0:00");
                 }

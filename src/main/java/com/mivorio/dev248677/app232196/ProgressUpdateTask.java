@@ -19,24 +19,24 @@ final class ProgressUpdateTask
       return;
     if (radio.seekBar != null)
     {
-      int j = radio.audioService.getPosition();
+      int position = radio.audioService.getPosition();
       // -1 means no position, and the text falls back to "0:00".
-      if (j != -1)
+      if (position != -1)
       {
-        radio.seekBar.setProgress(j);
-        radio.setTimeText(TimeFormatter.format(j));
+        radio.seekBar.setProgress(position);
+        radio.setTimeText(TimeFormatter.format(position));
       } else
       {
-        radio.seekBar.setProgress(j);
+        radio.seekBar.setProgress(position);
         radio.setTimeText("0:00");
       }
       if (radio.audioService.isPlaying())
         radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
     } else
     {
-      int i = radio.audioService.getPosition();
-      if (i != -1)
-        radio.setTimeText(TimeFormatter.format(i));
+      int position = radio.audioService.getPosition();
+      if (position != -1)
+        radio.setTimeText(TimeFormatter.format(position));
       else
         radio.setTimeText("0:00");
       if (radio.audioService.isPlaying())

@@ -132,7 +132,7 @@ public class Radio16436 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Whether the cached file of the URI exists; false without a bound cache service. */
-    final boolean suppressAutoPurge(final String uri) {
+    final boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getPath(uri)).exists();
     }

@@ -160,9 +160,9 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio16437));
 			}
 			else {
-				PlaylistAdapter pdapter = (PlaylistAdapter)getListAdapter();
-				if (pdapter != null) {
-					pdapter.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// Restores the scroll position written by saveListPosition; with nothing saved, both

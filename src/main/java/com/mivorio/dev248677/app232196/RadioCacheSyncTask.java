@@ -14,59 +14,59 @@ final class RadioCacheSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		boolean result = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean offlineMode = CacheSettings.isCacheEnabled();
-			boolean preaching = CacheSettings.isDownloadEnabled();
+			boolean keepCompleted = CacheSettings.isCacheEnabled();
+			boolean autoDownload = CacheSettings.isDownloadEnabled();
 			if (radio.audioService != null) {
 				boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// A different service playlist yields an empty item, so nothing here counts as
 				// playing.
-				AudioItem player = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
+				AudioItem currentItem = (samePlaylist? radio.audioService.getCurrentItem(): AudioItem.empty());
 				int listSize = radio.playlist.size();
 				// Cancellation is checked before each item so the pass can stop early.
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getUri();
-						boolean playing = item.isSameAs(player);
-						if (radio.audioCacheService.contains(path)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(path);
+						String trackId = item.getUri();
+						boolean sameItem = item.isSameAs(currentItem);
+						if (radio.audioCacheService.contains(trackId)) {
+							CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
 							if (cacheItem.isAvailable()) {
 								// An available entry is kept only when offline mode is on and the
 								// item is busy; otherwise it becomes unavailable.
-								boolean use = offlineMode && radio.isDownloaded(path);
-								if (!use) {
-									radio.audioCacheService.setAvailable(path, false);
+								boolean keep = keepCompleted && radio.isDownloaded(trackId);
+								if (!keep) {
+									radio.audioCacheService.setAvailable(trackId, false);
 									result = true;
 								}
 							}
 							CacheState status = cacheItem.getState();
 							// A queued entry is downloaded only with preload on and a source that
 							// is not local.
-							if (preaching && status == CacheState.QUEUED) {
+							if (autoDownload && status == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getMode().isLive()) {
 									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark left on a non-current item is reset
 								// to STOPPED.
-								if (!samePlaylist || !playing) {
-									radio.audioCacheService.setStatus(path, CacheState.STOPPED);
+								if (!samePlaylist || !sameItem) {
+									radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 									result = true;
 								}
 							}
 						}
 						
 						// This also applies to paths that have no cache entry.
-						if (samePlaylist && playing) {
+						if (samePlaylist && sameItem) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setStatus(path, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 								} else {
-									radio.audioCacheService.setStatus(path, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 								}
 								result = true;
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setStatus(path, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -79,13 +79,13 @@ final class RadioCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < listSize && !isCancelled(); ++i) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String path = item.getUri();
-						if (radio.audioCacheService.contains(path)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(path);
+						String trackId = item.getUri();
+						if (radio.audioCacheService.contains(trackId)) {
+							CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
 							if (cacheItem.isAvailable()) {
-								boolean use = offlineMode && radio.isDownloaded(path);
-								if (!use) {
-									radio.audioCacheService.setAvailable(path, false);
+								boolean keep = keepCompleted && radio.isDownloaded(trackId);
+								if (!keep) {
+									radio.audioCacheService.setAvailable(trackId, false);
 									result = true;
 								}
 							}	
