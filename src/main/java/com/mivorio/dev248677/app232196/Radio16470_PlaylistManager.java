@@ -314,7 +314,7 @@ public class Radio16470_PlaylistManager extends IntentService {
 			/**************** SAVE ****************/
 			} else if ("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist((Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST"),
+				savePlaylist(intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST"),
 						intent.getStringExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.FILENAME"));
 			/**************** CANCEL ****************/
 			} else if ("com.mivorio.dev248677.app232196.Radio16470.PlaylistManager.action.CANCEL".equals(action)) {
