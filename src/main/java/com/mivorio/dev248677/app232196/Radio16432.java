@@ -1164,7 +1164,7 @@ public class Radio16432 extends SherlockListActivity implements View.OnClickList
 			if (showingTrackInfo) {
 				createTrackInfoDialog=true;
 			}
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				createTrackInfoDialog=true;
 			}

@@ -1735,7 +1735,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				boolean playlistBeingPlayed = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
-				Playlist loaded = (Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+				Playlist loaded = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 				if (loaded != null) {
 					radio.playlist = loaded;
 					radio.playlist.setRepeatMode(repeatMode);
@@ -1763,7 +1763,7 @@ public class Radio16433 extends SherlockListActivity implements View.OnClickList
 				boolean playlistBeingPlayed = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
-				Playlist expanded = (Playlist) intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+				Playlist expanded = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 				if (expanded != null) {
 					radio.playlist = expanded;
 					radio.playlist.setRepeatMode(repeatMode);

@@ -1039,7 +1039,7 @@ public class Radio16437 extends SherlockListActivity implements View.OnClickList
 		boolean gettingAlbumArt = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info that was showing or still being fetched when the state was saved counts
 			// as pending album art, which sets the load age to 0 below.
 			gettingAlbumArt = showingTrackInfo;

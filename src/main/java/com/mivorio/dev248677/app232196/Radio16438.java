@@ -1018,7 +1018,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		boolean bGettingTrackInfo = false;
     	if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(BUNDLE_SHOWING_TRACK_INFO);
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable(BUNDLE_TRACK_INFO_ITEM);
+			trackInfoItem = savedInstanceState.getParcelable(BUNDLE_TRACK_INFO_ITEM);
 			if (trackInfoItem != null) {
 				bGettingTrackInfo = true;
 			}
@@ -1538,7 +1538,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// The list state is held until onResume and applied once there, then cleared.
-		listState = (Parcelable)savedInstanceState.getParcelable(BUNDLE_LIST_STATE);
+		listState = savedInstanceState.getParcelable(BUNDLE_LIST_STATE);
 	}
 	
 	private Parcelable listState;
@@ -1863,7 +1863,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 		    	
-		    	Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+		    	Playlist playlist = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 		    	if (playlist != null) {
 			    	radio.playlist = playlist;
 			    	radio.playlist.setRepeatMode(repeatMode);
@@ -1899,7 +1899,7 @@ public class Radio16438 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.getPlaylistMode();
 		    	
-		    	Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+		    	Playlist playlist = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 		    	if (playlist != null) {
 			    	radio.playlist = playlist;
 			    	radio.playlist.setRepeatMode(repeatMode);

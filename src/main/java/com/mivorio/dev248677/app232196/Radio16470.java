@@ -598,7 +598,7 @@ public class Radio16470 extends SherlockListActivity implements View.OnClickList
 				radio.expandPlaylist();
 				return;
 			}
-			Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
+			Playlist playlist = intent.getParcelableExtra("com.mivorio.dev248677.app232196.PlaylistManager.extra.PLAYLIST");
 			if (playlist != null) {
 				// PLAYLIST_LOADED or PLAYLIST_EXPANDED: the list shows the new playlist. When the
 				// service already plays this playlist, the list and controls follow the service's.
