@@ -6,9 +6,9 @@ package com.mivorio.dev248677.app232196;
  */
 final class SwitchMapsAlt
 {
-  static final int[] $SwitchMap$com$mivorio$dev248677$app232196$ErrorType = new int[PlaylistStatus.values().length];
-  static final int[] $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState;
-  static final int[] $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode;
+  static final int[] PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
+  static final int[] PLAYBACK_STATE;
+  static final int[] REPEAT_MODE;
 
   /**
    * Listed constants map to 1, 2, 3 (and 4 for PlaybackState). Unlisted constants keep 0, which
@@ -19,54 +19,54 @@ final class SwitchMapsAlt
   {
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignored) { }
-    $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState = new int[PlaybackState.values().length];
+    PLAYBACK_STATE = new int[PlaybackState.values().length];
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError ignored) { }
-    try
-    {
-      $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+      PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+      PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-    }
-    catch (NoSuchFieldError ignored) { }
-    $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode = new int[RepeatMode.values().length];
-    try
-    {
-      $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+      PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+    }
+    catch (NoSuchFieldError ignored) { }
+    REPEAT_MODE = new int[RepeatMode.values().length];
+    try
+    {
+      REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignored) { }
     try
     {
-      $SwitchMap$com$mivorio$dev248677$app232196$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError ignored) { }
+    try
+    {
+      REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignored) { }
   }
