@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The first-commit parts that nothing in the app calls yet, each doing its job when called. */
+/** The library parts that nothing in the app calls yet, each doing its job when called. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
@@ -55,7 +55,7 @@ public class LibraryPartsTest {
         List<AppScore> apps = new ArrayList<>(Arrays.asList(a, b, c));
         // Oldest first; the unknown package uses up no decay step.
         List<ComponentTimeWeightKey> history = Arrays.asList(entry("a", 1), entry("c", 2), entry("x", 3), entry("b", 4));
-        new AppRanker(null, (byte) 0).onListsReady(apps, history);
+        new AppRanker(null).onListsReady(apps, history);
         assertEquals(Arrays.asList(b, c, a), apps);
         assertEquals(0.95f, c.weight, 1e-6f);
         assertEquals(0.95f * 0.95f, a.weight, 1e-6f);
