@@ -4,6 +4,6 @@ package com.mivorio.dev248677.app232196;
 import android.webkit.WebViewClient;
 
 final class AdWebViewClient extends WebViewClient {
-    AdWebViewClient(LeadBoltWebView adView, byte marker) {
+    AdWebViewClient(LeadBoltWebView adView) {
     }
 }

@@ -129,7 +129,6 @@ public abstract class AbstractBannerView {
      * Passes the view to the callback's onViewClicked. Does nothing when no callback is set.
      */
     protected final void notifyViewReady(View view) {
-        ViewEventListener cb = callback;
         if (this.callback != null) {
             this.callback.onViewClicked(view);
         }

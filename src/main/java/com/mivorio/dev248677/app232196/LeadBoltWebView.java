@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 
 class LeadBoltWebView extends WebView {
 
-    WeakReference listener;
-    private WeakReference adPopupRef;
+    WeakReference<ViewEventListener> listener;
+    private WeakReference<AdPopup> adPopupRef;
     private String sectionId;
     private boolean loaded = false;
 
@@ -35,29 +35,23 @@ class LeadBoltWebView extends WebView {
     }
 
     public final void loadAd() {
-        String sectionId = this.sectionId;
-        String logMessage = "getHtmlCode(" + sectionId + ")";
-
-
-			this.loadData("<html><meta name=\"viewport\" content=\"user-scalable=no, width=device-width\" />\r\n<body style='margin:0;padding:0;'>\r\n<script type=\"text/javascript\" src=\"http://ad.leadboltads.net/show_app_ad.js?section_id=" + sectionId + "\"></script>\r\n</body></html>", "text/html", "utf-8");
-			
+        this.loadData("<html><meta name=\"viewport\" content=\"user-scalable=no, width=device-width\" />\r\n<body style='margin:0;padding:0;'>\r\n<script type=\"text/javascript\" src=\"http://ad.leadboltads.net/show_app_ad.js?section_id=" + sectionId + "\"></script>\r\n</body></html>", "text/html", "utf-8");
         loaded = true;
         ensureAdPopup();
     }
 
     final void setListener(ViewEventListener listener) {
-        this.listener = new WeakReference(listener);
+        this.listener = new WeakReference<ViewEventListener>(listener);
     }
 
     final void setSectionId(String sectionId) {
-        String logMessage = "setAdSectionId(" + sectionId + ")";
         this.sectionId = sectionId;
     }
 
     @Override
     protected void onFinishInflate() {
         this.setWebChromeClient(new WebChromeClient());
-        this.setWebViewClient(new AdWebViewClient(this, (byte) 0));
+        this.setWebViewClient(new AdWebViewClient(this));
         WebSettings settings = getSettings();
 
         if (settings != null) {
@@ -67,8 +61,7 @@ class LeadBoltWebView extends WebView {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setLightTouchEnabled(true);
             settings.setDomStorageEnabled(true);
-            int sdkVersion = Build.VERSION.SDK_INT;
-            if (sdkVersion <= 7) {
+            if (Build.VERSION.SDK_INT <= 7) {
                 settings.setPluginsEnabled(true);
             } else {
                 settings.setPluginState(WebSettings.PluginState.ON);
@@ -87,7 +80,7 @@ class LeadBoltWebView extends WebView {
         if (hasWindowFocus) {
             ensureAdPopup();
         } else if (adPopupRef != null) {
-            AdPopup adPopup = (AdPopup) adPopupRef.get();
+            AdPopup adPopup = adPopupRef.get();
             if (adPopup != null) {
                 adPopup.cancel();
             }
