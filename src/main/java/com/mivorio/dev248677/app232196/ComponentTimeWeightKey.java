@@ -11,18 +11,18 @@ import java.math.BigDecimal;
 public final class ComponentTimeWeightKey
 {
 
-  public ComponentTimeWeightKey(ComponentName componentname, long l, float f)
+  public ComponentTimeWeightKey(ComponentName component, long time, float weight)
   {
-    component = componentname;
-    time = l;
-    weight = f;
+    this.component = component;
+    this.time = time;
+    this.weight = weight;
   }
 
-  public ComponentTimeWeightKey(String s, long l, float f)
+  public ComponentTimeWeightKey(String flattenedComponent, long time, float weight)
   {
     // unflattenFromString returns null for a malformed name, leaving component null; equals and
     // hashCode both accept that.
-    this(ComponentName.unflattenFromString(s), l, f);
+    this(ComponentName.unflattenFromString(flattenedComponent), time, weight);
   }
 
   public final boolean equals(Object obj)
@@ -31,32 +31,32 @@ public final class ComponentTimeWeightKey
       return true;
     if (obj == null || getClass() != obj.getClass())
       return false;
-    ComponentTimeWeightKey componenttimeweightkey = (ComponentTimeWeightKey)obj;
+    ComponentTimeWeightKey other = (ComponentTimeWeightKey)obj;
     if (component == null)
     {
-      if (componenttimeweightkey.component != null)
+      if (other.component != null)
         return false;
     }
-    else if (!component.equals(componenttimeweightkey.component))
+    else if (!component.equals(other.component))
       return false;
-    boolean flag = true;
-    if (time != componenttimeweightkey.time)
-      flag = false;
+    boolean same = true;
+    if (time != other.time)
+      same = false;
     else
-    if (Float.floatToIntBits(weight) != Float.floatToIntBits(componenttimeweightkey.weight))
-      flag = false;
-    return flag;
+    if (Float.floatToIntBits(weight) != Float.floatToIntBits(other.weight))
+      same = false;
+    return same;
   }
 
   public final int hashCode()
   {
-    int i;
+    int componentHash;
     if (component == null)
-        i = 0;
+        componentHash = 0;
     else
-        i = component.hashCode();
+        componentHash = component.hashCode();
     // Example: a null component, time 1 and weight 0.0f give 31 * (31 * 31 + 1) + 0 = 29822.
-    return 31 * (31 * (i + 31) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight);
+    return 31 * (31 * (componentHash + 31) + (int)(time ^ time >>> 32)) + Float.floatToIntBits(weight);
   }
 
   public final String toString()

@@ -28,9 +28,9 @@ public class DashboardActivity extends SherlockListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         if (position < SCREENS.length) {
             startActivity(new Intent().setClassName(this, getPackageName() + "." + SCREENS[position]));
-        } else if (position == 7) {
+        } else if (position == SCREENS.length) {
             new Call5224().runIntent(this);
-        } else if (position == 8) {
+        } else if (position == SCREENS.length + 1) {
             new Call5225().runIntent(this);
         }
     }

@@ -175,46 +175,37 @@ public final class DashboardAdapter extends BaseAdapter {
         }
 
         if (holder.thumbnailView != null) {
-            int index = position;
-
-            ImageRequest req = new ImageRequest(holder.thumbnailView, index);
+            ImageRequest req = new ImageRequest(holder.thumbnailView, position);
 
             // The tag records the position this thumbnail was requested for. It is cleared once a
             // cached image is set.
-            holder.thumbnailView.setTag(index);
+            holder.thumbnailView.setTag(position);
 
             // Use the cached thumbnail, or queue it for loading
-            String msg = "Load image Adapter : " + this.titles[position] + " " + position;
-
-            Drawable bitmap = null;
-
-            ImageLoader localLoaderTask = this.imageLoader;
+            Drawable drawable = null;
 
             // The image is taken from the cache only when the cache holds this position. Otherwise
             // it is queued for loading.
-            if (localLoaderTask.cache.contains(index)) {
-                bitmap = localLoaderTask.cache.get(index);
-            } else {
-                bitmap = null;
+            if (this.imageLoader.cache.contains(position)) {
+                drawable = this.imageLoader.cache.get(position);
             }
 
-            if (bitmap == null) {
-                ImageLoadTask thisTask = new ImageLoadTask(localLoaderTask);
-                thisTask.index = index;
+            if (drawable == null) {
+                ImageLoadTask thisTask = new ImageLoadTask(this.imageLoader);
+                thisTask.index = position;
                 thisTask.request = req;
-                localLoaderTask.pendingTasks.add(thisTask);
+                this.imageLoader.pendingTasks.add(thisTask);
                 // A Java thread can be started only once, so a finished worker thread is replaced
                 // by a new thread running the same worker.
-                if (localLoaderTask.workerThread.getState() == Thread.State.NEW) {
-                    localLoaderTask.workerThread.start();
-                } else if (localLoaderTask.workerThread.getState() == Thread.State.TERMINATED) {
-                    localLoaderTask.workerThread = new Thread(localLoaderTask.worker);
-                    localLoaderTask.workerThread.start();
+                if (this.imageLoader.workerThread.getState() == Thread.State.NEW) {
+                    this.imageLoader.workerThread.start();
+                } else if (this.imageLoader.workerThread.getState() == Thread.State.TERMINATED) {
+                    this.imageLoader.workerThread = new Thread(this.imageLoader.worker);
+                    this.imageLoader.workerThread.start();
                 }
-                bitmap = null;
             }
-            if (bitmap != null) {
-                holder.thumbnailView.setImageDrawable(bitmap);
+            if (drawable != null) {
+                holder.thumbnailView.setImageDrawable(drawable);
                 holder.thumbnailView.setTag(null);
 
             } else {
